@@ -1,0 +1,5 @@
+package com.daltalin.yuxiang.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
