@@ -26,7 +26,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.daltalin.yuxiang.R;
+import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.LoginModel;
 import com.daltalin.yuxiang.model.OpenLoginModel;
