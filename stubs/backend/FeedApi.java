@@ -355,6 +355,8 @@ final class FeedApi {
         if (me == null) return Reply.fail(2, "请先登录");
         Post p = s.post(q.id("microblog_id"));
         if (p == null) return Reply.fail(2, "该物品不存在或已删除");
+        // insertRecord by the owner of a gift (GiveToAdapter): give it to record_userid
+        if (record && p.userId == me.id && !"2".equals(p.type)) return accept(s, q);
         if ("2".equals(p.type) != record)
             return Reply.fail(2, record ? "这是赠送的物品，请点我想要" : "这是求赠的物品，请点我要送");
         if (p.userId == me.id) return Reply.fail(1, "这是你自己发布的信息");
@@ -452,10 +454,13 @@ final class FeedApi {
             Post p = s.posts.get(r.postId);
             User c = s.users.get(sent ? Store.receiver(r) : Store.giver(r));
             long reviews = s.comments.stream().filter(x -> x.type == 3 && x.postId == p.id).count();
+            // acceptedtype "1": I (the receiver) have reviewed the giver (GiftAdapter shows 已评价)
+            boolean reviewed = s.comments.stream().anyMatch(x -> x.type == 3 && x.postId == p.id
+                    && x.writerId == me && x.reviewType == 0);
             rows.add(obj("record_id", r.id, "microblog_id", str(p.id), "microblog_type", Integer.parseInt(p.type),
                     "mictity", p.title, "micdescirbe", p.desc, "user_nickname", c.nickname,
                     "user_headUrl", url(c.head), "away_userid", str(c.id), "record_userid", str(me),
-                    "overDate", str(r.acceptedAt), "acceptedtype", "2", "reviews", str(reviews)));
+                    "overDate", str(r.acceptedAt), "acceptedtype", reviewed ? "1" : "2", "reviews", str(reviews)));
         }
         return Reply.rows("records", rows, sent ? "还没有送出的物品" : "还没有收到的物品");
     }

@@ -9,8 +9,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +30,21 @@ import com.daltalin.yuxiang.activity.R;
 import com.squareup.picasso.Picasso;
 
 /** Runs the app in Robolectric against the backend replacement in stubs/backend. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTestBase.Runner.class)
 public abstract class JobTestBase {
+
+	/** Keeps the backend out of Robolectric's sandboxes, so that every test class talks to one server. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("backend.").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startBackend() {

@@ -82,9 +82,9 @@ public class AddressBooksActivity extends Activity {
 
 			@Override
 			public void onTouchAssortListener(String str) {
-				// indexOfKey returns -1 when no group carries the touched letter. In that case the
-				// list is not scrolled.
-				int index = adapter.getAssort().getHashList()
+				// indexOfKey returns -1 when no group carries the touched letter, and there is no
+				// adapter until friends have loaded. In both cases the list is not scrolled.
+				int index = adapter == null ? -1 : adapter.getAssort().getHashList()
 						.indexOfKey(str);
 				if (index != -1) {
 					eListView.setSelectedGroup(index);

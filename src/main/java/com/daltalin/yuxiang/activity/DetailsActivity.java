@@ -614,7 +614,9 @@ public class DetailsActivity extends Activity implements OnClickListener {
 				case 0:
 					Toast.makeText(getApplicationContext(), "删除成功",
 							Toast.LENGTH_SHORT).show();
-					HostModel.microblogs.remove(microblog);
+					for (int i = HostModel.microblogs.size() - 1; i >= 0; i--)
+						if (HostModel.microblogs.get(i).getMicroblog_id().equals(microblog.getMicroblog_id()))
+							HostModel.microblogs.remove(i);
 					Intent intent = new Intent();
 					intent.putExtra("delete", true);
 					setResult(5, intent);

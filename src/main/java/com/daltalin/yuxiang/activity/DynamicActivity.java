@@ -350,7 +350,8 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				report();
+				if (isLogin())
+					report();
 			}
 		});
 		back.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class GiveToActivity extends Activity {
 			collections.clear();
 		String url = String.format(UrlHeader.urlQueryAway,
 				BaseApplication.getSelf().getUser_2().getUser_id(),
-				microblog.getMicroblog_id(), page);
+				microblog.getMicroblog_id(), microblog.getMicroblog_type(), page);
 		new TaskUtils(this) {
 
 			@Override

@@ -440,7 +440,7 @@ OnItemClickListener {
 		case REQUST_CODE_NOTICE://查看公告和管理公告后返回
 			if(data != null){
 				String notice = data.getStringExtra("notice");
-				// Every cached group with this id gets the new notice, along with the group shown
+				// Every cached group with this id gets the new notice, and so does the group shown
 				// here.
 				for(int i = 0; i < GroupModel.groups.size();i ++){//搜索所有群信息查找该群
 					if(GroupModel.groups.get(i).getGroup_id().equals(group.getGroup_id())){
@@ -448,6 +448,8 @@ OnItemClickListener {
 						group.setGroup_describe(notice);
 					}
 				}
+				group.setGroup_describe(notice);
+				about.setText(notice);
 			}
 		case REQUST_CODE_NOTICE+1:
 			// A microblog deleted on the details screen triggers a reload from page 0.
@@ -708,6 +710,7 @@ OnItemClickListener {
 					// Flags MyGroupFragment, and the button switches to publish after a successful
 					// join.
 					MyGroupFragment.isFlush = true;
+					group.setPutType(1);
 					release.setText("发布");
 					break;
 				}

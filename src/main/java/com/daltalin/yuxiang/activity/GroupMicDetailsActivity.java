@@ -925,7 +925,9 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 				case 0:
 					Toast.makeText(context, "置顶成功", Toast.LENGTH_SHORT).show();
 					//将置顶微博放到列表最前端
-					GroupDetailActivity.microblogs.remove(microblog);
+					for (int i = GroupDetailActivity.microblogs.size() - 1; i >= 0; i--)
+						if (GroupDetailActivity.microblogs.get(i).getMicroblog_id().equals(microblog.getMicroblog_id()))
+							GroupDetailActivity.microblogs.remove(i);
 					GroupDetailActivity.microblogs.add(0, microblog);
 					break;
 					
@@ -949,8 +951,12 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 				case 0:
 					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					// On success the post is dropped from the group's shared list and this screen
-					// closes. On failure nothing is shown and the screen stays open.
+					// closes with "delete", which makes the group page reload. On failure nothing is
+					// shown and the screen stays open.
 					GroupDetailActivity.microblogs.remove(microblog);
+					Intent intent = new Intent();
+					intent.putExtra("delete", true);
+					setResult(5, intent);
 					GroupMicDetailsActivity.this.finish();
 					break;
 					

@@ -81,7 +81,7 @@ public class GroupWelActivity extends Activity implements OnClickListener {
 				lv.onRefreshComplete();
 				switch (msg.what) {
 				case 0:
-					// page 0 is set only by pull-down, so a pull-down replaces the list while
+					// page 0 is set by pull-down and after a removal, which replace the list, while
 					// pull-up appends.
 					if (page == 0) {
 						users.clear();
@@ -220,6 +220,7 @@ public class GroupWelActivity extends Activity implements OnClickListener {
 					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					// Cleared before reloading so the next delete starts from an empty selection.
 					checks.clear();
+					page = 0;
 					loadGroupMembers();
 					break;
 

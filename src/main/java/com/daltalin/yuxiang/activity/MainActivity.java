@@ -496,7 +496,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (reminds != null && reminds.size() != 0 && isLogin()) {
 			for (int i = 0; i < reminds.size(); i++) {
 				Remind remind = reminds.get(i);
-				if (mReminds.size() < i) {
+				if (mReminds.size() <= i) {
 					messagenew.setVisibility(View.VISIBLE);
 					if (messageFragment != null) {
 						if (remind.getClasstype() == 1) {

@@ -56,6 +56,7 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 		TextView title = (TextView) findViewById(R.id.titlebar2_title);
 		edit = (Button) findViewById(R.id.titlebar2_more);
 		title.setText("简介");
+		edit.setText("编辑");
 		edit.setOnClickListener(this);
 		View back = findViewById(R.id.back2);
 		back.setOnClickListener(this);
@@ -92,8 +93,7 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 			if (TextUtils.isEmpty(ed.getText())) {
 				Toast.makeText(getApplicationContext(), "内容不能为空",
 						Toast.LENGTH_SHORT).show();
-			}
-			if ("编辑".equals(edit.getText().toString().trim())) {
+			} else if ("编辑".equals(edit.getText().toString().trim())) {
 				ed.setEnabled(true);
 				edit.setText("完成");
 			} else {

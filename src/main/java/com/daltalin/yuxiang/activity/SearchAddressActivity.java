@@ -102,7 +102,7 @@ public class SearchAddressActivity extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				Log.e("keyCode", keyCode + "");
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					imm.hideSoftInputFromWindow(SearchAddressActivity.this
@@ -111,6 +111,7 @@ public class SearchAddressActivity extends Activity {
 					// Only an empty field is rejected. Spaces pass here and are trimmed in
 					// getData.
 					if (!TextUtils.isEmpty(search_text.getText())) {
+						page = 0;
 						getData();
 					} else {
 						Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)

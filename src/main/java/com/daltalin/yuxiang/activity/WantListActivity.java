@@ -142,6 +142,8 @@ public class WantListActivity extends Activity {
 				// for type "1" and 3 otherwise.
 				mic.setMic_id(Integer.valueOf(microblog.getMicroblog_id()));
 				mic.setUser_id(cn.getUser_id());
+				mic.setUser_nickname(cn.getUser_nickname());
+				mic.setUser_headUrl(cn.getUser_headUrl());
 				if(microblog.getMicroblog_type().equals("1")){
 					mic.setType(1);
 				}else{

@@ -17,6 +17,7 @@ import com.daltalin.yuxiang.data.Collection;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.model.UrlHeader;
 import com.daltalin.yuxiang.other.CropSquareTransformation;
+import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.TaskUtils;
 import com.squareup.picasso.Picasso;
 
@@ -91,8 +92,8 @@ public class GiveToAdapter extends BaseAdapter{
 	}
 	
 	protected void give(final Collection collection) {
-		// Argument order: own user id, recipient id, microblog id.
-		String url = String.format(UrlHeader.urlInsertRecord,BaseApplication.getSelf().getUser_2().getUser_id(),collection.getUser_id(),microblog.getMicroblog_id());
+		// Argument order: own user id, recipient id, microblog id, then the recipient's request message.
+		String url = String.format(UrlHeader.urlInsertRecord,BaseApplication.getSelf().getUser_2().getUser_id(),collection.getUser_id(),microblog.getMicroblog_id(),StringUtils.toURLEncoded(collection.getComment_content()),"2",2);
 		
 		new TaskUtils(context){
 			@Override

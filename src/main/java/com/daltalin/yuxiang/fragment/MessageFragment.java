@@ -37,6 +37,8 @@ import com.daltalin.yuxiang.utils.TaskUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+
 /**
  * Message tab: the conversation list under a header of notice entries, with long-press to delete a
  * conversation. Rows come from the static NewsModel.news, so the list is shared with every other
@@ -294,8 +296,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * 发起网络请求
 	 */
 	public void getData() {
-		// The request runs off the UI thread. Only the status is posted, and the handler touches
-		// the views.
+		// The request runs off the UI thread. The status and the fetched rows are posted, and the
+		// handler fills the shared list and touches the views.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -304,6 +306,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 						.getUser_id());
 				Message msg = new Message();
 				msg.what = model.status;
+				msg.obj = model.fetched;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -313,6 +316,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				NewsModel.news.clear();
+				NewsModel.news.addAll((ArrayList<New>) msg.obj);
+			}
 			// Ends the pull spinner whether the fetch came from a pull or from onResume. The
 			// contacts header is shown only when there are conversations.
 			lv.onRefreshComplete();

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
@@ -39,6 +40,13 @@ public class ReleaseFragment extends Fragment {
 		lv = (PullToRefreshListView) view
 				.findViewById(R.id.fragment_release_lv);
 		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getDatas();
+			}
+		});
 		adapter = new DynamicAdapter(getActivity(), microblogs);
 		lv.setAdapter(adapter);
 		// Loads the page currently held in page, which starts at 0.

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 public class NewsModel extends BaseModel {
 	public static ArrayList<New> news = new ArrayList<>();
+	public ArrayList<New> fetched;
 
 	public NewsModel(Context context) {
 		if(client==null)
@@ -32,9 +33,7 @@ public class NewsModel extends BaseModel {
 			JSONObject jsonObject=JSON.parseObject(jsonStr);
 			String key=jsonObject.getJSONObject("data").getString("Messages");
 			
-				news.clear();
-			
-			news.addAll((ArrayList<New>) JSON.parseArray(key, New.class));
+			fetched = (ArrayList<New>) JSON.parseArray(key, New.class);
 			}
 		return true;
 	}

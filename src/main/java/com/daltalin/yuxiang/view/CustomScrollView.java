@@ -2,10 +2,12 @@ package com.daltalin.yuxiang.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that passes its scroll changes on to a listener.
+ * ScrollView that passes its scroll changes on to a listener. Its child is measured at its full
+ * height, so that a list inside shows all its rows and this view scrolls them.
  */
 public class CustomScrollView extends ScrollView {
 	private OnScrollChangedListener onScrollChangedListener;
@@ -16,6 +18,15 @@ public class CustomScrollView extends ScrollView {
 
 	public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {
 		this.onScrollChangedListener = onScrollChangedListener;
+	}
+
+	@Override
+	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+			int parentHeightMeasureSpec, int heightUsed) {
+		MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+		int width = getChildMeasureSpec(parentWidthMeasureSpec,
+				getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width);
+		child.measure(width, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 
 	@Override

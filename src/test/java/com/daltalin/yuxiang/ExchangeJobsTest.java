@@ -1,0 +1,360 @@
+package com.daltalin.yuxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.daltalin.yuxiang.activity.BellActivity;
+import com.daltalin.yuxiang.activity.BellDetailsActivity;
+import com.daltalin.yuxiang.activity.ChatActivity;
+import com.daltalin.yuxiang.activity.CommentActivity;
+import com.daltalin.yuxiang.activity.DetailsActivity;
+import com.daltalin.yuxiang.activity.EvaluateActivity;
+import com.daltalin.yuxiang.activity.EvaluateDetailsActivity;
+import com.daltalin.yuxiang.activity.GiveToActivity;
+import com.daltalin.yuxiang.activity.IWantActivity;
+import com.daltalin.yuxiang.activity.MainActivity;
+import com.daltalin.yuxiang.activity.MicMessageActivity;
+import com.daltalin.yuxiang.activity.MicMessageDetailsActivity;
+import com.daltalin.yuxiang.activity.R;
+import com.daltalin.yuxiang.activity.RecipientsActivity;
+import com.daltalin.yuxiang.activity.SentoutActivity;
+import com.daltalin.yuxiang.activity.WantListActivity;
+import com.daltalin.yuxiang.data.Microblog;
+import com.daltalin.yuxiang.service.LocationService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class ExchangeJobsTest extends JobTestBase {
+
+	private static final String ZHANG = "13800000001", LI = "13800000002", WANG = "13800000003";
+
+	/** Calls the backend straight (test data, not a screen) and returns its envelope. */
+	private static JSONObject backend(String endpoint, Object... params) throws Exception {
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			q.append(i == 0 ? "?" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example/yx/" + endpoint + q)
+				.openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	private static String publish(int userId, String type, String title) throws Exception {
+		return backend("UpdateAA", "user_id", userId, "microblog_type", type, "mictity", title, "micdescirbe",
+				title + "的描述").getJSONObject("data").getString("microblog_id");
+	}
+
+	/** user asks for a gift ("1") or offers on a want ("2"). */
+	private static void ask(int userId, String post, String type, int owner, String text) throws Exception {
+		if ("1".equals(type))
+			backend("insertCollection", "user_id", userId, "awayuser_id", owner, "microblog_id", post,
+					"comment_content", text, "commentType", 2, "privacytype", 1);
+		else
+			backend("insertRecord", "user_id", userId, "record_userid", owner, "microblog_id", post,
+					"comment_content", text, "commentType", 2, "privacytype", 1);
+	}
+
+	/** owner gives gift post to user: a finished exchange. */
+	private static void exchange(int owner, int user, String post) throws Exception {
+		ask(user, post, "1", owner, "给我吧");
+		assertEquals(0, (int) backend("choiceUser", "user_id", owner, "record_userid", user, "miacroblog_id", post)
+				.getInteger("status"));
+	}
+
+	/** A post opened by id only, as the lists open DetailsActivity. */
+	private static DetailsActivity details(String id, String title) {
+		Microblog m = new Microblog();
+		m.setMicroblog_id(id);
+		DetailsActivity d = start(DetailsActivity.class, new Intent().putExtra("microblog", m));
+		waitFor("the post", () -> textOf(d).contains(title));
+		return d;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits until the list shows the text, then clicks the first row. */
+	private static void clickFirstRow(ListView list, String text) {
+		waitFor(text, () -> rows(list) > 0 && textOf(list).contains(text));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitToast(String text) {
+		waitFor("toast " + text, () -> text.equals(toast()));
+	}
+
+	private static void confirmDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_ok).performClick();
+	}
+
+	private static MainActivity mainTab(int tab) {
+		MainActivity main = start(MainActivity.class);
+		click(main, tab);
+		return main;
+	}
+
+	@Test
+	public void j12AskForAGiftOnceAndOfferAWantedItem() throws Exception {
+		String gift = publish(1, "1", "旧吉他");
+		String want = publish(1, "2", "求一把雨伞");
+		login(LI, "123456");
+
+		DetailsActivity d = details(gift, "旧吉他");
+		click(d, R.id.details_iwant);
+		IWantActivity iwant = follow(d, IWantActivity.class);
+		assertTrue(textOf(iwant).contains("我想要"));
+		type(iwant, R.id.iwant_message, "我很需要 谢谢");
+		click(iwant, R.id.titlebar3_more);
+		waitToast("留言已发送");
+		assertTrue(iwant.isFinishing());
+
+		d = details(gift, "旧吉他");
+		click(d, R.id.details_iwant);
+		iwant = follow(d, IWantActivity.class);
+		type(iwant, R.id.iwant_message, "再要一次");
+		click(iwant, R.id.titlebar3_more);
+		waitToast("已索要过");
+		assertTrue(!iwant.isFinishing());
+
+		d = details(want, "求一把雨伞");
+		click(d, R.id.details_iwant);
+		iwant = follow(d, IWantActivity.class);
+		assertTrue(textOf(iwant).contains("我想送"));
+		type(iwant, R.id.iwant_message, "我有一把");
+		click(iwant, R.id.titlebar3_more);
+		waitToast("留言已发送");
+	}
+
+	@Test
+	public void j13OwnerSeesTheRequestsAndChoosesWhoGetsTheItem() throws Exception {
+		String gift = publish(1, "1", "电饭煲");
+		ask(2, gift, "1", 1, "李四想要电饭煲");
+		ask(3, gift, "1", 1, "王五想要电饭煲");
+		login(ZHANG, "123456");
+
+		DetailsActivity d = details(gift, "电饭煲");
+		click(d, R.id.details_iwant);
+		WantListActivity wants = follow(d, WantListActivity.class);
+		ListView lv = list(wants, R.id.friend_lv);
+		waitFor("two requests", () -> rows(lv) == 2);
+		assertTrue(textOf(lv).contains("李四想要电饭煲"));
+		clickFirstRow(lv, "王五");
+		MicMessageDetailsActivity detail = follow(wants, MicMessageDetailsActivity.class);
+		waitFor("the request", () -> textOf(detail).contains("留言:王五想要电饭煲"));
+		assertTrue(textOf(detail).contains("想要"));
+		click(detail, R.id.micmessage_mic_reply);
+		assertTrue(textOf(follow(detail, ChatActivity.class)).contains("王五"));
+		click(detail, R.id.micmessage_mic_ok);
+		confirmDialog();
+		waitToast("赠送成功");
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void j13GiveToListGivesTheItemToOneRequester() throws Exception {
+		String gift = publish(1, "1", "书架");
+		ask(3, gift, "1", 1, "书架给我");
+		login(ZHANG, "123456");
+
+		Microblog post = JSON.parseObject(backend("QueryHomepageOne", "microblog_id", gift).getJSONObject("data")
+				.getString("microblogs"), Microblog.class);
+		GiveToActivity give = start(GiveToActivity.class, new Intent().putExtra("microblog", post));
+		ListView lv = list(give, R.id.wel_lv);
+		waitFor("the requester", () -> rows(lv) == 1 && textOf(lv).contains("王五"));
+		View row = lv.getChildAt(lv.getHeaderViewsCount());
+		assertTrue(textOf(row).contains("送给TA"));
+		row.findViewById(R.id.item_wel_hello).performClick();
+		waitToast("赠送成功");
+		waitFor("the given label", () -> textOf(lv).contains("获得赠送"));
+	}
+
+	@Test
+	public void j14ExchangeNoticeOpensTheOfferAndAcceptsIt() throws Exception {
+		String want = publish(1, "2", "求一个书包");
+		ask(3, want, "2", 1, "我有新书包");
+		login(ZHANG, "123456");
+
+		MainActivity main = mainTab(R.id.xiaoxi);
+		click(main, R.id.mic_rl);
+		MicMessageActivity notices = follow(main, MicMessageActivity.class);
+		ListView lv = list(notices, R.id.micmessage_lv);
+		clickFirstRow(lv, "想送你需要的物品");
+		assertTrue(textOf(lv).contains("王五"));
+		MicMessageDetailsActivity detail = follow(notices, MicMessageDetailsActivity.class);
+		waitFor("the offer", () -> textOf(detail).contains("留言:我有新书包"));
+		assertTrue(textOf(detail).contains("想送"));
+		click(detail, R.id.micmessage_mic_ok);
+		confirmDialog();
+		waitToast("接受成功");
+	}
+
+	@Test
+	public void j14CommentNoticesListCommentsOnMyPosts() throws Exception {
+		String post = publish(1, "1", "旧台灯罩");
+		backend("insertComment", "comment_content", "灯罩还在吗", "pluser_id", 3, "microblog_id", post, "user_id", 1,
+				"commentType", 1);
+		login(ZHANG, "123456");
+
+		MainActivity main = mainTab(R.id.xiaoxi);
+		click(main, R.id.message_rl);
+		CommentActivity comments = follow(main, CommentActivity.class);
+		ListView lv = list(comments, R.id.comment_lv);
+		clickFirstRow(lv, "灯罩还在吗");
+		assertTrue(textOf(lv).contains("王五"));
+		DetailsActivity d = follow(comments, DetailsActivity.class);
+		waitFor("the post", () -> textOf(d).contains("旧台灯罩"));
+	}
+
+	@Test
+	public void j14EvaluationNoticeOpensTheReviewAndRepliesWithStars() throws Exception {
+		String gift = publish(3, "1", "羽毛球拍");
+		exchange(3, 2, gift);
+		backend("insertComment", "comment_content", "球拍很好用", "starslevel", 5, "user_id", 3, "microblog_id", gift,
+				"pluser_id", 2, "reviewType", 0, "commentType", 3);
+		login(WANG, "123456");
+
+		MainActivity main = mainTab(R.id.xiaoxi);
+		click(main, R.id.evaluate_rl);
+		EvaluateActivity evaluations = follow(main, EvaluateActivity.class);
+		ListView lv = list(evaluations, R.id.evaluate_lv);
+		clickFirstRow(lv, "球拍很好用");
+		EvaluateDetailsActivity detail = follow(evaluations, EvaluateDetailsActivity.class);
+		waitFor("the review", () -> textOf(detail).contains("李四的评价"));
+		assertTrue(textOf(detail).contains("球拍很好用"));
+		detail.findViewById(R.id.evaluate_detials_rating_mine).findViewById(R.id.rating4).performClick();
+		type(detail, R.id.evaluate_detials_ed_mine, "谢谢你的评价");
+		click(detail, R.id.titlebar2_more);
+		waitToast("已评价");
+
+		clickFirstRow(lv, "球拍很好用");
+		EvaluateDetailsActivity again = follow(evaluations, EvaluateDetailsActivity.class);
+		waitFor("the reply", () -> textOf(again).contains("王五的回评") && textOf(again).contains("谢谢你的评价"));
+	}
+
+	@Test
+	public void j14RemindersListMyPostsWithRequests() throws Exception {
+		String gift = publish(1, "1", "旧风扇");
+		ask(2, gift, "1", 1, "风扇给我吧");
+		login(ZHANG, "123456");
+
+		BellActivity bell = start(BellActivity.class);
+		ListView lv = list(bell, R.id.bell_lv);
+		clickFirstRow(lv, "您的物品收到新的索要");
+		assertTrue(textOf(lv).contains("旧风扇的描述"));
+		BellDetailsActivity detail = follow(bell, BellDetailsActivity.class);
+		ListView comments = list(detail, R.id.belldetails_lv);
+		waitFor("the request message", () -> textOf(comments).contains("风扇给我吧"));
+
+		BellActivity reopened = start(BellActivity.class);
+		ListView again = list(reopened, R.id.bell_lv);
+		waitFor("the reminder read before", () -> {
+			for (int i = 0; i < again.getChildCount(); i++)
+				if (textOf(again.getChildAt(i)).contains("旧风扇的描述"))
+					return ((ColorDrawable) again.getChildAt(i).getBackground()).getColor() == Color.WHITE;
+			return false;
+		});
+	}
+
+	@Test
+	public void j14UnreadBadgeShowsNewNoticesUntilOpened() throws Exception {
+		login(ZHANG, "123456");
+		String gift = publish(1, "1", "小书桌");
+		ask(3, gift, "1", 1, "书桌给我");
+
+		MainActivity main = mainTab(R.id.xiaoxi);
+		Robolectric.buildService(LocationService.class).create();
+		View micNew = main.findViewById(R.id.mic_new);
+		waitFor("the exchange badge", () -> micNew.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_message_location).getVisibility());
+		click(main, R.id.mic_rl);
+		assertEquals(View.GONE, micNew.getVisibility());
+
+		ask(2, gift, "1", 1, "我也想要");
+		waitFor("the badge for the newer notice", () -> micNew.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void j15ItemsReceivedAreReviewedAndItemsSentShowTheReview() throws Exception {
+		String gift = publish(1, "1", "咖啡机");
+		exchange(1, 2, gift);
+		login(LI, "123456");
+
+		MainActivity main = mainTab(R.id.wode);
+		click(main, R.id.mine_record);
+		RecipientsActivity received = follow(main, RecipientsActivity.class);
+		ListView lv = list(received, R.id.myrelease_lv);
+		waitFor("the received item", () -> textOf(lv).contains("咖啡机"));
+		assertTrue(textOf(lv).contains("待评价"));
+		assertTrue(textOf(lv).contains("张三"));
+		clickFirstRow(lv, "咖啡机");
+		Intent started = shadowOf(received).peekNextStartedActivityForResult().intent;
+		EvaluateDetailsActivity evaluate = follow(received, EvaluateDetailsActivity.class);
+		waitFor("the review form", () -> evaluate.findViewById(R.id.normal).getVisibility() == View.GONE);
+		click(evaluate, R.id.titlebar2_more);
+		assertEquals("评价不能为空", toast());
+		evaluate.findViewById(R.id.evaluate_detials_rating_mine).findViewById(R.id.rating5).performClick();
+		type(evaluate, R.id.evaluate_detials_ed_mine, "咖啡机很好");
+		click(evaluate, R.id.titlebar2_more);
+		waitToast("已评价");
+		shadowOf(received).receiveResult(started, shadowOf(evaluate).getResultCode(),
+				shadowOf(evaluate).getResultIntent());
+		waitFor("the evaluated label", () -> textOf(lv).contains("已评价"));
+
+		login(ZHANG, "123456");
+		main = mainTab(R.id.wode);
+		click(main, R.id.mine_sendout);
+		SentoutActivity sent = follow(main, SentoutActivity.class);
+		ListView sl = list(sent, R.id.sendout_lv);
+		clickFirstRow(sl, "咖啡机");
+		assertTrue(textOf(sl).contains("李四"));
+		EvaluateDetailsActivity look = follow(sent, EvaluateDetailsActivity.class);
+		waitFor("the review", () -> textOf(look).contains("李四的评价") && textOf(look).contains("咖啡机很好"));
+	}
+
+	@Test
+	public void emptyMessageAndNoRequestsYet() throws Exception {
+		String gift = publish(1, "1", "旧椅子");
+		login(LI, "123456");
+		DetailsActivity d = details(gift, "旧椅子");
+		click(d, R.id.details_iwant);
+		IWantActivity iwant = follow(d, IWantActivity.class);
+		click(iwant, R.id.titlebar3_more);
+		assertEquals("说点什么吧", toast());
+		assertTrue(!iwant.isFinishing());
+
+		login(ZHANG, "123456");
+		DetailsActivity own = details(gift, "旧椅子");
+		click(own, R.id.details_wantLayout);
+		WantListActivity wants = follow(own, WantListActivity.class);
+		waitFor("the empty list", () -> textOf(wants).contains("暂无数据，点击重试"));
+	}
+}

@@ -1,0 +1,331 @@
+package com.daltalin.yuxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.daltalin.yuxiang.activity.BigPictureActivity;
+import com.daltalin.yuxiang.activity.ChatActivity;
+import com.daltalin.yuxiang.activity.DetailsActivity;
+import com.daltalin.yuxiang.activity.DynamicActivity;
+import com.daltalin.yuxiang.activity.LoginActivity;
+import com.daltalin.yuxiang.activity.MainActivity;
+import com.daltalin.yuxiang.activity.MyReleaseActivity;
+import com.daltalin.yuxiang.activity.R;
+import com.daltalin.yuxiang.activity.ReleaseActivity;
+import com.daltalin.yuxiang.activity.SearchActivity;
+import com.daltalin.yuxiang.activity.ViewPagerActivity;
+import com.daltalin.yuxiang.data.User;
+import com.daltalin.yuxiang.model.HostModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class FeedJobsTest extends JobTestBase {
+
+	/** A fresh process: no feed rows and no location fix kept from an earlier test. */
+	@Before
+	public void freshProcess() {
+		HostModel.microblogs.clear();
+		MainActivity.location = null;
+	}
+
+	@After
+	public void clearStandIns() {
+		System.clearProperty("baidu.location.latitude");
+		System.clearProperty("baidu.location.longitude");
+		System.clearProperty("baidu.location.city");
+	}
+
+	/** Publishes a post as the given seed user straight to the backend (test data, not a screen). */
+	private static void publish(int userId, String type, String title, int photos) throws Exception {
+		String boundary = "----feedtest";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[][] fields = { { "user_id", String.valueOf(userId) }, { "microblog_type", type }, { "mictity", title },
+				{ "micdescirbe", title + "，先到先得" } };
+		for (String[] f : fields)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		for (int i = 0; i < photos; i++) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"images\"; filename=\"photo" + i
+					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", body);
+			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example/yx/UpdateAA").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write(body.toByteArray());
+		try (InputStream in = c.getInputStream()) {
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(reply, 0, JSON.parseObject(reply).getIntValue("status"));
+		}
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static ListView feed(MainActivity main, int atLeast) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.frament_lv)).getRefreshableView();
+		waitFor("the feed", () -> rows(list) >= atLeast);
+		return list;
+	}
+
+	private static void tap(ListView list, int index) {
+		list.performItemClick(row(list, index), index + list.getHeaderViewsCount(), 0);
+	}
+
+	/** Runs the main looper with its clock moving until the condition holds (animations need the clock). */
+	private static void settle(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row at the index as the list shows it once scrolled there. */
+	private static View row(ListView list, int index) {
+		int position = index + list.getHeaderViewsCount();
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static int rowOf(ListView list, String text) {
+		for (int i = 0; i < rows(list); i++)
+			if (textOf(row(list, i)).contains(text))
+				return i;
+		return -1;
+	}
+
+	/** A finger dragging the list down from its top (refresh) or up at its end (next page). */
+	private static void pull(PullToRefreshListView ptr, boolean down) {
+		ListView list = ptr.getRefreshableView();
+		list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (down ? 40 : -40) * i, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + (down ? 400 : -400), 0));
+	}
+
+	@Test
+	public void homeFeed() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			publish(3, "2", "分页求物" + i, 0);
+		System.setProperty("baidu.location.latitude", "39.9087");
+		System.setProperty("baidu.location.longitude", "116.3975");
+		MainActivity main = start(MainActivity.class);
+		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.frament_lv);
+		ListView list = feed.getRefreshableView();
+		waitFor("the first page", () -> rows(list) == 10);
+
+		pull(feed, false);
+		settle("the next page", () -> rows(list) > 10);
+
+		publish(2, "1", "下拉刷新的台历", 0);
+		pull(feed, true);
+		settle("the new post on top", () -> textOf(row(list, 0)).contains("下拉刷新的台历"));
+
+		click(main, R.id.host_back);
+		PopupWindow types = popup();
+		types.getContentView().findViewById(R.id.pop_host_song_text).performClick();
+		assertFalse(types.isShowing());
+		waitFor("gifts only", () -> rowOf(list, "分页求物") < 0 && rowOf(list, "九成新自行车") >= 0);
+		assertEquals("赠送", ((TextView) main.findViewById(R.id.host_type)).getText().toString());
+		for (int i = 0; i < rows(list); i++)
+			assertTrue(textOf(row(list, i)), textOf(row(list, i)).contains("赠送"));
+		int index = rowOf(list, "九成新自行车");
+		View bike = row(list, index);
+		String text = textOf(bike);
+		assertTrue(text, text.contains("张三") && text.contains("天前") && text.contains("北京闲置互助")
+				&& text.contains("7.91km") && text.contains("朝阳公园"));
+		assertEquals(2, ((GridView) bike.findViewById(R.id.item_host_gv)).getChildCount());
+
+		tap(list, index);
+		DetailsActivity details = follow(main, DetailsActivity.class);
+		waitFor("the post", () -> textOf(details).contains("骑了不到一年"));
+	}
+
+	@Test
+	public void searchFromTheHomeTab() {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.host_more);
+		SearchActivity search = follow(main, SearchActivity.class);
+		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_lv)).getRefreshableView();
+		type(search, R.id.search_text, "自行车");
+		click(search, R.id.titlebar2_more);
+		waitFor("the hit", () -> rows(list) == 1);
+		assertTrue(textOf(row(list, 0)).contains("九成新自行车"));
+	}
+
+	@Test
+	public void postDetailsCommentCollectReportShareAndTheOwnersEditAndDelete() throws Exception {
+		publish(3, "1", "两盏台灯", 2);
+		publish(2, "2", "求一个书架", 0);
+		login("13800000002", "123456");
+		MainActivity main = start(MainActivity.class);
+		ListView list = feed(main, 2);
+		View lamp = row(list, 1);
+		lamp.findViewById(R.id.item_host_layoutcollect).performClick();
+		waitFor("collected", () -> "收藏成功".equals(toast()));
+		assertEquals(" 1", ((TextView) row(list, 1).findViewById(R.id.item_host_collect)).getText().toString());
+
+		tap(list, 1);
+		DetailsActivity details = follow(main, DetailsActivity.class);
+		GridView photos = (GridView) details.findViewById(R.id.details_gv);
+		waitFor("the post", () -> textOf(details).contains("两盏台灯，先到先得") && photos.getChildCount() == 2);
+		photos.getChildAt(1).findViewById(R.id.item_host_gv_iv).performClick();
+		waitFor("the photo opened", () -> shadowOf(details).peekNextStartedActivity() != null);
+		ViewPager pager = (ViewPager) follow(details, ViewPagerActivity.class).findViewById(R.id.viewpager_vp);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		settle("the photos full size", () -> pager.getChildCount() == 2
+				&& ((ImageView) pager.getChildAt(0).findViewById(R.id.item_viewpager_img)).getDrawable() != null
+				&& ((ImageView) pager.getChildAt(1).findViewById(R.id.item_viewpager_img)).getDrawable() != null);
+
+		click(details, R.id.details_layoutmessage2);
+		View box = popup().getContentView();
+		((EditText) box.findViewById(R.id.pop_message_content)).setText("我想要一盏");
+		box.findViewById(R.id.pop_message_send).performClick();
+		waitFor("the comment", () -> "评论成功".equals(toast()));
+		waitFor("the comment shown", () -> textOf(details).contains("我想要一盏") && textOf(details).contains("共1条评论"));
+
+		click(details, R.id.btn_more);
+		assertEquals("举报", ((TextView) popup().getContentView().findViewById(R.id.pop_personal_camera)).getText().toString());
+		popup().getContentView().findViewById(R.id.pop_personal_camera).performClick();
+		waitFor("reported", () -> "举报成功".equals(toast()));
+
+		click(details, R.id.details_share);
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("两盏台灯"));
+
+		tap(list, 0);
+		DetailsActivity mine = follow(main, DetailsActivity.class);
+		waitFor("my post", () -> textOf(mine).contains("求一个书架，先到先得"));
+		click(mine, R.id.btn_more);
+		popup().getContentView().findViewById(R.id.pop_personal_camera).performClick();
+		assertEquals(ReleaseActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		click(mine, R.id.btn_more);
+		assertEquals("删除", ((TextView) popup().getContentView().findViewById(R.id.pop_personal_phone)).getText().toString());
+		popup().getContentView().findViewById(R.id.pop_personal_phone).performClick();
+		waitFor("deleted", () -> mine.isFinishing());
+		assertEquals("删除成功", toast());
+		shadowOf(main).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+		waitFor("the feed without it", () -> rows(list) > 0 && rowOf(list, "求一个书架") < 0);
+	}
+
+	@Test
+	public void anotherUsersPage() throws Exception {
+		publish(3, "1", "旧电风扇", 0);
+		login("13800000001", "123456");
+		MainActivity main = start(MainActivity.class);
+		ListView list = feed(main, 1);
+		row(list, 0).findViewById(R.id.item_host_icon).performClick();
+		DynamicActivity page = follow(main, DynamicActivity.class);
+		waitFor("the profile and posts", () -> textOf(page).contains("广州") && textOf(page).contains("旧电风扇"));
+		assertTrue(textOf(page).contains("王五"));
+
+		click(page, R.id.dynamic_follow);
+		waitFor("followed", () -> "关注成功".equals(toast()));
+		assertEquals("已关注", ((TextView) page.findViewById(R.id.dynamic_follow)).getText().toString());
+		click(page, R.id.btn_more);
+		waitFor("reported", () -> "举报成功".equals(toast()));
+		click(page, R.id.btn_more);
+		waitFor("reported once only", () -> "已经举报过了".equals(toast()));
+
+		click(page, R.id.dynamic_chat);
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("王五", ((User) chat.getSerializableExtra("targetUser")).getUser_nickname());
+		click(page, R.id.dynamic_icon);
+		BigPictureActivity big = follow(page, BigPictureActivity.class);
+		settle("the avatar", () -> ((ImageView) big.findViewById(R.id.big_picture_img)).getDrawable() != null);
+	}
+
+	@Test
+	public void myPostsAndMyParticipations() {
+		login("13800000001", "123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.wode);
+		click(main, R.id.mine_fabu);
+		MyReleaseActivity posts = follow(main, MyReleaseActivity.class);
+		ListView list = ((PullToRefreshListView) posts.findViewById(R.id.myrelease_lv)).getRefreshableView();
+		waitFor("my posts", () -> rowOf(list, "九成新自行车") >= 0);
+		click(main, R.id.mine_canyu);
+		MyReleaseActivity joined = follow(main, MyReleaseActivity.class);
+		ListView list2 = ((PullToRefreshListView) joined.findViewById(R.id.myrelease_lv)).getRefreshableView();
+		waitFor("my participations", () -> rowOf(list2, "儿童绘本十本") >= 0);
+		assertTrue(rowOf(list2, "九成新自行车") < 0);
+	}
+
+	@Test
+	public void refusalsAndEmptyResults() throws Exception {
+		publish(2, "2", "求一把雨伞", 0);
+		MainActivity main = start(MainActivity.class);
+		ListView list = feed(main, 1);
+		row(list, 0).findViewById(R.id.item_host_layoutmessage).performClick();
+		assertEquals("请先登录", toast());
+		row(list, 0).findViewById(R.id.item_host_icon).performClick();
+		DynamicActivity page = follow(main, DynamicActivity.class);
+		click(page, R.id.btn_more);
+		follow(page, LoginActivity.class);
+		click(main, R.id.host_more);
+		SearchActivity search = follow(main, SearchActivity.class);
+		type(search, R.id.search_text, "没有这种东西");
+		click(search, R.id.titlebar2_more);
+		waitFor("no hit", () -> "没有搜索结果".equals(toast()));
+
+		login("13800000002", "123456");
+		MainActivity mine = start(MainActivity.class);
+		row(feed(mine, 1), 0).findViewById(R.id.item_host_icon).performClick();
+		DynamicActivity own = follow(mine, DynamicActivity.class);
+		waitFor("my page", () -> textOf(own).contains("求一把雨伞"));
+		click(own, R.id.dynamic_follow);
+		assertEquals("不能关注自己", toast());
+		click(mine, R.id.wode);
+		click(mine, R.id.mine_canyu);
+		MyReleaseActivity joined = follow(mine, MyReleaseActivity.class);
+		waitFor("nothing joined", () -> textOf(joined).contains(joined.getString(R.string.error)));
+	}
+}

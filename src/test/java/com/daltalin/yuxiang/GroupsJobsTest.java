@@ -1,0 +1,460 @@
+package com.daltalin.yuxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.daltalin.yuxiang.activity.ApplyGroupActivity;
+import com.daltalin.yuxiang.activity.ApplyGroupNextActivity;
+import com.daltalin.yuxiang.activity.BellDetailsActivity;
+import com.daltalin.yuxiang.activity.ChatActivity;
+import com.daltalin.yuxiang.activity.CheckGroupActivity;
+import com.daltalin.yuxiang.activity.CheckReleaseTypeActivity;
+import com.daltalin.yuxiang.activity.DynamicActivity;
+import com.daltalin.yuxiang.activity.GroupDetailActivity;
+import com.daltalin.yuxiang.activity.GroupManagementActivity;
+import com.daltalin.yuxiang.activity.GroupMicDetailsActivity;
+import com.daltalin.yuxiang.activity.GroupWelActivity;
+import com.daltalin.yuxiang.activity.MainActivity;
+import com.daltalin.yuxiang.activity.ModifyGroupNotice;
+import com.daltalin.yuxiang.activity.R;
+import com.daltalin.yuxiang.activity.SearchGroupActivity;
+import com.daltalin.yuxiang.data.User;
+import com.daltalin.yuxiang.fragment.CircleFragment;
+import com.daltalin.yuxiang.fragment.GroupFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class GroupsJobsTest extends JobTestBase {
+
+	private static final String API = "http://api.backend.example/yx/";
+
+	/** A GET straight to the backend (test data, not a screen); returns the reply's status. */
+	private static int backend(String path) throws Exception {
+		try (InputStream in = new URL(API + path).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status");
+		}
+	}
+
+	/** Publishes a gift as the given seed user into a group, straight to the backend (test data). */
+	private static void publishInGroup(int userId, int groupId, String title) throws Exception {
+		String boundary = "----groupstest";
+		StringBuilder body = new StringBuilder();
+		String[][] fields = { { "user_id", String.valueOf(userId) }, { "microblog_type", "1" }, { "mictity", title },
+				{ "micdescirbe", title + "，自取" }, { "group_id", String.valueOf(groupId) } };
+		for (String[] f : fields)
+			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n");
+		body.append("--" + boundary + "--\r\n");
+		HttpURLConnection c = (HttpURLConnection) new URL(API + "UpdateAA").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(reply, 0, JSON.parseObject(reply).getIntValue("status"));
+		}
+	}
+
+	private static void writePng(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(5, 5, 0x2da7e0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(png.toByteArray());
+		}
+	}
+
+	/** Answers the gallery request with a real image, then the crop request by writing its output file. */
+	private static void pickFromGallery(Activity activity) throws Exception {
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writePng(picked);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		writePng(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static View inPopup(int id) {
+		return popup().getContentView().findViewById(id);
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup();
+	}
+
+	/** Hands the finished child's result back to the screen that started it, as Android does. */
+	private static void returnTo(ActivityController<? extends Activity> parent, Activity child) {
+		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+		parent.pause();
+		shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		parent.resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String shown(Activity activity, int id) {
+		return textOf(activity.findViewById(id)).trim();
+	}
+
+	private static AbsListView list(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	/** The text of every header and row of the list. */
+	private static String listText(AbsListView lv) {
+		StringBuilder sb = new StringBuilder();
+		Adapter adapter = lv.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			sb.append(textOf(adapter.getView(i, null, lv)));
+		return sb.toString();
+	}
+
+	private static int position(AbsListView lv, String text) {
+		Adapter adapter = lv.getAdapter();
+		for (int i = ((ListView) lv).getHeaderViewsCount(); i < adapter.getCount(); i++)
+			if (textOf(adapter.getView(i, null, lv)).contains(text))
+				return i;
+		throw new AssertionError("no row with " + text + " in " + listText(lv));
+	}
+
+	private static View row(AbsListView lv, String text) {
+		return lv.getAdapter().getView(position(lv, text), null, lv);
+	}
+
+	private static void clickRow(AbsListView lv, String text) {
+		int i = position(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static GroupFragment circle(MainActivity main) throws Exception {
+		Field field = MainActivity.class.getDeclaredField("circleFragment");
+		field.setAccessible(true);
+		return ((CircleFragment) field.get(main)).groupFragment;
+	}
+
+	/** The circle tab of a signed-in user, with my groups loaded. */
+	private static MainActivity circleTab(String phone, String myGroup) throws Exception {
+		login(phone, "123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.qunzu);
+		AbsListView mine = list(circle(main).myGroup.getView(), R.id.mygroup_lv);
+		waitFor("my groups", () -> listText(mine).contains(myGroup));
+		return main;
+	}
+
+	/** Opens one of my groups from the circle tab and waits for its page. */
+	private static ActivityController<GroupDetailActivity> myGroup(MainActivity main, String name) throws Exception {
+		clickRow(list(circle(main).myGroup.getView(), R.id.mygroup_lv), name);
+		ActivityController<GroupDetailActivity> page = open(main, GroupDetailActivity.class);
+		waitFor("the group's page", () -> name.equals(shown(page.get(), R.id.tv_title)));
+		return page;
+	}
+
+	private static GroupDetailActivity searchAndOpen(MainActivity main, String text, String name) {
+		click(main, R.id.group_more);
+		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
+		type(search, R.id.search_text, text);
+		click(search, R.id.titlebar2_more);
+		AbsListView found = list(search.getWindow().getDecorView(), R.id.search_lv);
+		waitFor("search results", () -> listText(found).contains(name));
+		clickRow(found, name);
+		GroupDetailActivity page = follow(search, GroupDetailActivity.class);
+		waitFor("the group's page", () -> name.equals(shown(page, R.id.tv_title)));
+		return page;
+	}
+
+	@Test
+	public void circleTabListsMyGroupsAndHotGroupsAndSearchFindsAGroup() throws Exception {
+		MainActivity main = circleTab("13800000003", "读书交换群");
+		GroupFragment groups = circle(main);
+		String mine = listText(list(groups.myGroup.getView(), R.id.mygroup_lv));
+		assertTrue(mine, mine.contains("好书漂流，以书会友") && !mine.contains("北京闲置互助"));
+
+		((RadioGroup) groups.getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		AbsListView hot = list(groups.hotGroup.getView(), R.id.mygroup_lv);
+		waitFor("hot groups", () -> listText(hot).contains("北京闲置互助") && listText(hot).contains("读书交换群"));
+		clickRow(hot, "北京闲置互助");
+		GroupDetailActivity page = follow(main, GroupDetailActivity.class);
+		waitFor("the group's page", () -> "北京闲置互助".equals(shown(page, R.id.tv_title)));
+
+		GroupDetailActivity found = searchAndOpen(main, "读书", "读书交换群");
+		assertEquals("发布", shown(found, R.id.group_details_release));
+	}
+
+	@Test
+	public void createsAGroupWithALogoFromTheGalleryAndTheOwnerEditsIt() throws Exception {
+		MainActivity main = circleTab("13800000002", "读书交换群");
+		click(main, R.id.group_back);
+		ApplyGroupActivity apply = follow(main, ApplyGroupActivity.class);
+		click(apply, R.id.apply_icon2);
+		inPopup(R.id.pop_personal_phone).performClick();
+		pickFromGallery(apply);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.INVISIBLE, apply.findViewById(R.id.apply_icon2).getVisibility());
+		type(apply, R.id.apply_name, "周末骑行群");
+		click(apply, R.id.titlebar2_more);
+		ApplyGroupNextActivity next = follow(apply, ApplyGroupNextActivity.class);
+		assertEquals("周末骑行群", shown(next, R.id.apply_next_name));
+		type(next, R.id.apply_next_about, "每周末一起骑车");
+		click(next, R.id.titlebar2_more);
+		waitFor("the group is created", () -> "已提交审核".equals(toast()));
+		assertTrue(apply.isFinishing() && next.isFinishing());
+
+		GroupDetailActivity page = searchAndOpen(main, "骑行", "周末骑行群");
+		click(page, R.id.btn_more);
+		assertEquals("群组编辑", textOf(inPopup(R.id.pop_personal_camera)).trim());
+		inPopup(R.id.pop_personal_camera).performClick();
+		ApplyGroupActivity edit = follow(page, ApplyGroupActivity.class);
+		assertEquals("周末骑行群", shown(edit, R.id.apply_name));
+		waitFor("the current logo", () -> edit.findViewById(R.id.apply_icon2).getVisibility() == View.INVISIBLE);
+		type(edit, R.id.apply_name, "周末骑行俱乐部");
+		click(edit, R.id.titlebar2_more);
+		ApplyGroupNextActivity editNext = follow(edit, ApplyGroupNextActivity.class);
+		assertEquals("每周末一起骑车", shown(editNext, R.id.apply_next_about));
+		click(editNext, R.id.titlebar2_more);
+		waitFor("the group is edited", () -> "编辑成功".equals(toast()));
+		searchAndOpen(main, "骑行", "周末骑行俱乐部");
+	}
+
+	@Test
+	public void aUserJoinsAGroupPublishesIntoItAndLeavesIt() throws Exception {
+		MainActivity main = circleTab("13800000003", "读书交换群");
+		((RadioGroup) circle(main).getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		AbsListView hot = list(circle(main).hotGroup.getView(), R.id.mygroup_lv);
+		waitFor("hot groups", () -> listText(hot).contains("北京闲置互助"));
+		clickRow(hot, "北京闲置互助");
+		GroupDetailActivity page = follow(main, GroupDetailActivity.class);
+		AbsListView posts = list(page.getWindow().getDecorView(), R.id.group_details_lv);
+		waitFor("the group's posts", () -> listText(posts).contains("九成新自行车"));
+		assertEquals("加入群组", shown(page, R.id.group_details_release));
+
+		click(page, R.id.group_details_release);
+		waitFor("joined", () -> "加入成功".equals(toast()));
+		assertEquals("发布", shown(page, R.id.group_details_release));
+		click(page, R.id.group_details_release);
+		follow(page, CheckReleaseTypeActivity.class);
+
+		click(page, R.id.btn_more);
+		assertEquals("退出群", textOf(inPopup(R.id.pop_personal_phone)).trim());
+		inPopup(R.id.pop_personal_phone).performClick();
+		waitFor("left", () -> "退出成功".equals(toast()));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theOwnerChangesTheGroupsLogoAndNotice() throws Exception {
+		MainActivity main = circleTab("13800000001", "北京闲置互助");
+		ActivityController<GroupDetailActivity> page = myGroup(main, "北京闲置互助");
+		click(page.get(), R.id.group_details_icon);
+		inPopup(R.id.pop_personal_phone).performClick();
+		pickFromGallery(page.get());
+		waitFor("the logo is uploaded", () -> "修改成功".equals(toast()));
+
+		click(page.get(), R.id.group_details_about);
+		ActivityController<ModifyGroupNotice> notice = open(page.get(), ModifyGroupNotice.class);
+		assertEquals("北京闲置互助", shown(notice.get(), R.id.modifynotice_name));
+		assertFalse(notice.get().findViewById(R.id.modifynotice_content).isEnabled());
+		click(notice.get(), R.id.titlebar2_more);
+		assertEquals("完成", shown(notice.get(), R.id.titlebar2_more));
+		type(notice.get(), R.id.modifynotice_content, "只收闲置，不收广告");
+		click(notice.get(), R.id.titlebar2_more);
+		waitFor("the notice is saved", () -> notice.get().isFinishing());
+		assertEquals("修改成功", toast());
+		returnTo(page, notice.get());
+		assertEquals("只收闲置，不收广告", shown(page.get(), R.id.group_details_about_about));
+	}
+
+	@Test
+	public void aGroupPostShowsItsCommentsAndWants() throws Exception {
+		MainActivity main = circleTab("13800000001", "北京闲置互助");
+		ActivityController<GroupDetailActivity> page = myGroup(main, "北京闲置互助");
+		AbsListView posts = list(page.get().getWindow().getDecorView(), R.id.group_details_lv);
+		waitFor("the group's posts", () -> listText(posts).contains("九成新自行车"));
+		clickRow(posts, "九成新自行车");
+		GroupMicDetailsActivity post = follow(page.get(), GroupMicDetailsActivity.class);
+		AbsListView comments = (AbsListView) post.findViewById(R.id.details_lv);
+		waitFor("the comments", () -> listText(comments).contains("还在吗？"));
+		assertTrue(listText(comments).contains("李四"));
+		assertEquals("1人想要", shown(post, R.id.details_num));
+		click(post, R.id.details_wantLayout);
+		follow(post, BellDetailsActivity.class);
+	}
+
+	@Test
+	public void theOwnerPinsAndDeletesAPostOfTheGroup() throws Exception {
+		publishInGroup(3, 2, "旧吉他");
+		publishInGroup(3, 2, "旧滑板");
+		MainActivity main = circleTab("13800000002", "读书交换群");
+		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
+		AbsListView posts = list(page.get().getWindow().getDecorView(), R.id.group_details_lv);
+		waitFor("the group's posts", () -> listText(posts).contains("旧吉他") && listText(posts).contains("旧滑板"));
+
+		clickRow(posts, "旧吉他");
+		ActivityController<GroupMicDetailsActivity> post = open(page.get(), GroupMicDetailsActivity.class);
+		waitFor("the post", () -> "旧吉他".equals(shown(post.get(), R.id.details_title)));
+		click(post.get(), R.id.details_layoutmessage2);
+		((EditText) popup().getContentView().findViewById(R.id.pop_message_content)).setText("还在吗？");
+		popup().getContentView().findViewById(R.id.pop_message_send).performClick();
+		AbsListView comments = (AbsListView) post.get().findViewById(R.id.details_lv);
+		waitFor("the comment", () -> listText(comments).contains("还在吗？"));
+		assertEquals("共1条评论", shown(post.get(), R.id.details_pl));
+
+		assertEquals(View.VISIBLE, post.get().findViewById(R.id.btn_more).getVisibility());
+		click(post.get(), R.id.btn_more);
+		assertEquals("置顶", textOf(inPopup(R.id.pop_personal_camera)).trim());
+		inPopup(R.id.pop_personal_camera).performClick();
+		waitFor("pinned", () -> "置顶成功".equals(toast()));
+		click(post.get(), R.id.back);
+		returnTo(page, post.get());
+		assertEquals("旧吉他", GroupDetailActivity.microblogs.get(0).getMictity());
+		assertEquals(1, GroupDetailActivity.microblogs.stream().filter(m -> "旧吉他".equals(m.getMictity())).count());
+
+		clickRow(posts, "旧滑板");
+		ActivityController<GroupMicDetailsActivity> other = open(page.get(), GroupMicDetailsActivity.class);
+		waitFor("the post", () -> "旧滑板".equals(shown(other.get(), R.id.details_title)));
+		click(other.get(), R.id.btn_more);
+		inPopup(R.id.pop_personal_phone).performClick();
+		waitFor("deleted", () -> other.get().isFinishing());
+		assertEquals("删除成功", toast());
+		returnTo(page, other.get());
+		waitFor("the reloaded posts", () -> listText(posts).contains("旧吉他") && !listText(posts).contains("旧滑板"));
+
+		Intent manage = new Intent(page.get(), GroupManagementActivity.class);
+		manage.putExtra("group", page.get().getIntent().getSerializableExtra("group"));
+		manage.putExtra("microblogs", GroupDetailActivity.microblogs);
+		GroupManagementActivity management = start(GroupManagementActivity.class, manage);
+		AbsListView managed = list(management.getWindow().getDecorView(), R.id.group_management_lv);
+		assertTrue(listText(managed).contains("旧吉他，自取"));
+		row(managed, "护眼台灯").findViewById(R.id.item_manage_layoutcollect).performClick();
+		waitFor("pinned on top", () -> textOf(managed.getAdapter().getView(1, null, managed)).contains("护眼台灯"));
+		assertEquals("置顶成功", toast());
+	}
+
+	@Test
+	public void membersAreListedWelcomedAndRemovedByTheOwner() throws Exception {
+		assertEquals(0, backend("jrqun?group_id=2&user_id=1"));
+		MainActivity main = circleTab("13800000002", "读书交换群");
+		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
+		waitFor("the members", () -> GroupDetailActivity.users.stream().anyMatch(u -> "张三".equals(u.getUser_nickname())));
+		click(page.get(), R.id.group_details_wel);
+		GroupWelActivity members = follow(page.get(), GroupWelActivity.class);
+		AbsListView lv = list(members.getWindow().getDecorView(), R.id.wel_lv);
+		String all = listText(lv);
+		assertTrue(all, all.contains("李四") && all.contains("王五") && all.contains("张三"));
+
+		row(lv, "王五").findViewById(R.id.item_wel_hello).performClick();
+		Intent hello = shadowOf(members).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), hello.getComponent().getClassName());
+		assertEquals(ChatActivity.SAY_HELLO, hello.getIntExtra("type", -1));
+		assertEquals("王五", ((User) hello.getSerializableExtra("targetUser")).getUser_nickname());
+		row(lv, "王五").findViewById(R.id.item_wel_icon).performClick();
+		follow(members, DynamicActivity.class);
+
+		click(members, R.id.titlebar2_more);
+		assertEquals("删除", shown(members, R.id.titlebar2_more));
+		row(lv, "张三").findViewById(R.id.item_wel_hello).performClick();
+		click(members, R.id.titlebar2_more);
+		waitFor("removed", () -> "删除成功".equals(toast()));
+		waitFor("the reloaded members", () -> !listText(lv).contains("张三"));
+		assertTrue(listText(lv).contains("王五"));
+	}
+
+	@Test
+	public void checkGroupListsTheUsersGroups() throws Exception {
+		login("13800000003", "123456");
+		CheckGroupActivity check = start(CheckGroupActivity.class);
+		ListView lv = (ListView) check.findViewById(R.id.pop_lv);
+		waitFor("my groups", () -> listText(lv).contains("读书交换群"));
+		assertEquals("选择群组", shown(check, R.id.titlebar3_title));
+		click(check, R.id.titlebar3_more);
+		assertTrue(check.isFinishing());
+		assertEquals(3, shadowOf(check).getResultCode());
+	}
+
+	@Test
+	public void createEditAndSearchRefuseWhatTheCodeChecks() throws Exception {
+		MainActivity main = circleTab("13800000002", "读书交换群");
+		click(main, R.id.group_back);
+		ApplyGroupActivity apply = follow(main, ApplyGroupActivity.class);
+		click(apply, R.id.titlebar2_more);
+		assertEquals("请添加群组头像", toast());
+		click(apply, R.id.apply_icon);
+		inPopup(R.id.pop_personal_phone).performClick();
+		pickFromGallery(apply);
+		click(apply, R.id.titlebar2_more);
+		assertEquals("请输入群组名称", toast());
+		type(apply, R.id.apply_name, "北京闲置互助");
+		click(apply, R.id.titlebar2_more);
+		ApplyGroupNextActivity next = follow(apply, ApplyGroupNextActivity.class);
+		click(next, R.id.titlebar2_more);
+		assertEquals("请填写描述", toast());
+		type(next, R.id.apply_next_about, "同名的群");
+		click(next, R.id.titlebar2_more);
+		waitFor("refused", () -> "申请失败".equals(toast()));
+		assertFalse(next.isFinishing());
+
+		click(main, R.id.group_more);
+		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
+		type(search, R.id.search_text, "没有这个群");
+		click(search, R.id.titlebar2_more);
+		waitFor("no result", () -> "没有搜索结果".equals(toast()));
+
+		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
+		click(page.get(), R.id.group_details_about);
+		ModifyGroupNotice notice = follow(page.get(), ModifyGroupNotice.class);
+		click(notice, R.id.titlebar2_more);
+		type(notice, R.id.modifynotice_content, "");
+		click(notice, R.id.titlebar2_more);
+		assertEquals("内容不能为空", toast());
+		assertEquals("完成", shown(notice, R.id.titlebar2_more));
+		assertFalse(notice.isFinishing());
+	}
+}
