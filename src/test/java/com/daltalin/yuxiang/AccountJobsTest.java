@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -36,36 +31,6 @@ import com.daltalin.yuxiang.activity.SuccesRegistActivity;
 import com.squareup.picasso.Picasso;
 
 public class AccountJobsTest extends JobTestBase {
-
-	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 10000000 * 10);
-
-	private static String newPhone() {
-		return String.format("137%08d", PHONES.incrementAndGet() % 100000000);
-	}
-
-	/** Registers a user with password 123456 straight at the backend and returns the phone. */
-	private static String newUser() throws Exception {
-		String phone = newPhone();
-		get("SMS?user_phone=" + phone);
-		get("SMSYZ?user_phone=" + phone + "&SMS=" + BackendServer.lastSmsCode(phone)
-				+ "&user_nickname=u" + phone + "&user_password=123456&smsType=1");
-		return phone;
-	}
-
-	private static void get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example/yx/" + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			in.readAllBytes();
-		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		waitFor("toast " + text, () -> text.equals(toast()));
-	}
 
 	private static void waitForStart(Activity from) {
 		waitFor("a screen started by " + from.getClass().getSimpleName(),
@@ -100,7 +65,7 @@ public class AccountJobsTest extends JobTestBase {
 		waitFor("silent login", () -> "13800000002".equals(BaseApplication.getSelf().userName));
 		assertEquals("李四", BaseApplication.getSelf().getUser_2().getUser_nickname());
 		LoginActivity again = start(LoginActivity.class);
-		assertEquals("13800000002", text(again, R.id.login_phone));
+		assertEquals("13800000002", shown(again, R.id.login_phone));
 	}
 
 	@Test
@@ -111,9 +76,9 @@ public class AccountJobsTest extends JobTestBase {
 		String phone = newPhone();
 		type(regist, R.id.regist_phone, phone);
 		click(regist, R.id.regist_getcode);
-		assertEquals("60", text(regist, R.id.regist_getcode));
+		assertEquals("60", shown(regist, R.id.regist_getcode));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("59", text(regist, R.id.regist_getcode));
+		assertEquals("59", shown(regist, R.id.regist_getcode));
 		waitFor("SMS code", () -> BackendServer.lastSmsCode(phone) != null);
 		type(regist, R.id.regist_code, BackendServer.lastSmsCode(phone));
 		type(regist, R.id.regist_nikename, "小明");
@@ -201,7 +166,7 @@ public class AccountJobsTest extends JobTestBase {
 		click(main, R.id.wode);
 		click(main, R.id.mine_setting);
 		SetingActivity seting = follow(main, SetingActivity.class);
-		assertEquals("退出登录", text(seting, R.id.set_exitlogin));
+		assertEquals("退出登录", shown(seting, R.id.set_exitlogin));
 
 		click(seting, R.id.set_modify);
 		ModifyPassWordActivity modify = follow(seting, ModifyPassWordActivity.class);
@@ -216,7 +181,7 @@ public class AccountJobsTest extends JobTestBase {
 		dialog.findViewById(R.id.dialog_ok).performClick();
 		waitFor("logout", () -> BaseApplication.getSelf().getUser_2() == null);
 		assertEquals("退出", toast());
-		assertEquals("登录", text(seting, R.id.set_exitlogin));
+		assertEquals("登录", shown(seting, R.id.set_exitlogin));
 		follow(seting, LoginActivity.class);
 
 		login(phone, "abc789");

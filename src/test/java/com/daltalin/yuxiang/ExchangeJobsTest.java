@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.daltalin.yuxiang.activity.BellActivity;
 import com.daltalin.yuxiang.activity.BellDetailsActivity;
 import com.daltalin.yuxiang.activity.ChatActivity;
@@ -42,29 +34,10 @@ import com.daltalin.yuxiang.activity.SentoutActivity;
 import com.daltalin.yuxiang.activity.WantListActivity;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.service.LocationService;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class ExchangeJobsTest extends JobTestBase {
 
 	private static final String ZHANG = "13800000001", LI = "13800000002", WANG = "13800000003";
-
-	/** Calls the backend straight (test data, not a screen) and returns its envelope. */
-	private static JSONObject backend(String endpoint, Object... params) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			q.append(i == 0 ? "?" : "&").append(params[i]).append('=')
-					.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example/yx/" + endpoint + q)
-				.openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	private static String publish(int userId, String type, String title) throws Exception {
-		return backend("UpdateAA", "user_id", userId, "microblog_type", type, "mictity", title, "micdescirbe",
-				title + "的描述").getJSONObject("data").getString("microblog_id");
-	}
 
 	/** user asks for a gift ("1") or offers on a want ("2"). */
 	private static void ask(int userId, String post, String type, int owner, String text) throws Exception {
@@ -83,32 +56,10 @@ public class ExchangeJobsTest extends JobTestBase {
 				.getInteger("status"));
 	}
 
-	/** A post opened by id only, as the lists open DetailsActivity. */
-	private static DetailsActivity details(String id, String title) {
-		Microblog m = new Microblog();
-		m.setMicroblog_id(id);
-		DetailsActivity d = start(DetailsActivity.class, new Intent().putExtra("microblog", m));
-		waitFor("the post", () -> textOf(d).contains(title));
-		return d;
-	}
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Waits until the list shows the text, then clicks the first row. */
 	private static void clickFirstRow(ListView list, String text) {
 		waitFor(text, () -> rows(list) > 0 && textOf(list).contains(text));
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void waitToast(String text) {
-		waitFor("toast " + text, () -> text.equals(toast()));
+		clickRow(list, 0);
 	}
 
 	private static void confirmDialog() {
@@ -124,8 +75,8 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void j12AskForAGiftOnceAndOfferAWantedItem() throws Exception {
-		String gift = publish(1, "1", "旧吉他");
-		String want = publish(1, "2", "求一把雨伞");
+		String gift = publish(1, "1", "旧吉他", "旧吉他的描述", 0);
+		String want = publish(1, "2", "求一把雨伞", "求一把雨伞的描述", 0);
 		login(LI, "123456");
 
 		DetailsActivity d = details(gift, "旧吉他");
@@ -134,7 +85,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		assertTrue(textOf(iwant).contains("我想要"));
 		type(iwant, R.id.iwant_message, "我很需要 谢谢");
 		click(iwant, R.id.titlebar3_more);
-		waitToast("留言已发送");
+		waitForToast("留言已发送");
 		assertTrue(iwant.isFinishing());
 
 		d = details(gift, "旧吉他");
@@ -142,7 +93,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		iwant = follow(d, IWantActivity.class);
 		type(iwant, R.id.iwant_message, "再要一次");
 		click(iwant, R.id.titlebar3_more);
-		waitToast("已索要过");
+		waitForToast("已索要过");
 		assertTrue(!iwant.isFinishing());
 
 		d = details(want, "求一把雨伞");
@@ -151,12 +102,12 @@ public class ExchangeJobsTest extends JobTestBase {
 		assertTrue(textOf(iwant).contains("我想送"));
 		type(iwant, R.id.iwant_message, "我有一把");
 		click(iwant, R.id.titlebar3_more);
-		waitToast("留言已发送");
+		waitForToast("留言已发送");
 	}
 
 	@Test
 	public void j13OwnerSeesTheRequestsAndChoosesWhoGetsTheItem() throws Exception {
-		String gift = publish(1, "1", "电饭煲");
+		String gift = publish(1, "1", "电饭煲", "电饭煲的描述", 0);
 		ask(2, gift, "1", 1, "李四想要电饭煲");
 		ask(3, gift, "1", 1, "王五想要电饭煲");
 		login(ZHANG, "123456");
@@ -175,13 +126,13 @@ public class ExchangeJobsTest extends JobTestBase {
 		assertTrue(textOf(follow(detail, ChatActivity.class)).contains("王五"));
 		click(detail, R.id.micmessage_mic_ok);
 		confirmDialog();
-		waitToast("赠送成功");
+		waitForToast("赠送成功");
 		assertTrue(detail.isFinishing());
 	}
 
 	@Test
 	public void j13GiveToListGivesTheItemToOneRequester() throws Exception {
-		String gift = publish(1, "1", "书架");
+		String gift = publish(1, "1", "书架", "书架的描述", 0);
 		ask(3, gift, "1", 1, "书架给我");
 		login(ZHANG, "123456");
 
@@ -193,13 +144,13 @@ public class ExchangeJobsTest extends JobTestBase {
 		View row = lv.getChildAt(lv.getHeaderViewsCount());
 		assertTrue(textOf(row).contains("送给TA"));
 		row.findViewById(R.id.item_wel_hello).performClick();
-		waitToast("赠送成功");
+		waitForToast("赠送成功");
 		waitFor("the given label", () -> textOf(lv).contains("获得赠送"));
 	}
 
 	@Test
 	public void j14ExchangeNoticeOpensTheOfferAndAcceptsIt() throws Exception {
-		String want = publish(1, "2", "求一个书包");
+		String want = publish(1, "2", "求一个书包", "求一个书包的描述", 0);
 		ask(3, want, "2", 1, "我有新书包");
 		login(ZHANG, "123456");
 
@@ -214,12 +165,12 @@ public class ExchangeJobsTest extends JobTestBase {
 		assertTrue(textOf(detail).contains("想送"));
 		click(detail, R.id.micmessage_mic_ok);
 		confirmDialog();
-		waitToast("接受成功");
+		waitForToast("接受成功");
 	}
 
 	@Test
 	public void j14CommentNoticesListCommentsOnMyPosts() throws Exception {
-		String post = publish(1, "1", "旧台灯罩");
+		String post = publish(1, "1", "旧台灯罩", "旧台灯罩的描述", 0);
 		backend("insertComment", "comment_content", "灯罩还在吗", "pluser_id", 3, "microblog_id", post, "user_id", 1,
 				"commentType", 1);
 		login(ZHANG, "123456");
@@ -236,7 +187,7 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void j14EvaluationNoticeOpensTheReviewAndRepliesWithStars() throws Exception {
-		String gift = publish(3, "1", "羽毛球拍");
+		String gift = publish(3, "1", "羽毛球拍", "羽毛球拍的描述", 0);
 		exchange(3, 2, gift);
 		backend("insertComment", "comment_content", "球拍很好用", "starslevel", 5, "user_id", 3, "microblog_id", gift,
 				"pluser_id", 2, "reviewType", 0, "commentType", 3);
@@ -253,7 +204,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		detail.findViewById(R.id.evaluate_detials_rating_mine).findViewById(R.id.rating4).performClick();
 		type(detail, R.id.evaluate_detials_ed_mine, "谢谢你的评价");
 		click(detail, R.id.titlebar2_more);
-		waitToast("已评价");
+		waitForToast("已评价");
 
 		clickFirstRow(lv, "球拍很好用");
 		EvaluateDetailsActivity again = follow(evaluations, EvaluateDetailsActivity.class);
@@ -262,7 +213,7 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void j14RemindersListMyPostsWithRequests() throws Exception {
-		String gift = publish(1, "1", "旧风扇");
+		String gift = publish(1, "1", "旧风扇", "旧风扇的描述", 0);
 		ask(2, gift, "1", 1, "风扇给我吧");
 		login(ZHANG, "123456");
 
@@ -287,7 +238,7 @@ public class ExchangeJobsTest extends JobTestBase {
 	@Test
 	public void j14UnreadBadgeShowsNewNoticesUntilOpened() throws Exception {
 		login(ZHANG, "123456");
-		String gift = publish(1, "1", "小书桌");
+		String gift = publish(1, "1", "小书桌", "小书桌的描述", 0);
 		ask(3, gift, "1", 1, "书桌给我");
 
 		MainActivity main = mainTab(R.id.xiaoxi);
@@ -304,7 +255,7 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void j15ItemsReceivedAreReviewedAndItemsSentShowTheReview() throws Exception {
-		String gift = publish(1, "1", "咖啡机");
+		String gift = publish(1, "1", "咖啡机", "咖啡机的描述", 0);
 		exchange(1, 2, gift);
 		login(LI, "123456");
 
@@ -324,7 +275,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		evaluate.findViewById(R.id.evaluate_detials_rating_mine).findViewById(R.id.rating5).performClick();
 		type(evaluate, R.id.evaluate_detials_ed_mine, "咖啡机很好");
 		click(evaluate, R.id.titlebar2_more);
-		waitToast("已评价");
+		waitForToast("已评价");
 		shadowOf(received).receiveResult(started, shadowOf(evaluate).getResultCode(),
 				shadowOf(evaluate).getResultIntent());
 		waitFor("the evaluated label", () -> textOf(lv).contains("已评价"));
@@ -342,7 +293,7 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void emptyMessageAndNoRequestsYet() throws Exception {
-		String gift = publish(1, "1", "旧椅子");
+		String gift = publish(1, "1", "旧椅子", "旧椅子的描述", 0);
 		login(LI, "123456");
 		DetailsActivity d = details(gift, "旧椅子");
 		click(d, R.id.details_iwant);

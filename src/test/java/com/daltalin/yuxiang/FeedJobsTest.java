@@ -6,27 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.daltalin.yuxiang.activity.BigPictureActivity;
 import com.daltalin.yuxiang.activity.ChatActivity;
 import com.daltalin.yuxiang.activity.DetailsActivity;
@@ -60,51 +47,10 @@ public class FeedJobsTest extends JobTestBase {
 		MainActivity.location = null;
 	}
 
-	@After
-	public void clearStandIns() {
-		System.clearProperty("baidu.location.latitude");
-		System.clearProperty("baidu.location.longitude");
-		System.clearProperty("baidu.location.city");
-	}
-
-	/** Publishes a post as the given seed user straight to the backend (test data, not a screen). */
-	private static void publish(int userId, String type, String title, int photos) throws Exception {
-		String boundary = "----feedtest";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[][] fields = { { "user_id", String.valueOf(userId) }, { "microblog_type", type }, { "mictity", title },
-				{ "micdescirbe", title + "，先到先得" } };
-		for (String[] f : fields)
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-					.getBytes(StandardCharsets.UTF_8));
-		for (int i = 0; i < photos; i++) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"images\"; filename=\"photo" + i
-					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", body);
-			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example/yx/UpdateAA").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		c.getOutputStream().write(body.toByteArray());
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertEquals(reply, 0, JSON.parseObject(reply).getIntValue("status"));
-		}
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static ListView feed(MainActivity main, int atLeast) {
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.frament_lv)).getRefreshableView();
+		ListView list = list(main, R.id.frament_lv);
 		waitFor("the feed", () -> rows(list) >= atLeast);
 		return list;
-	}
-
-	private static void tap(ListView list, int index) {
-		list.performItemClick(row(list, index), index + list.getHeaderViewsCount(), 0);
 	}
 
 	/** Runs the main looper with its clock moving until the condition holds (animations need the clock). */
@@ -115,42 +61,10 @@ public class FeedJobsTest extends JobTestBase {
 		});
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row at the index as the list shows it once scrolled there. */
-	private static View row(ListView list, int index) {
-		int position = index + list.getHeaderViewsCount();
-		list.setSelection(position);
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < rows(list); i++)
-			if (textOf(row(list, i)).contains(text))
-				return i;
-		return -1;
-	}
-
-	/** A finger dragging the list down from its top (refresh) or up at its end (next page). */
-	private static void pull(PullToRefreshListView ptr, boolean down) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (down ? 40 : -40) * i, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + (down ? 400 : -400), 0));
-	}
-
 	@Test
 	public void homeFeed() throws Exception {
 		for (int i = 1; i <= 11; i++)
-			publish(3, "2", "分页求物" + i, 0);
+			publish(3, "2", "分页求物" + i, "分页求物" + i + "，先到先得", 0);
 		System.setProperty("baidu.location.latitude", "39.9087");
 		System.setProperty("baidu.location.longitude", "116.3975");
 		MainActivity main = start(MainActivity.class);
@@ -161,7 +75,7 @@ public class FeedJobsTest extends JobTestBase {
 		pull(feed, false);
 		settle("the next page", () -> rows(list) > 10);
 
-		publish(2, "1", "下拉刷新的台历", 0);
+		publish(2, "1", "下拉刷新的台历", "下拉刷新的台历，先到先得", 0);
 		pull(feed, true);
 		settle("the new post on top", () -> textOf(row(list, 0)).contains("下拉刷新的台历"));
 
@@ -180,7 +94,7 @@ public class FeedJobsTest extends JobTestBase {
 				&& text.contains("7.91km") && text.contains("朝阳公园"));
 		assertEquals(2, ((GridView) bike.findViewById(R.id.item_host_gv)).getChildCount());
 
-		tap(list, index);
+		clickRow(list, index);
 		DetailsActivity details = follow(main, DetailsActivity.class);
 		waitFor("the post", () -> textOf(details).contains("骑了不到一年"));
 	}
@@ -190,7 +104,7 @@ public class FeedJobsTest extends JobTestBase {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.host_more);
 		SearchActivity search = follow(main, SearchActivity.class);
-		ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_lv)).getRefreshableView();
+		ListView list = list(search, R.id.search_lv);
 		type(search, R.id.search_text, "自行车");
 		click(search, R.id.titlebar2_more);
 		waitFor("the hit", () -> rows(list) == 1);
@@ -199,17 +113,17 @@ public class FeedJobsTest extends JobTestBase {
 
 	@Test
 	public void postDetailsCommentCollectReportShareAndTheOwnersEditAndDelete() throws Exception {
-		publish(3, "1", "两盏台灯", 2);
-		publish(2, "2", "求一个书架", 0);
+		publish(3, "1", "两盏台灯", "两盏台灯，先到先得", 2);
+		publish(2, "2", "求一个书架", "求一个书架，先到先得", 0);
 		login("13800000002", "123456");
 		MainActivity main = start(MainActivity.class);
 		ListView list = feed(main, 2);
 		View lamp = row(list, 1);
 		lamp.findViewById(R.id.item_host_layoutcollect).performClick();
-		waitFor("collected", () -> "收藏成功".equals(toast()));
+		waitForToast("收藏成功");
 		assertEquals(" 1", ((TextView) row(list, 1).findViewById(R.id.item_host_collect)).getText().toString());
 
-		tap(list, 1);
+		clickRow(list, 1);
 		DetailsActivity details = follow(main, DetailsActivity.class);
 		GridView photos = (GridView) details.findViewById(R.id.details_gv);
 		waitFor("the post", () -> textOf(details).contains("两盏台灯，先到先得") && photos.getChildCount() == 2);
@@ -226,13 +140,13 @@ public class FeedJobsTest extends JobTestBase {
 		View box = popup().getContentView();
 		((EditText) box.findViewById(R.id.pop_message_content)).setText("我想要一盏");
 		box.findViewById(R.id.pop_message_send).performClick();
-		waitFor("the comment", () -> "评论成功".equals(toast()));
+		waitForToast("评论成功");
 		waitFor("the comment shown", () -> textOf(details).contains("我想要一盏") && textOf(details).contains("共1条评论"));
 
 		click(details, R.id.btn_more);
 		assertEquals("举报", ((TextView) popup().getContentView().findViewById(R.id.pop_personal_camera)).getText().toString());
 		popup().getContentView().findViewById(R.id.pop_personal_camera).performClick();
-		waitFor("reported", () -> "举报成功".equals(toast()));
+		waitForToast("举报成功");
 
 		click(details, R.id.details_share);
 		Intent chooser = shadowOf(details).getNextStartedActivity();
@@ -240,7 +154,7 @@ public class FeedJobsTest extends JobTestBase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("两盏台灯"));
 
-		tap(list, 0);
+		clickRow(list, 0);
 		DetailsActivity mine = follow(main, DetailsActivity.class);
 		waitFor("my post", () -> textOf(mine).contains("求一个书架，先到先得"));
 		click(mine, R.id.btn_more);
@@ -257,7 +171,7 @@ public class FeedJobsTest extends JobTestBase {
 
 	@Test
 	public void anotherUsersPage() throws Exception {
-		publish(3, "1", "旧电风扇", 0);
+		publish(3, "1", "旧电风扇", "旧电风扇，先到先得", 0);
 		login("13800000001", "123456");
 		MainActivity main = start(MainActivity.class);
 		ListView list = feed(main, 1);
@@ -267,12 +181,12 @@ public class FeedJobsTest extends JobTestBase {
 		assertTrue(textOf(page).contains("王五"));
 
 		click(page, R.id.dynamic_follow);
-		waitFor("followed", () -> "关注成功".equals(toast()));
+		waitForToast("关注成功");
 		assertEquals("已关注", ((TextView) page.findViewById(R.id.dynamic_follow)).getText().toString());
 		click(page, R.id.btn_more);
-		waitFor("reported", () -> "举报成功".equals(toast()));
+		waitForToast("举报成功");
 		click(page, R.id.btn_more);
-		waitFor("reported once only", () -> "已经举报过了".equals(toast()));
+		waitForToast("已经举报过了");
 
 		click(page, R.id.dynamic_chat);
 		Intent chat = shadowOf(page).getNextStartedActivity();
@@ -290,18 +204,18 @@ public class FeedJobsTest extends JobTestBase {
 		click(main, R.id.wode);
 		click(main, R.id.mine_fabu);
 		MyReleaseActivity posts = follow(main, MyReleaseActivity.class);
-		ListView list = ((PullToRefreshListView) posts.findViewById(R.id.myrelease_lv)).getRefreshableView();
+		ListView list = list(posts, R.id.myrelease_lv);
 		waitFor("my posts", () -> rowOf(list, "九成新自行车") >= 0);
 		click(main, R.id.mine_canyu);
 		MyReleaseActivity joined = follow(main, MyReleaseActivity.class);
-		ListView list2 = ((PullToRefreshListView) joined.findViewById(R.id.myrelease_lv)).getRefreshableView();
+		ListView list2 = list(joined, R.id.myrelease_lv);
 		waitFor("my participations", () -> rowOf(list2, "儿童绘本十本") >= 0);
 		assertTrue(rowOf(list2, "九成新自行车") < 0);
 	}
 
 	@Test
 	public void refusalsAndEmptyResults() throws Exception {
-		publish(2, "2", "求一把雨伞", 0);
+		publish(2, "2", "求一把雨伞", "求一把雨伞，先到先得", 0);
 		MainActivity main = start(MainActivity.class);
 		ListView list = feed(main, 1);
 		row(list, 0).findViewById(R.id.item_host_layoutmessage).performClick();
@@ -314,7 +228,7 @@ public class FeedJobsTest extends JobTestBase {
 		SearchActivity search = follow(main, SearchActivity.class);
 		type(search, R.id.search_text, "没有这种东西");
 		click(search, R.id.titlebar2_more);
-		waitFor("no hit", () -> "没有搜索结果".equals(toast()));
+		waitForToast("没有搜索结果");
 
 		login("13800000002", "123456");
 		MainActivity mine = start(MainActivity.class);

@@ -9,18 +9,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,14 +25,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.daltalin.yuxiang.activity.ApplyGroupActivity;
 import com.daltalin.yuxiang.activity.ApplyGroupNextActivity;
 import com.daltalin.yuxiang.activity.BellDetailsActivity;
@@ -56,37 +48,8 @@ import com.daltalin.yuxiang.activity.SearchGroupActivity;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.fragment.CircleFragment;
 import com.daltalin.yuxiang.fragment.GroupFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class GroupsJobsTest extends JobTestBase {
-
-	private static final String API = "http://api.backend.example/yx/";
-
-	/** A GET straight to the backend (test data, not a screen); returns the reply's status. */
-	private static int backend(String path) throws Exception {
-		try (InputStream in = new URL(API + path).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status");
-		}
-	}
-
-	/** Publishes a gift as the given seed user into a group, straight to the backend (test data). */
-	private static void publishInGroup(int userId, int groupId, String title) throws Exception {
-		String boundary = "----groupstest";
-		StringBuilder body = new StringBuilder();
-		String[][] fields = { { "user_id", String.valueOf(userId) }, { "microblog_type", "1" }, { "mictity", title },
-				{ "micdescirbe", title + "，自取" }, { "group_id", String.valueOf(groupId) } };
-		for (String[] f : fields)
-			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n");
-		body.append("--" + boundary + "--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(API + "UpdateAA").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertEquals(reply, 0, JSON.parseObject(reply).getIntValue("status"));
-		}
-	}
 
 	private static void writePng(File file) throws Exception {
 		file.getParentFile().mkdirs();
@@ -113,63 +76,8 @@ public class GroupsJobsTest extends JobTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static View inPopup(int id) {
 		return popup().getContentView().findViewById(id);
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup();
-	}
-
-	/** Hands the finished child's result back to the screen that started it, as Android does. */
-	private static void returnTo(ActivityController<? extends Activity> parent, Activity child) {
-		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-		parent.pause();
-		shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		parent.resume();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String shown(Activity activity, int id) {
-		return textOf(activity.findViewById(id)).trim();
-	}
-
-	private static AbsListView list(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-	}
-
-	/** The text of every header and row of the list. */
-	private static String listText(AbsListView lv) {
-		StringBuilder sb = new StringBuilder();
-		Adapter adapter = lv.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			sb.append(textOf(adapter.getView(i, null, lv)));
-		return sb.toString();
-	}
-
-	private static int position(AbsListView lv, String text) {
-		Adapter adapter = lv.getAdapter();
-		for (int i = ((ListView) lv).getHeaderViewsCount(); i < adapter.getCount(); i++)
-			if (textOf(adapter.getView(i, null, lv)).contains(text))
-				return i;
-		throw new AssertionError("no row with " + text + " in " + listText(lv));
-	}
-
-	private static View row(AbsListView lv, String text) {
-		return lv.getAdapter().getView(position(lv, text), null, lv);
-	}
-
-	private static void clickRow(AbsListView lv, String text) {
-		int i = position(lv, text);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static GroupFragment circle(MainActivity main) throws Exception {
@@ -183,7 +91,7 @@ public class GroupsJobsTest extends JobTestBase {
 		login(phone, "123456");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.qunzu);
-		AbsListView mine = list(circle(main).myGroup.getView(), R.id.mygroup_lv);
+		ListView mine = list(circle(main).myGroup.getView(), R.id.mygroup_lv);
 		waitFor("my groups", () -> listText(mine).contains(myGroup));
 		return main;
 	}
@@ -201,7 +109,7 @@ public class GroupsJobsTest extends JobTestBase {
 		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
 		type(search, R.id.search_text, text);
 		click(search, R.id.titlebar2_more);
-		AbsListView found = list(search.getWindow().getDecorView(), R.id.search_lv);
+		ListView found = list(search, R.id.search_lv);
 		waitFor("search results", () -> listText(found).contains(name));
 		clickRow(found, name);
 		GroupDetailActivity page = follow(search, GroupDetailActivity.class);
@@ -218,7 +126,7 @@ public class GroupsJobsTest extends JobTestBase {
 
 		((RadioGroup) groups.getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
-		AbsListView hot = list(groups.hotGroup.getView(), R.id.mygroup_lv);
+		ListView hot = list(groups.hotGroup.getView(), R.id.mygroup_lv);
 		waitFor("hot groups", () -> listText(hot).contains("北京闲置互助") && listText(hot).contains("读书交换群"));
 		clickRow(hot, "北京闲置互助");
 		GroupDetailActivity page = follow(main, GroupDetailActivity.class);
@@ -244,7 +152,7 @@ public class GroupsJobsTest extends JobTestBase {
 		assertEquals("周末骑行群", shown(next, R.id.apply_next_name));
 		type(next, R.id.apply_next_about, "每周末一起骑车");
 		click(next, R.id.titlebar2_more);
-		waitFor("the group is created", () -> "已提交审核".equals(toast()));
+		waitForToast("已提交审核");
 		assertTrue(apply.isFinishing() && next.isFinishing());
 
 		GroupDetailActivity page = searchAndOpen(main, "骑行", "周末骑行群");
@@ -259,7 +167,7 @@ public class GroupsJobsTest extends JobTestBase {
 		ApplyGroupNextActivity editNext = follow(edit, ApplyGroupNextActivity.class);
 		assertEquals("每周末一起骑车", shown(editNext, R.id.apply_next_about));
 		click(editNext, R.id.titlebar2_more);
-		waitFor("the group is edited", () -> "编辑成功".equals(toast()));
+		waitForToast("编辑成功");
 		searchAndOpen(main, "骑行", "周末骑行俱乐部");
 	}
 
@@ -268,16 +176,16 @@ public class GroupsJobsTest extends JobTestBase {
 		MainActivity main = circleTab("13800000003", "读书交换群");
 		((RadioGroup) circle(main).getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
-		AbsListView hot = list(circle(main).hotGroup.getView(), R.id.mygroup_lv);
+		ListView hot = list(circle(main).hotGroup.getView(), R.id.mygroup_lv);
 		waitFor("hot groups", () -> listText(hot).contains("北京闲置互助"));
 		clickRow(hot, "北京闲置互助");
 		GroupDetailActivity page = follow(main, GroupDetailActivity.class);
-		AbsListView posts = list(page.getWindow().getDecorView(), R.id.group_details_lv);
+		ListView posts = list(page, R.id.group_details_lv);
 		waitFor("the group's posts", () -> listText(posts).contains("九成新自行车"));
 		assertEquals("加入群组", shown(page, R.id.group_details_release));
 
 		click(page, R.id.group_details_release);
-		waitFor("joined", () -> "加入成功".equals(toast()));
+		waitForToast("加入成功");
 		assertEquals("发布", shown(page, R.id.group_details_release));
 		click(page, R.id.group_details_release);
 		follow(page, CheckReleaseTypeActivity.class);
@@ -285,7 +193,7 @@ public class GroupsJobsTest extends JobTestBase {
 		click(page, R.id.btn_more);
 		assertEquals("退出群", textOf(inPopup(R.id.pop_personal_phone)).trim());
 		inPopup(R.id.pop_personal_phone).performClick();
-		waitFor("left", () -> "退出成功".equals(toast()));
+		waitForToast("退出成功");
 		assertTrue(page.isFinishing());
 	}
 
@@ -296,7 +204,7 @@ public class GroupsJobsTest extends JobTestBase {
 		click(page.get(), R.id.group_details_icon);
 		inPopup(R.id.pop_personal_phone).performClick();
 		pickFromGallery(page.get());
-		waitFor("the logo is uploaded", () -> "修改成功".equals(toast()));
+		waitForToast("修改成功");
 
 		click(page.get(), R.id.group_details_about);
 		ActivityController<ModifyGroupNotice> notice = open(page.get(), ModifyGroupNotice.class);
@@ -308,7 +216,7 @@ public class GroupsJobsTest extends JobTestBase {
 		click(notice.get(), R.id.titlebar2_more);
 		waitFor("the notice is saved", () -> notice.get().isFinishing());
 		assertEquals("修改成功", toast());
-		returnTo(page, notice.get());
+		returnTo(page, notice.get(), notice.get().getIntent());
 		assertEquals("只收闲置，不收广告", shown(page.get(), R.id.group_details_about_about));
 	}
 
@@ -316,7 +224,7 @@ public class GroupsJobsTest extends JobTestBase {
 	public void aGroupPostShowsItsCommentsAndWants() throws Exception {
 		MainActivity main = circleTab("13800000001", "北京闲置互助");
 		ActivityController<GroupDetailActivity> page = myGroup(main, "北京闲置互助");
-		AbsListView posts = list(page.get().getWindow().getDecorView(), R.id.group_details_lv);
+		ListView posts = list(page.get(), R.id.group_details_lv);
 		waitFor("the group's posts", () -> listText(posts).contains("九成新自行车"));
 		clickRow(posts, "九成新自行车");
 		GroupMicDetailsActivity post = follow(page.get(), GroupMicDetailsActivity.class);
@@ -330,11 +238,11 @@ public class GroupsJobsTest extends JobTestBase {
 
 	@Test
 	public void theOwnerPinsAndDeletesAPostOfTheGroup() throws Exception {
-		publishInGroup(3, 2, "旧吉他");
-		publishInGroup(3, 2, "旧滑板");
+		publish(3, "1", "旧吉他", "旧吉他，自取", 0, "group_id", 2);
+		publish(3, "1", "旧滑板", "旧滑板，自取", 0, "group_id", 2);
 		MainActivity main = circleTab("13800000002", "读书交换群");
 		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
-		AbsListView posts = list(page.get().getWindow().getDecorView(), R.id.group_details_lv);
+		ListView posts = list(page.get(), R.id.group_details_lv);
 		waitFor("the group's posts", () -> listText(posts).contains("旧吉他") && listText(posts).contains("旧滑板"));
 
 		clickRow(posts, "旧吉他");
@@ -351,9 +259,9 @@ public class GroupsJobsTest extends JobTestBase {
 		click(post.get(), R.id.btn_more);
 		assertEquals("置顶", textOf(inPopup(R.id.pop_personal_camera)).trim());
 		inPopup(R.id.pop_personal_camera).performClick();
-		waitFor("pinned", () -> "置顶成功".equals(toast()));
+		waitForToast("置顶成功");
 		click(post.get(), R.id.back);
-		returnTo(page, post.get());
+		returnTo(page, post.get(), post.get().getIntent());
 		assertEquals("旧吉他", GroupDetailActivity.microblogs.get(0).getMictity());
 		assertEquals(1, GroupDetailActivity.microblogs.stream().filter(m -> "旧吉他".equals(m.getMictity())).count());
 
@@ -364,14 +272,14 @@ public class GroupsJobsTest extends JobTestBase {
 		inPopup(R.id.pop_personal_phone).performClick();
 		waitFor("deleted", () -> other.get().isFinishing());
 		assertEquals("删除成功", toast());
-		returnTo(page, other.get());
+		returnTo(page, other.get(), other.get().getIntent());
 		waitFor("the reloaded posts", () -> listText(posts).contains("旧吉他") && !listText(posts).contains("旧滑板"));
 
 		Intent manage = new Intent(page.get(), GroupManagementActivity.class);
 		manage.putExtra("group", page.get().getIntent().getSerializableExtra("group"));
 		manage.putExtra("microblogs", GroupDetailActivity.microblogs);
 		GroupManagementActivity management = start(GroupManagementActivity.class, manage);
-		AbsListView managed = list(management.getWindow().getDecorView(), R.id.group_management_lv);
+		ListView managed = list(management, R.id.group_management_lv);
 		assertTrue(listText(managed).contains("旧吉他，自取"));
 		row(managed, "护眼台灯").findViewById(R.id.item_manage_layoutcollect).performClick();
 		waitFor("pinned on top", () -> textOf(managed.getAdapter().getView(1, null, managed)).contains("护眼台灯"));
@@ -380,13 +288,13 @@ public class GroupsJobsTest extends JobTestBase {
 
 	@Test
 	public void membersAreListedWelcomedAndRemovedByTheOwner() throws Exception {
-		assertEquals(0, backend("jrqun?group_id=2&user_id=1"));
+		assertEquals(0, backend("jrqun", "group_id", 2, "user_id", 1).getIntValue("status"));
 		MainActivity main = circleTab("13800000002", "读书交换群");
 		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
 		waitFor("the members", () -> GroupDetailActivity.users.stream().anyMatch(u -> "张三".equals(u.getUser_nickname())));
 		click(page.get(), R.id.group_details_wel);
 		GroupWelActivity members = follow(page.get(), GroupWelActivity.class);
-		AbsListView lv = list(members.getWindow().getDecorView(), R.id.wel_lv);
+		ListView lv = list(members, R.id.wel_lv);
 		String all = listText(lv);
 		assertTrue(all, all.contains("李四") && all.contains("王五") && all.contains("张三"));
 
@@ -402,7 +310,7 @@ public class GroupsJobsTest extends JobTestBase {
 		assertEquals("删除", shown(members, R.id.titlebar2_more));
 		row(lv, "张三").findViewById(R.id.item_wel_hello).performClick();
 		click(members, R.id.titlebar2_more);
-		waitFor("removed", () -> "删除成功".equals(toast()));
+		waitForToast("删除成功");
 		waitFor("the reloaded members", () -> !listText(lv).contains("张三"));
 		assertTrue(listText(lv).contains("王五"));
 	}
@@ -438,14 +346,14 @@ public class GroupsJobsTest extends JobTestBase {
 		assertEquals("请填写描述", toast());
 		type(next, R.id.apply_next_about, "同名的群");
 		click(next, R.id.titlebar2_more);
-		waitFor("refused", () -> "申请失败".equals(toast()));
+		waitForToast("申请失败");
 		assertFalse(next.isFinishing());
 
 		click(main, R.id.group_more);
 		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
 		type(search, R.id.search_text, "没有这个群");
 		click(search, R.id.titlebar2_more);
-		waitFor("no result", () -> "没有搜索结果".equals(toast()));
+		waitForToast("没有搜索结果");
 
 		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
 		click(page.get(), R.id.group_details_about);

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicLong;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,18 +22,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-
-import backend.BackendServer;
 
 import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.activity.BellActivity;
@@ -62,72 +53,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MeJobsTest extends JobTestBase {
 
-	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 10000000 * 10);
 	private static final String IMAGE = "src/main/res/drawable/wp1.png";
-
-	@After
-	public void clearLocation() {
-		System.clearProperty("baidu.location.latitude");
-		System.clearProperty("baidu.location.longitude");
-		System.clearProperty("baidu.location.city");
-	}
-
-	/** Registers a user with password 123456 straight at the backend and returns the phone. */
-	private static String newUser() throws Exception {
-		String phone = String.format("136%08d", PHONES.incrementAndGet() % 100000000);
-		get("SMS?user_phone=" + phone);
-		get("SMSYZ?user_phone=" + phone + "&SMS=" + BackendServer.lastSmsCode(phone)
-				+ "&user_nickname=u" + phone + "&user_password=123456&smsType=1");
-		return phone;
-	}
-
-	private static byte[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path
-				: "http://api.backend.example/yx/" + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** Like follow(), but hands back the controller, to pause and resume the screen later. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup();
-	}
 
 	/** The user goes back to the screen after the one it started has finished. */
 	private static void back(ActivityController<?> to) {
 		to.pause().resume();
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static void clickRow(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (text.equals(list.getAdapter().getItem(i))) {
-				clickRow(list, i);
-				return;
-			}
-		throw new AssertionError(text + " not listed");
-	}
-
 	private static void finishWith(Activity edit, int id, String text) {
 		type(edit, id, text);
 		click(edit, R.id.titlebar2_more);
 		waitFor(edit.getClass().getSimpleName() + " to save", edit::isFinishing);
-	}
-
-	/** A finger dragging the list up at its end. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private static FragmentActivity host(Fragment fragment) {
@@ -143,12 +79,12 @@ public class MeJobsTest extends JobTestBase {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.wode);
 		waitFor("the Me tab", () -> textOf(main).contains("王五"));
-		assertEquals("广州", textOf(main.findViewById(R.id.mine_address)).trim());
-		assertEquals("12", textOf(main.findViewById(R.id.mine_rp_tv)).trim());
-		assertEquals("1", textOf(main.findViewById(R.id.mine_fabu_num)).trim());
-		assertEquals("1", textOf(main.findViewById(R.id.mine_cy_num)).trim());
-		assertEquals("0", textOf(main.findViewById(R.id.mine_songchu_tv)).trim());
-		assertEquals("0", textOf(main.findViewById(R.id.mine_soudao_tv)).trim());
+		assertEquals("广州", shown(main, R.id.mine_address));
+		assertEquals("12", shown(main, R.id.mine_rp_tv));
+		assertEquals("1", shown(main, R.id.mine_fabu_num));
+		assertEquals("1", shown(main, R.id.mine_cy_num));
+		assertEquals("0", shown(main, R.id.mine_songchu_tv));
+		assertEquals("0", shown(main, R.id.mine_soudao_tv));
 
 		click(main, R.id.mine_sharevalue);
 		ShareValueActivity share = follow(main, ShareValueActivity.class);
@@ -170,7 +106,7 @@ public class MeJobsTest extends JobTestBase {
 		PersonalActivity personal = personalC.get();
 
 		click(personal, R.id.personal_icon);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup().getContentView();
 		pop.findViewById(R.id.pop_personal_phone).performClick();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		Files.copy(Paths.get(IMAGE), picked.toPath());
@@ -208,7 +144,7 @@ public class MeJobsTest extends JobTestBase {
 
 		click(personal, R.id.personal_area);
 		SelectCityActivity city = follow(personal, SelectCityActivity.class);
-		waitFor("the located city", () -> "杭州市".equals(textOf(city.findViewById(R.id.select_city_tv)).trim()));
+		waitFor("the located city", () -> "杭州市".equals(shown(city, R.id.select_city_tv)));
 		click(city, R.id.select_city);
 		waitFor("city saved", city::isFinishing);
 		back(personalC);
@@ -252,7 +188,7 @@ public class MeJobsTest extends JobTestBase {
 		assertNotEquals(size, textOf(set.findViewById(R.id.set_clear_cache)));
 
 		click(set, R.id.set_edition);
-		waitFor("update check", () -> "已经是最新版本了".equals(toast()));
+		waitForToast("已经是最新版本了");
 
 		click(set, R.id.set_about);
 		WebViewActivity about = follow(set, WebViewActivity.class);
@@ -292,7 +228,7 @@ public class MeJobsTest extends JobTestBase {
 		waitFor("liked", () -> textOf(list).contains("这里还什么都没有"));
 		((RadioButton) tabs.getChildAt(0)).setChecked(true);
 		waitFor("my posts again", () -> textOf(list).contains("骑了不到一年"));
-		clickRow(list.getRefreshableView(), 2);
+		clickRow(list.getRefreshableView(), 0);
 		Intent details = shadowOf(host).getNextStartedActivity();
 		assertEquals("九成新自行车", ((Microblog) details.getSerializableExtra("microblog")).getMictity());
 		click(host, R.id.mycenter_bell);
@@ -304,8 +240,8 @@ public class MeJobsTest extends JobTestBase {
 
 		FragmentActivity other = host(new ReleaseFragment());
 		waitFor("my posts", () -> textOf(other.findViewById(R.id.fragment_release_lv)).contains("骑了不到一年"));
-		pullUp((PullToRefreshListView) other.findViewById(R.id.fragment_release_lv));
-		waitFor("the next page", () -> "没有更多数据了".equals(toast()));
+		pull((PullToRefreshListView) other.findViewById(R.id.fragment_release_lv), false);
+		waitForToast("没有更多数据了");
 	}
 
 	@Test

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +34,6 @@ import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.NewsModel;
 import com.daltalin.yuxiang.other.AssortView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MessagesJobsTest extends JobTestBase {
 
@@ -47,43 +41,6 @@ public class MessagesJobsTest extends JobTestBase {
 	@Before
 	public void noConversationsYet() {
 		NewsModel.news.clear();
-	}
-
-	/** Calls the backend straight (test data, not a screen). */
-	private static void backend(String path) throws Exception {
-		try (InputStream in = new URL("http://api.backend.example/yx/" + path).openStream()) {
-			in.readAllBytes();
-		}
-	}
-
-	private static void pause(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	private static View rowWith(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (textOf(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		throw new AssertionError(text + " is not listed: " + textOf(list));
-	}
-
-	private static void tap(ListView list, String text) {
-		View row = rowWith(list, text);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private ActivityController<MainActivity> running;
@@ -106,10 +63,6 @@ public class MessagesJobsTest extends JobTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String shown(ChatActivity chat, int id) {
-		return ((TextView) chat.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void conversationsOpenOneAndLongPressDeletesIt() {
 		MainActivity main = messagesTab("13800000001");
@@ -117,15 +70,15 @@ public class MessagesJobsTest extends JobTestBase {
 		waitFor("张三's conversations", () -> textOf(conversations).contains("李四"));
 		assertTrue(textOf(conversations).contains("联系人"));
 
-		tap(conversations, "李四");
+		clickRow(conversations, "李四");
 		ChatActivity chat = follow(main, ChatActivity.class);
 		waitFor("the history", () -> textOf(chat).contains("你好，自行车还在吗？"));
 		assertEquals("李四", shown(chat, R.id.chat_name));
 
-		View row = rowWith(conversations, "李四");
+		View row = row(conversations, "李四");
 		conversations.getOnItemLongClickListener().onItemLongClick(conversations, row,
 				conversations.getPositionForView(row), 0);
-		PopupWindow pop = latestPopup();
+		PopupWindow pop = popup();
 		assertTrue(pop.isShowing());
 		assertEquals("李四\n删除\n", textOf(pop.getContentView()));
 		pop.getContentView().findViewById(R.id.pop_delchat_del).performClick();
@@ -145,7 +98,7 @@ public class MessagesJobsTest extends JobTestBase {
 		MainActivity main = messagesTab("13800000002");
 		ListView conversations = list(main, R.id.fragment_message_lv);
 		waitFor("李四's conversations", () -> textOf(conversations).contains("张三"));
-		tap(conversations, "张三");
+		clickRow(conversations, "张三");
 		ChatActivity chat = follow(main, ChatActivity.class);
 		ListView history = list(chat, R.id.chat_lv);
 		waitFor("the history", () -> textOf(history).contains("你好，自行车还在吗？"));
@@ -154,22 +107,22 @@ public class MessagesJobsTest extends JobTestBase {
 		click(chat, R.id.chat_send);
 		assertEquals("", shown(chat, R.id.chat_content));
 		waitFor("the message sent", () -> textOf(history).contains("明天下午来拿可以吗"));
-		View sent = rowWith(history, "明天下午来拿可以吗");
+		View sent = row(history, "明天下午来拿可以吗");
 		assertTrue(textOf(sent), textOf(sent).matches("\\d\\d:\\d\\d\n明天下午来拿可以吗\n"));
 
 		NewsModel.news.clear(); // as logging out leaves it
 		MainActivity other = messagesTab("13800000001");
 		ListView theirs = list(other, R.id.fragment_message_lv);
 		waitFor("张三 to see it", () -> textOf(theirs).contains("明天下午来拿可以吗"));
-		View row = rowWith(theirs, "明天下午来拿可以吗");
+		View row = row(theirs, "明天下午来拿可以吗");
 		assertTrue(textOf(row).startsWith("李四\n明天下午来拿可以吗\n刚刚\n"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_message_new).getVisibility());
 	}
 
 	@Test
 	public void addressBookGroupedByPinyinAndTheFriendsTab() throws Exception {
-		backend("insertfriends?atRequestsId=3&atResponseId=1");
-		backend("insertfriends?atRequestsId=3&atResponseId=2");
+		backend("insertfriends", "atRequestsId", 3, "atResponseId", 1);
+		backend("insertfriends", "atRequestsId", 3, "atResponseId", 2);
 		MainActivity main = messagesTab("13800000003");
 		click(main, R.id.message_more);
 		AddressBooksActivity book = follow(main, AddressBooksActivity.class);
@@ -182,20 +135,20 @@ public class MessagesJobsTest extends JobTestBase {
 		long now = SystemClock.uptimeMillis();
 		assort.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, z, 0));
 		ShadowLooper.idleMainLooper();
-		PopupWindow letter = latestPopup();
+		PopupWindow letter = popup();
 		assertEquals("Z\n", textOf(letter.getContentView()));
 		assertEquals("Z", ((TextView) groups.getSelectedView()).getText().toString());
 		assort.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, z, 0));
 		assertFalse(letter.isShowing());
 
-		tap(groups, "张三");
+		clickRow(groups, "张三");
 		ChatActivity chat = follow(book, ChatActivity.class);
 		assertEquals("张三", shown(chat, R.id.chat_name));
 
 		friendsTab(main);
 		ListView friends = list(main, R.id.friend_lv);
 		waitFor("王五's friends", () -> textOf(friends).contains("张三") && textOf(friends).contains("李四"));
-		tap(friends, "李四");
+		clickRow(friends, "李四");
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(DynamicActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("李四", ((User) page.getSerializableExtra("user")).getUser_nickname());
@@ -206,7 +159,7 @@ public class MessagesJobsTest extends JobTestBase {
 		MainActivity main = messagesTab("13800000002");
 		ListView conversations = list(main, R.id.fragment_message_lv);
 		waitFor("李四's conversations", () -> textOf(conversations).contains("张三"));
-		tap(conversations, "张三");
+		clickRow(conversations, "张三");
 		ChatActivity chat = follow(main, ChatActivity.class);
 		ListView history = list(chat, R.id.chat_lv);
 		waitFor("the history", () -> textOf(history).contains("你好，自行车还在吗？"));
@@ -221,7 +174,7 @@ public class MessagesJobsTest extends JobTestBase {
 		AssortView assort = (AssortView) book.findViewById(R.id.assort);
 		long now = SystemClock.uptimeMillis();
 		assort.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, assort.getHeight() * 1.5f / 27, 0));
-		assertEquals("A\n", textOf(latestPopup().getContentView()));
+		assertEquals("A\n", textOf(popup().getContentView()));
 		assertNull(((ExpandableListView) book.findViewById(R.id.elist)).getExpandableListAdapter());
 
 		friendsTab(main);

@@ -10,7 +10,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,8 +29,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -50,7 +48,6 @@ import com.daltalin.yuxiang.activity.ReleaseActivity;
 import com.daltalin.yuxiang.activity.SearchAddressActivity;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.model.HostModel;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class PublishJobsTest extends JobTestBase {
 
@@ -61,33 +58,6 @@ public class PublishJobsTest extends JobTestBase {
 		System.setProperty("baidu.location.city", "北京市");
 	}
 
-	@After
-	public void forgetLocation() {
-		System.clearProperty("baidu.location.latitude");
-		System.clearProperty("baidu.location.longitude");
-		System.clearProperty("baidu.location.city");
-	}
-
-	/** Starts the activity the given one asked for last, keeping its controller. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup();
-	}
-
-	/** Hands the finished child's result back to the screen that started it, as Android does. */
-	private static void returnTo(ActivityController<? extends Activity> parent, Activity child, Intent request) {
-		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-		parent.pause();
-		shadowOf(parent.get()).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		parent.resume();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String shown(Activity activity, int id) {
-		return textOf(activity.findViewById(id)).trim();
-	}
-
 	/** Types into the search field and presses Enter on the keyboard. */
 	private static void searchFor(SearchAddressActivity search, String text) {
 		EditText query = (EditText) search.findViewById(R.id.search_text);
@@ -96,31 +66,6 @@ public class PublishJobsTest extends JobTestBase {
 		shadowOf(search).setCurrentFocus(query);
 		query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static String listText(AbsListView lv) {
-		StringBuilder sb = new StringBuilder();
-		Adapter adapter = lv.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			sb.append(textOf(adapter.getView(i, null, lv)));
-		return sb.toString();
-	}
-
-	private static void clickRow(AbsListView lv, String text) {
-		Adapter adapter = lv.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, lv);
-			if (textOf(row).contains(text)) {
-				lv.performItemClick(row, i, adapter.getItemId(i));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no row with " + text + " in " + listText(lv));
-	}
-
-	private static AbsListView pullList(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
 	/** A small real PNG listed by the device's media store. */
@@ -179,13 +124,12 @@ public class PublishJobsTest extends JobTestBase {
 		((View) address.findViewById(R.id.search_hint).getParent()).performClick();
 		SearchAddressActivity search = follow(address, SearchAddressActivity.class);
 		returnTo(releaseController, address, place);
-		AbsListView found = pullList(search, R.id.check_address_lv);
+		ListView found = list(search, R.id.check_address_lv);
 		searchFor(search, "中关村");
 		waitFor("places", () -> listText(found).contains("中关村"));
 		searchFor(search, "朝阳");
 		waitFor("places", () -> listText(found).contains("朝阳公园"));
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
+		pause(500);
 		String hits = listText(found);
 		assertTrue(hits, !hits.contains("中关村") && hits.split("朝阳公园\n", -1).length == 2);
 		clickRow(found, "朝阳公园");
@@ -196,7 +140,7 @@ public class PublishJobsTest extends JobTestBase {
 		click(release, R.id.release_checked_group);
 		Intent groupRequest = shadowOf(release).peekNextStartedActivityForResult().intent;
 		ChoiceGroupActivity choice = follow(release, ChoiceGroupActivity.class);
-		AbsListView groups = pullList(choice, R.id.mygroup_lv);
+		ListView groups = list(choice, R.id.mygroup_lv);
 		waitFor("my groups", () -> listText(groups).contains("北京闲置互助"));
 		clickRow(groups, "北京闲置互助");
 		returnTo(releaseController, choice, groupRequest);
@@ -207,26 +151,17 @@ public class PublishJobsTest extends JobTestBase {
 		assertEquals("发布成功", toast());
 		releaseController.pause().stop().destroy();
 		main.pause().resume();
-		String gained = textOf(shadowOf(BaseApplication.getSelf()).getLatestPopupWindow().getContentView());
+		String gained = textOf(popup().getContentView());
 		assertTrue(gained, gained.contains("+2"));
-		AbsListView feed = pullList(main.get(), R.id.frament_lv);
+		ListView feed = list(main.get(), R.id.frament_lv);
 		String top = textOf(feed.getAdapter().getView(1, null, feed));
 		assertTrue(top, top.contains("旧书架") && top.contains("北京闲置互助") && top.contains("朝阳公园"));
 		Microblog post = HostModel.microblogs.get(0);
 		assertEquals(1, post.getUploadphotos().size());
 		GroupDetailActivity group = start(GroupDetailActivity.class,
 				new Intent(BaseApplication.getSelf(), GroupDetailActivity.class).putExtra("group", post.getGroupmic().get(0)));
-		AbsListView posts = pullList(group, R.id.group_details_lv);
+		ListView posts = list(group, R.id.group_details_lv);
 		waitFor("the group's posts", () -> listText(posts).contains("旧书架"));
-	}
-
-	private static DetailsActivity details(String id, String title) {
-		Microblog m = new Microblog();
-		m.setMicroblog_id(id);
-		DetailsActivity details = start(DetailsActivity.class,
-				new Intent(BaseApplication.getSelf(), DetailsActivity.class).putExtra("microblog", m));
-		waitFor("details of " + title, () -> textOf(details).contains(title));
-		return details;
 	}
 
 	@Test
@@ -234,7 +169,7 @@ public class PublishJobsTest extends JobTestBase {
 		login("13800000002", "123456");
 		DetailsActivity details = details("2", "求一本《三体》");
 		click(details, R.id.btn_more);
-		PopupWindow menu = shadowOf(BaseApplication.getSelf()).getLatestPopupWindow();
+		PopupWindow menu = popup();
 		TextView edit = (TextView) menu.getContentView().findViewById(R.id.pop_personal_camera);
 		assertEquals("编辑", edit.getText().toString());
 		edit.performClick();
@@ -277,7 +212,7 @@ public class PublishJobsTest extends JobTestBase {
 		tabs.getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
 		View hotTab = ((ViewGroup) choice.findViewById(R.id.group)).getChildAt(1);
-		AbsListView hot = ((PullToRefreshListView) hotTab.findViewById(R.id.mygroup_lv)).getRefreshableView();
+		ListView hot = list(hotTab, R.id.mygroup_lv);
 		waitFor("hot groups", () -> listText(hot).contains("北京闲置互助"));
 		clickRow(hot, "北京闲置互助");
 		waitFor("join dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -308,7 +243,7 @@ public class PublishJobsTest extends JobTestBase {
 		click(release, R.id.release_checked_group);
 		Intent groupRequest = shadowOf(release).peekNextStartedActivityForResult().intent;
 		ChoiceGroupActivity choice = follow(release, ChoiceGroupActivity.class);
-		AbsListView groups = pullList(choice, R.id.mygroup_lv);
+		ListView groups = list(choice, R.id.mygroup_lv);
 		waitFor("my groups", () -> listText(groups).contains("读书交换群"));
 		clickRow(groups, "读书交换群");
 		returnTo(releaseController, choice, groupRequest);
