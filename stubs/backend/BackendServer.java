@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (http://api.backend.example/yx/): a replacement server written
- * from the client's own calls (see /work/shared/backend-contract.md). It keeps all state in memory
- * and does the real work of every endpoint the app calls.
+ * from the client's own calls. It keeps all state in memory and does the real work of every
+ * endpoint the app calls.
  *
  * This file: HTTP plumbing (routing, query and multipart parsing, the {status, message, data}
  * envelope, the session cookie) and the static file paths FileUpload/ and FileUploadH/.

@@ -130,14 +130,19 @@ final class FeedApi {
         return out;
     }
 
-    // cxfindll?user_id&starting: my posts with requests, and exchanges I took part in
+    // cxfindll?user_id&starting: my posts with requests, and exchanges I took part in; micprice is
+    // the post's first photo, the reminder row's image
     private static Reply bell(Store s, Req q) {
         int me = q.i("user_id", -1);
         List<Post> list = s.alivePosts().stream().filter(p ->
                         p.userId == me ? !s.requestsOn(p.id).isEmpty() : s.exchangedBetween(p.id, me, p.userId))
                 .sorted(Comparator.comparingLong((Post p) -> p.lastEvent).reversed()).collect(Collectors.toList());
         List<Object> rows = new ArrayList<>();
-        for (Post p : page(list, q.i("starting", 0), PAGE_SIZE)) rows.add(s.postJson(p, me));
+        for (Post p : page(list, q.i("starting", 0), PAGE_SIZE)) {
+            JSONObject row = s.postJson(p, me);
+            if (!p.photos.isEmpty()) row.put("micprice", p.photos.get(0));
+            rows.add(row);
+        }
         return Reply.rows("microblog", rows, "没有提醒数据");
     }
 

@@ -135,20 +135,20 @@ public class AccountJobsTest extends JobTestBase {
 		try {
 			for (int i = 0; i < platforms.length; i++) {
 				System.setProperty("sharesdk." + platforms[i] + ".userId", platforms[i] + id);
-				System.setProperty("sharesdk." + platforms[i] + ".userName", "网友" + i);
+				System.setProperty("sharesdk." + platforms[i] + ".userName", "网友 " + i);
 				System.setProperty("sharesdk." + platforms[i] + ".userIcon", "http://img.example/" + i + ".png");
 				LoginActivity login = start(LoginActivity.class);
 				click(login, buttons[i]);
 				waitFor("sign-in", login::isFinishing);
 				follow(login, SuccesRegistActivity.class);
-				assertEquals("网友" + i, BaseApplication.getSelf().getUser_2().getUser_nickname());
+				assertEquals("网友 " + i, BaseApplication.getSelf().getUser_2().getUser_nickname());
 			}
 			LoginActivity again = start(LoginActivity.class);
 			click(again, R.id.login_wechat);
 			waitFor("sign-in", again::isFinishing);
 			assertEquals("登录成功", toast());
 			assertNull(shadowOf(again).getNextStartedActivity());
-			assertEquals("网友0", BaseApplication.getSelf().getUser_2().getUser_nickname());
+			assertEquals("网友 0", BaseApplication.getSelf().getUser_2().getUser_nickname());
 		} finally {
 			for (String p : platforms) {
 				System.clearProperty("sharesdk." + p + ".userId");
@@ -170,8 +170,8 @@ public class AccountJobsTest extends JobTestBase {
 
 		click(seting, R.id.set_modify);
 		ModifyPassWordActivity modify = follow(seting, ModifyPassWordActivity.class);
-		type(modify, R.id.modify_new_pass1, "abc789");
-		type(modify, R.id.modify_new_pass2, "abc789");
+		type(modify, R.id.modify_new_pass1, "kele&2 2+#%");
+		type(modify, R.id.modify_new_pass2, "kele&2 2+#%");
 		click(modify, R.id.modify_confirm);
 		waitFor("password changed", modify::isFinishing);
 		assertEquals("修改成功", toast());
@@ -184,7 +184,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("登录", shown(seting, R.id.set_exitlogin));
 		follow(seting, LoginActivity.class);
 
-		login(phone, "abc789");
+		login(phone, "kele&2 2+#%");
 	}
 
 	@Test

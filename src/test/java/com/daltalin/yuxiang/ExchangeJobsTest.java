@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -34,6 +35,7 @@ import com.daltalin.yuxiang.activity.SentoutActivity;
 import com.daltalin.yuxiang.activity.WantListActivity;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.service.LocationService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class ExchangeJobsTest extends JobTestBase {
 
@@ -118,6 +120,10 @@ public class ExchangeJobsTest extends JobTestBase {
 		ListView lv = list(wants, R.id.friend_lv);
 		waitFor("two requests", () -> rows(lv) == 2);
 		assertTrue(textOf(lv).contains("李四想要电饭煲"));
+		PullToRefreshListView ptr = (PullToRefreshListView) wants.findViewById(R.id.friend_lv);
+		pull(ptr, false);
+		settle("the next page", () -> !ptr.isRefreshing());
+		assertEquals(2, rows(lv));
 		clickFirstRow(lv, "王五");
 		MicMessageDetailsActivity detail = follow(wants, MicMessageDetailsActivity.class);
 		waitFor("the request", () -> textOf(detail).contains("留言:王五想要电饭煲"));
@@ -213,7 +219,7 @@ public class ExchangeJobsTest extends JobTestBase {
 
 	@Test
 	public void j14RemindersListMyPostsWithRequests() throws Exception {
-		String gift = publish(1, "1", "旧风扇", "旧风扇的描述", 0);
+		String gift = publish(1, "1", "旧风扇", "旧风扇的描述", 1);
 		ask(2, gift, "1", 1, "风扇给我吧");
 		login(ZHANG, "123456");
 
@@ -221,9 +227,14 @@ public class ExchangeJobsTest extends JobTestBase {
 		ListView lv = list(bell, R.id.bell_lv);
 		clickFirstRow(lv, "您的物品收到新的索要");
 		assertTrue(textOf(lv).contains("旧风扇的描述"));
+		settle("the row's image", () -> ((ImageView) row(lv, "旧风扇的描述").findViewById(R.id.item_bell_img)).getDrawable() != null);
 		BellDetailsActivity detail = follow(bell, BellDetailsActivity.class);
 		ListView comments = list(detail, R.id.belldetails_lv);
 		waitFor("the request message", () -> textOf(comments).contains("风扇给我吧"));
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.belldetails_lv);
+		pull(ptr, false);
+		settle("the next page", () -> !ptr.isRefreshing());
+		assertEquals(1, rows(comments));
 
 		BellActivity reopened = start(BellActivity.class);
 		ListView again = list(reopened, R.id.bell_lv);

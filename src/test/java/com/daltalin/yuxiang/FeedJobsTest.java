@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -51,14 +47,6 @@ public class FeedJobsTest extends JobTestBase {
 		ListView list = list(main, R.id.frament_lv);
 		waitFor("the feed", () -> rows(list) >= atLeast);
 		return list;
-	}
-
-	/** Runs the main looper with its clock moving until the condition holds (animations need the clock). */
-	private static void settle(String what, BooleanSupplier condition) {
-		waitFor(what, () -> {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			return condition.getAsBoolean();
-		});
 	}
 
 	@Test
@@ -109,6 +97,10 @@ public class FeedJobsTest extends JobTestBase {
 		click(search, R.id.titlebar2_more);
 		waitFor("the hit", () -> rows(list) == 1);
 		assertTrue(textOf(row(list, 0)).contains("九成新自行车"));
+		type(search, R.id.search_text, "没有这样的东西");
+		click(search, R.id.titlebar2_more);
+		waitForToast("没有搜索结果");
+		assertFalse(textOf(list).contains("九成新自行车"));
 	}
 
 	@Test
@@ -167,6 +159,9 @@ public class FeedJobsTest extends JobTestBase {
 		assertEquals("删除成功", toast());
 		shadowOf(main).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
 		waitFor("the feed without it", () -> rows(list) > 0 && rowOf(list, "求一个书架") < 0);
+
+		GridView five = (GridView) details(publish(3, "1", "五个相框", "五个相框", 5), "五个相框").findViewById(R.id.details_gv);
+		waitFor("all five photos", () -> five.getChildCount() == 5);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,7 +174,11 @@ public class GroupsJobsTest extends JobTestBase {
 
 	@Test
 	public void aUserJoinsAGroupPublishesIntoItAndLeavesIt() throws Exception {
-		MainActivity main = circleTab("13800000003", "读书交换群");
+		login(newUser(), "123456");
+		ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainC.get();
+		click(main, R.id.qunzu);
+		ListView mine = list(circle(main).myGroup.getView(), R.id.mygroup_lv);
 		((RadioGroup) circle(main).getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView hot = list(circle(main).hotGroup.getView(), R.id.mygroup_lv);
@@ -189,12 +194,19 @@ public class GroupsJobsTest extends JobTestBase {
 		assertEquals("发布", shown(page, R.id.group_details_release));
 		click(page, R.id.group_details_release);
 		follow(page, CheckReleaseTypeActivity.class);
+		((RadioGroup) circle(main).getView().findViewById(R.id.mygroup_rg)).getChildAt(0).performClick();
+		mainC.pause().resume();
+		waitFor("the joined group", () -> rows(mine) > 0);
+		pause(500);
+		assertEquals(1, rows(mine));
 
 		click(page, R.id.btn_more);
 		assertEquals("退出群", textOf(inPopup(R.id.pop_personal_phone)).trim());
 		inPopup(R.id.pop_personal_phone).performClick();
 		waitForToast("退出成功");
 		assertTrue(page.isFinishing());
+		mainC.pause().resume();
+		waitFor("no group left", () -> rows(mine) == 0);
 	}
 
 	@Test

@@ -114,6 +114,14 @@ public abstract class JobTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper with its clock moving until the condition holds (animations need the clock). */
+	protected static void settle(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();
 	}

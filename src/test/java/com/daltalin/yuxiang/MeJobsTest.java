@@ -152,6 +152,7 @@ public class MeJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("小红") && shown.contains("女") && shown.contains("杭州市")
 				&& shown.contains("文三路1号") && shown.contains("13912345678"));
 
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(personal, R.id.personal_area);
 		SelectCityActivity provinces = follow(personal, SelectCityActivity.class);
 		clickRow((ListView) provinces.findViewById(R.id.select_city_lv), "浙江省");

@@ -119,9 +119,8 @@ public class BellDetailsActivity extends Activity implements android.view.View.O
 				lv.onRefreshComplete();
 				switch (msg.what) {
 				case 0:
-					if (page==0) {
-						comments.clear();
-					}
+					// Querycommnet answers the whole list, so each reply replaces the rows.
+					comments.clear();
 					String data = JSONObject.parseObject(msg.obj.toString()).getString("comments");
 					comments.addAll(JSONObject.parseArray(data, Comment.class));
 					page++;

@@ -662,6 +662,7 @@ OnItemClickListener {
 
 				case 0:
 					Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
+					MyGroupFragment.isFlush = true;
 					// After leaving the group this screen is closed.
 					finish();
 					break;

@@ -238,6 +238,7 @@ public class SearchActivity extends Activity implements OnItemClickListener {
 					// An empty list means the query found nothing. Otherwise the end of the
 					// results was reached.
 					if (microblogs.size() == 0) {
+						adapter.notifyDataSetChanged();
 						Toast.makeText(SearchActivity.this, "没有搜索结果", 0)
 								.show();
 					} else {

@@ -70,7 +70,7 @@ public class WantListActivity extends Activity {
 			String path = String.format(UrlHeader.urlQueryAway,
 					microblog.getUser_id(),
 					microblog.getMicroblog_id(),
-					microblog.getMicroblog_type(),0);
+					microblog.getMicroblog_type(),page);
 			new TaskUtils(this) {
 
 				@Override

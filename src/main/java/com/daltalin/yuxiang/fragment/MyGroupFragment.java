@@ -57,13 +57,15 @@ public class MyGroupFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads only when the list is empty and a user is logged in.
-		if (groups.size() == 0) {
+		// Loads only when the list is empty and a user is logged in; a flagged reload loads once.
+		if (groups.size() == 0 && !isFlush) {
 			if (BaseApplication.getSelf().getUser_2() != null)
 				getDatas();
 		}
 		if (isFlush) {
 			isFlush = false;
+			// The groups joined or left since are not shown, so the list is reloaded from empty.
+			Clear();
 			getDatas();
 		}
 	}

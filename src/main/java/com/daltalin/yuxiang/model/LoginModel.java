@@ -10,6 +10,7 @@ import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.service.MyPushMessageReceiver;
 import com.daltalin.yuxiang.utils.CustomerHttpClient;
+import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.UserPlatforms;
 
 public class LoginModel extends BaseModel {
@@ -26,7 +27,7 @@ public class LoginModel extends BaseModel {
 	 * 请求登录
 	 */
 	public void loginRequest(String phone,String password) {
-		url=String.format(UrlHeader.urlLogin,phone,password,BaseApplication.channelId);//url 继承BaseModel。
+		url=String.format(UrlHeader.urlLogin,phone,StringUtils.toURLEncoded(password),BaseApplication.channelId);//url 继承BaseModel。
 		this.phone=phone;
 		this.password=password;
 		getRequest();

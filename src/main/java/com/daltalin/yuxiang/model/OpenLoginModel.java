@@ -10,6 +10,7 @@ import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.service.MyPushMessageReceiver;
 import com.daltalin.yuxiang.utils.CustomerHttpClient;
+import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.UserPlatforms;
 
 public class OpenLoginModel extends BaseModel {
@@ -26,7 +27,7 @@ public class OpenLoginModel extends BaseModel {
 	 * 请求第三方登录
 	 */
 	public void loginRequest(String uid,String name,String icon) {
-		url=String.format(UrlHeader.urlWXLogin,uid,name,icon,BaseApplication.channelId);//url 继承BaseModel。
+		url=String.format(UrlHeader.urlWXLogin,uid,StringUtils.toURLEncoded(name),StringUtils.toURLEncoded(icon),BaseApplication.channelId);//url 继承BaseModel。
 		this.uid=uid;
 		this.name=name;
 		this.icon=icon;
