@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.activity.BellActivity;
 import com.daltalin.yuxiang.activity.BellDetailsActivity;
 import com.daltalin.yuxiang.activity.ChatActivity;
@@ -244,6 +245,21 @@ public class ExchangeJobsTest extends JobTestBase {
 					return ((ColorDrawable) again.getChildAt(i).getBackground()).getColor() == Color.WHITE;
 			return false;
 		});
+	}
+
+	@Test
+	public void j14RemindersLoadTheNextPageOnPullUp() throws Exception {
+		login(newUser(), "123456");
+		int me = Integer.parseInt(BaseApplication.getSelf().getUser_2().getUser_id());
+		for (int i = 0; i < 11; i++)
+			ask(2, publish(me, "1", "提醒" + i, "提醒" + i + "的描述", 0), "1", me, "给我吧");
+
+		BellActivity bell = start(BellActivity.class);
+		ListView lv = list(bell, R.id.bell_lv);
+		waitFor("the first page", () -> rows(lv) == 10);
+		pull((PullToRefreshListView) bell.findViewById(R.id.bell_lv), false);
+		waitFor("the oldest reminder", () -> rows(lv) == 11);
+		assertTrue(listText(lv).contains("提醒0的描述"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class BellActivity extends Activity implements AdapterView.OnItemClickListener{
 
@@ -57,7 +58,11 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 	private void getHistory() {
 		final Handler handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(android.os.Message msg) {
+				if (msg.obj != null) {
+					histroyBell.addAll((List<Microblog>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				getData();
 				checkHistory();
@@ -70,10 +75,11 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 				String name = "/"+BaseApplication.getSelf().getUser_2().getUser_id()+"/bell.txt";
 				File f = new File(BaseApplication.getSelf().bellDir.getAbsoluteFile(), name);
 				String data = FileUtils.getBellData(f);
+				Message msg = new Message();
 				if (!StringUtils.isEmpty(data)) {
-					histroyBell.addAll(JSONObject.parseArray(data,Microblog.class));
+					msg.obj = JSONObject.parseArray(data,Microblog.class);
 				}
-				handler.sendMessage(new Message());
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -150,6 +156,7 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 					String data = JSONObject.parseObject(msg.obj.toString()).getString("microblog");
 					microblogs.addAll(JSONObject.parseArray(data,Microblog.class));
 					checkHistory();
+					page++;
 					break;
 				case 1:
 					if (microblogs.size()==0&&histroyBell.size() == 0) {
