@@ -125,6 +125,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		pull(ptr, false);
 		settle("the next page", () -> !ptr.isRefreshing());
 		assertEquals(2, rows(lv));
+		assertEquals(View.GONE, wants.findViewById(R.id.normal).getVisibility());
 		clickFirstRow(lv, "王五");
 		MicMessageDetailsActivity detail = follow(wants, MicMessageDetailsActivity.class);
 		waitFor("the request", () -> textOf(detail).contains("留言:王五想要电饭煲"));

@@ -94,7 +94,9 @@ public class WantListActivity extends Activity {
 							page++;
 							break;
 						case 1:
-							normal.Error();
+							// A later page with nothing more keeps the rows already shown.
+							if (collections.size() == 0)
+								normal.Error();
 							break;
 					}
 				}
