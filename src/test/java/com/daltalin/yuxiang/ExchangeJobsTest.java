@@ -317,6 +317,13 @@ public class ExchangeJobsTest extends JobTestBase {
 		assertTrue(textOf(sl).contains("李四"));
 		EvaluateDetailsActivity look = follow(sent, EvaluateDetailsActivity.class);
 		waitFor("the review", () -> textOf(look).contains("李四的评价") && textOf(look).contains("咖啡机很好"));
+
+		exchange(1, 2, publish(1, "1", "电水壶", "电水壶的描述", 0));
+		pull((PullToRefreshListView) sent.findViewById(R.id.sendout_lv), true);
+		waitFor("the newer item", () -> textOf(sl).contains("电水壶"));
+		row(sl, "电水壶").findViewById(R.id.item_gift_mic).performClick();
+		DetailsActivity d = follow(sent, DetailsActivity.class);
+		waitFor("the newer item's post", () -> textOf(d).contains("电水壶的描述"));
 	}
 
 	@Test

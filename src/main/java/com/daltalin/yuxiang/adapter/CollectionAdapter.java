@@ -78,22 +78,22 @@ public class CollectionAdapter extends BaseAdapter {
 					.findViewById(R.id.item_gift_evaluate);
 			viewHolder.item_gift_mic = contentView
 					.findViewById(R.id.item_gift_mic);
-			// Tapping the row area opens DetailsActivity. It passes a new Microblog that carries
-			// only the microblog id.
-			viewHolder.item_gift_mic.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context, DetailsActivity.class);
-					Microblog microblog = new Microblog();
-					microblog.setMicroblog_id(record.getMicroblog_id());
-					intent.putExtra("microblog", microblog);
-					context.startActivity(intent);
-				}
-			});
 			contentView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) contentView.getTag();
 		}
+		// Tapping the row area opens DetailsActivity. It passes a new Microblog that carries
+		// only the microblog id. Set on every bind, so a recycled row opens the current record.
+		viewHolder.item_gift_mic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, DetailsActivity.class);
+				Microblog microblog = new Microblog();
+				microblog.setMicroblog_id(record.getMicroblog_id());
+				intent.putExtra("microblog", microblog);
+				context.startActivity(intent);
+			}
+		});
 		initData(viewHolder, record);
 		return contentView;
 	}
@@ -106,7 +106,7 @@ public class CollectionAdapter extends BaseAdapter {
 	protected void evaluate(final Collection collection) {
 		final EvaluateDialog dialog = new EvaluateDialog(context);
 		dialog.setTitle("评价");
-		dialog.setOnNegativeListener(new View.OnClickListener() {
+		dialog.setOnPositiveListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -115,7 +115,7 @@ public class CollectionAdapter extends BaseAdapter {
 						collection);
 			}
 		});
-		dialog.setOnPositiveListener(new View.OnClickListener() {
+		dialog.setOnNegativeListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -33,8 +33,8 @@ public class EvaluateDialog extends Dialog {
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.view_evaluate,null);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         title = (TextView) mView.findViewById(R.id.evaluate_title);
-        positiveButton = (Button) mView.findViewById(R.id.evaluate_cancel);
-        negativeButton = (Button) mView.findViewById(R.id.evaluate_ok);
+        negativeButton = (Button) mView.findViewById(R.id.evaluate_cancel);
+        positiveButton = (Button) mView.findViewById(R.id.evaluate_ok);
         view = mView.findViewById(R.id.evaluate_diveler);
         ratingBar = (RatingBar)mView.findViewById(R.id.evaluate);
         editText = (EditText)mView.findViewById(R.id.evaluate_edittext);
