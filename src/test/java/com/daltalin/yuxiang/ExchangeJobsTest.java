@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +17,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import backend.BackendServer;
 
 import com.alibaba.fastjson.JSON;
 import com.daltalin.yuxiang.activity.BaseApplication;
@@ -35,6 +39,7 @@ import com.daltalin.yuxiang.activity.RecipientsActivity;
 import com.daltalin.yuxiang.activity.SentoutActivity;
 import com.daltalin.yuxiang.activity.WantListActivity;
 import com.daltalin.yuxiang.data.Microblog;
+import com.daltalin.yuxiang.data.Record;
 import com.daltalin.yuxiang.service.LocationService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -68,6 +73,15 @@ public class ExchangeJobsTest extends JobTestBase {
 	private static void confirmDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.dialog_ok).performClick();
+	}
+
+	/** Runs the steps while the backend answers nothing, as on a slow network. */
+	private static void whileBackendBusy(Runnable steps) throws Exception {
+		Field store = BackendServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(null)) {
+			steps.run();
+		}
 	}
 
 	private static MainActivity mainTab(int tab) {
@@ -324,6 +338,19 @@ public class ExchangeJobsTest extends JobTestBase {
 		row(sl, "电水壶").findViewById(R.id.item_gift_mic).performClick();
 		DetailsActivity d = follow(sent, DetailsActivity.class);
 		waitFor("the newer item's post", () -> textOf(d).contains("电水壶的描述"));
+	}
+
+	@Test
+	public void j15ReviewShowsAFailureWhenTheBackendDoesNotAnswer() throws Exception {
+		String gift = publish(1, "1", "台灯", "台灯的描述", 0);
+		exchange(1, 2, gift);
+		login(LI, "123456");
+		Intent open = new Intent().putExtra("record",
+				backend("myreceived", "user_id", 2).getJSONObject("data").getJSONArray("records").getObject(0, Record.class));
+		whileBackendBusy(() -> {
+			EvaluateDetailsActivity evaluate = start(EvaluateDetailsActivity.class, open);
+			waitFor("the failure view", () -> shown(evaluate, R.id.normal).equals("加载失败，点击重试"));
+		});
 	}
 
 	@Test

@@ -242,7 +242,9 @@ public class EvaluateDetailsActivity extends BaseActivity {
 					comments.addAll(JSONArray.parseArray(comment, Comment.class));
 					initData();
 					break;
-
+				default:
+					normal.Fail();
+					break;
 				}
 			}
 		}.ThreadRun(url);

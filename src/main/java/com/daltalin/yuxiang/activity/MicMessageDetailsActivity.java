@@ -287,6 +287,10 @@ public class MicMessageDetailsActivity extends Activity implements
 							.getObject("record", MicMessageDetail.class);
 					initData();
 					break;
+				case 1:
+					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT)
+							.show();
+					break;
 				}
 			}
 		}.ThreadRun(path, false);
