@@ -74,8 +74,10 @@ public class GiveToActivity extends Activity {
 	private void getData() {
 		// Page 0 clears the list before the request is sent, so a refresh empties the list until
 		// the new data arrives.
-		if (page == 0)
+		if (page == 0) {
 			collections.clear();
+			adapter.notifyDataSetChanged();
+		}
 		String url = String.format(UrlHeader.urlQueryAway,
 				BaseApplication.getSelf().getUser_2().getUser_id(),
 				microblog.getMicroblog_id(), microblog.getMicroblog_type(), page);

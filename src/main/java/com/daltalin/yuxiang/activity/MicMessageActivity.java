@@ -101,6 +101,7 @@ public class MicMessageActivity extends Activity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				messages.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 

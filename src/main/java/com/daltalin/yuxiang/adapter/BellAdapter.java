@@ -87,6 +87,7 @@ public class BellAdapter extends BaseAdapter {
 				viewHolder.type.setTextColor(Color.parseColor("#9b7676"));
 				viewHolder.type.setText("您的物品收到新的索要");
 			} else {
+				viewHolder.type.setTextColor(context.getResources().getColor(R.color.textColorOne));
 				viewHolder.type.setText("您入手一个闲置");
 			}
 		} else {
@@ -95,6 +96,7 @@ public class BellAdapter extends BaseAdapter {
 				viewHolder.type.setTextColor(Color.parseColor("#7f81a1"));
 				viewHolder.type.setText("您的物品收到新的赠送");
 			} else {
+				viewHolder.type.setTextColor(context.getResources().getColor(R.color.textColorOne));
 				viewHolder.type.setText("您脱手一个闲置");
 			}
 		}
