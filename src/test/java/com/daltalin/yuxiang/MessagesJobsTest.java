@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -32,8 +34,11 @@ import com.daltalin.yuxiang.activity.MainActivity;
 import com.daltalin.yuxiang.activity.MicMessageActivity;
 import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.data.User;
+import com.daltalin.yuxiang.fragment.FriendFragment;
+import com.daltalin.yuxiang.fragment.MessageFragment;
 import com.daltalin.yuxiang.model.NewsModel;
 import com.daltalin.yuxiang.other.AssortView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MessagesJobsTest extends JobTestBase {
 
@@ -180,5 +185,21 @@ public class MessagesJobsTest extends JobTestBase {
 		friendsTab(main);
 		View normal = ((View) main.findViewById(R.id.friend_lv).getParent()).findViewById(R.id.normal);
 		waitFor("the empty view", () -> textOf(normal).contains("暂无数据，点击重试"));
+	}
+
+	@Test
+	public void pullingDownWithNoUserSignedInEndsTheRefresh() {
+		int[] lists = { R.id.fragment_message_lv, R.id.friend_lv };
+		Fragment[] tabs = { new MessageFragment(), new FriendFragment() };
+		FragmentActivity host = null;
+		for (int i = 0; i < tabs.length; i++) {
+			host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs[i]).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(lists[i]);
+			pull(ptr, true);
+			settle("the refresh to end", () -> !ptr.isRefreshing());
+		}
+		assertEquals("暂无数据，点击重试", shown(host, R.id.normal));
 	}
 }

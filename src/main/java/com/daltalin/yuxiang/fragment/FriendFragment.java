@@ -108,7 +108,8 @@ public class FriendFragment extends Fragment {
     }
 
     private void getData() {
-        // Nothing is requested without a signed-in user, and the list stays as it was.
+        // Nothing is requested without a signed-in user: the list stays as it was, the pull ends
+        // and the retry view shows.
         if (BaseApplication.getSelf().getUser_2() != null) {
             String path = String.format(UrlHeader.urlcxFind, BaseApplication.getSelf().getUser_2().getUser_id());
             new TaskUtils(getActivity()) {
@@ -137,6 +138,9 @@ public class FriendFragment extends Fragment {
                     }
                 }
             }.ThreadRun(path, false);
+        } else {
+            lv.onRefreshComplete();
+            normal.Error();
         }
     }
 

@@ -61,7 +61,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		// Fetches only when the shared list is empty and a user is signed in, so coming back to
-		// the tab does not refetch. Pull-to-refresh is the path that always refetches.
+		// the tab does not refetch. Pull-to-refresh refetches whenever a user is signed in.
 		if (NewsModel.news.size() == 0
 				&& BaseApplication.getSelf().getUser_2() != null) {
 			getData();
@@ -201,7 +201,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				getData();
+				// As in onResume, nothing is fetched without a signed-in user; the pull still ends.
+				if (BaseApplication.getSelf().getUser_2() != null)
+					getData();
+				else
+					lv.onRefreshComplete();
 			}
 		});
 		lv.getRefreshableView().setOnItemLongClickListener(
