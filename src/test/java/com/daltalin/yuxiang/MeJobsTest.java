@@ -217,6 +217,9 @@ public class MeJobsTest extends JobTestBase {
 
 	@Test
 	public void j27_myCenterAndReleaseFragmentsWorkInAFragmentActivity() {
+		PullToRefreshListView signedOut = (PullToRefreshListView) host(new MyCenterFragment()).findViewById(R.id.mycenter_lv);
+		pull(signedOut, true);
+		settle("the refresh to end", () -> !signedOut.isRefreshing());
 		login("13800000001", "123456");
 		FragmentActivity host = host(new MyCenterFragment());
 		PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.mycenter_lv);
@@ -224,9 +227,12 @@ public class MeJobsTest extends JobTestBase {
 		assertTrue(textOf(list).contains("张三"));
 		RadioGroup tabs = (RadioGroup) host.findViewById(R.id.mycenter_rg);
 		((RadioButton) tabs.getChildAt(1)).setChecked(true);
-		waitFor("collections", () -> textOf(list).contains("孩子长大了") && !textOf(list).contains("骑了不到一年"));
-		((RadioButton) tabs.getChildAt(2)).setChecked(true);
+		((RadioButton) tabs.getChildAt(2)).setChecked(true); // before the collections arrive
 		waitFor("liked", () -> textOf(list).contains("这里还什么都没有"));
+		pause(500);
+		assertFalse(textOf(list).contains("孩子长大了"));
+		((RadioButton) tabs.getChildAt(1)).setChecked(true);
+		waitFor("collections", () -> textOf(list).contains("孩子长大了") && !textOf(list).contains("骑了不到一年"));
 		((RadioButton) tabs.getChildAt(0)).setChecked(true);
 		waitFor("my posts again", () -> textOf(list).contains("骑了不到一年"));
 		clickRow(list.getRefreshableView(), 0);

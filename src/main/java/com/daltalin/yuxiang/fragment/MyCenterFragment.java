@@ -70,10 +70,10 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 	 */
 	private boolean creat = true;
 	/**
-	 * Static, so it is shared by every instance. It records whether the nomal footer is attached,
-	 * so the footer is never added or removed twice.
+	 * Records whether this instance's nomal footer is attached, so the footer is never added or
+	 * removed twice.
 	 */
-	private static boolean foot = false;
+	private boolean foot = false;
 	private ArrayList<Microblog> microblogs = new ArrayList<Microblog>();
 	private ArrayList<Microblog> relea = new ArrayList<Microblog>();
 	private ArrayList<Microblog> collections = new ArrayList<Microblog>();
@@ -357,13 +357,19 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Uses the page counter of the tab checked now. The reply is stored under whichever tab is
-	 * checked when it arrives.
+	 * Uses the page counter of the tab checked now. A reply that arrives after the user switched
+	 * to another tab is dropped; that tab asks for the page again when it is shown or pulled.
 	 */
 	private void getDatas() {
+		// As in onResume, nothing is fetched without a signed-in user; a pull still ends.
+		if (BaseApplication.getSelf().getUser_2() == null) {
+			lv.onRefreshComplete();
+			return;
+		}
 		String path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getUser_2()
 				.getUser_id(), rpage);
-		switch (getCheckedIndex(rg)) {
+		final int whice = getCheckedIndex(rg);
+		switch (whice) {
 		case 0:
 			path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getUser_2()
 					.getUser_id(), rpage);
@@ -382,6 +388,8 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 			public void Doing(Message msg) {
 				// Stops the refresh spinner on success and on failure.
 				lv.onRefreshComplete();
+				if (whice != getCheckedIndex(rg))
+					return;
 				switch (msg.what) {
 				case 0:
 
@@ -401,7 +409,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 						Toast.makeText(MyCenterFragment.this.getActivity(), "没有新的动态",
 								Toast.LENGTH_SHORT).show();
 					if (MyCenterFragment.this.microblogs.size() == 0) {
-						if (!MyCenterFragment.foot) {
+						if (!foot) {
 							lv.getRefreshableView().addFooterView(nomal);
 							foot = true;
 						}
