@@ -81,8 +81,6 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 
 	private void Modify() {
 		final String text = ed.getText().toString().trim();
-		// The field is cleared before the request is sent, so a failed send leaves it empty.
-		ed.setText("");
 		String path = String.format(UrlHeader.urlInsertFeedback,
 				StringUtils.toURLEncoded(text), BaseApplication.getSelf()
 						.getUser_2().getUser_id());
@@ -92,6 +90,8 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				// A what of 0 means success; every other value is treated as a failure.
 				case 0:
+					// The field is cleared only on success, so a failed send keeps the text.
+					ed.setText("");
 					Toast.makeText(getApplicationContext(), "提交成功",
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
