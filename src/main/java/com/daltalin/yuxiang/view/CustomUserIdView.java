@@ -13,10 +13,10 @@ public class CustomUserIdView extends LinearLayout {
 	private TextView tv;
 	private EditText tvUserID;
 	public CustomUserIdView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	/**
-	 * The layout is inflated only here; the Context-only constructor leaves tv and tvUserID null.
+	 * The layout is inflated here; the Context-only constructor delegates to this one.
 	 */
 	public CustomUserIdView(Context context,AttributeSet att) {
 		super(context,att);
