@@ -207,6 +207,14 @@ public class SelectCityActivity extends Activity {
         locationClient.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // No client was made when a cached fix was shown.
+        if (locationClient != null)
+            locationClient.stop();
+        super.onDestroy();
+    }
+
     /**
      * 定位监听器
      */

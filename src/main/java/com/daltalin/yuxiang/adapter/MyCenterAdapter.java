@@ -145,6 +145,8 @@ public class MyCenterAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isEmpty(microblog.getUser_RP_Id())) {
 			holder.rp.setText(microblog.getUser_RP_Id());
+		} else {
+			holder.rp.setText("");
 		}
 		// The nickname must not be null, since trim would throw.
 		holder.name.setText(microblog.getUser_nickname().trim());
