@@ -32,6 +32,7 @@ import com.daltalin.yuxiang.activity.SearchActivity;
 import com.daltalin.yuxiang.activity.ViewPagerActivity;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.HostModel;
+import com.daltalin.yuxiang.view.PullToScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class FeedJobsTest extends JobTestBase {
@@ -63,15 +64,20 @@ public class FeedJobsTest extends JobTestBase {
 		pull(feed, false);
 		settle("the next page", () -> rows(list) > 10);
 
-		publish(2, "1", "下拉刷新的台历", "下拉刷新的台历，先到先得", 0);
+		publish(2, "1", "下拉刷新的台历", "", 0);
 		pull(feed, true);
 		settle("the new post on top", () -> textOf(row(list, 0)).contains("下拉刷新的台历"));
+		assertEquals("", ((TextView) row(list, 0).findViewById(R.id.item_host_introduce)).getText().toString());
 
-		click(main, R.id.host_back);
+		main.findViewById(R.id.host_back).performClick();
+		popup().getContentView().findViewById(R.id.pop_host_qiu_text).performClick();
+		main.findViewById(R.id.host_back).performClick();
 		PopupWindow types = popup();
 		types.getContentView().findViewById(R.id.pop_host_song_text).performClick();
 		assertFalse(types.isShowing());
 		waitFor("gifts only", () -> rowOf(list, "分页求物") < 0 && rowOf(list, "九成新自行车") >= 0);
+		pause(500);
+		assertEquals(2, listText(list).split("九成新自行车").length);
 		assertEquals("赠送", ((TextView) main.findViewById(R.id.host_type)).getText().toString());
 		for (int i = 0; i < rows(list); i++)
 			assertTrue(textOf(row(list, i)), textOf(row(list, i)).contains("赠送"));
@@ -149,6 +155,9 @@ public class FeedJobsTest extends JobTestBase {
 		clickRow(list, 0);
 		DetailsActivity mine = follow(main, DetailsActivity.class);
 		waitFor("my post", () -> textOf(mine).contains("求一个书架，先到先得"));
+		click(details, R.id.details_share);
+		share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("两盏台灯"));
 		click(mine, R.id.btn_more);
 		popup().getContentView().findViewById(R.id.pop_personal_camera).performClick();
 		assertEquals(ReleaseActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
@@ -159,6 +168,9 @@ public class FeedJobsTest extends JobTestBase {
 		assertEquals("删除成功", toast());
 		shadowOf(main).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
 		waitFor("the feed without it", () -> rows(list) > 0 && rowOf(list, "求一个书架") < 0);
+		row(list, "两盏台灯").findViewById(R.id.item_host_layoutmessage).performClick();
+		follow(main, DetailsActivity.class);
+		settle("the comment box", () -> popup().isShowing() && popup().getContentView().findViewById(R.id.pop_message_send) != null);
 
 		GridView five = (GridView) details(publish(3, "1", "五个相框", "五个相框", 5), "五个相框").findViewById(R.id.details_gv);
 		waitFor("all five photos", () -> five.getChildCount() == 5);
@@ -174,6 +186,14 @@ public class FeedJobsTest extends JobTestBase {
 		DynamicActivity page = follow(main, DynamicActivity.class);
 		waitFor("the profile and posts", () -> textOf(page).contains("广州") && textOf(page).contains("旧电风扇"));
 		assertTrue(textOf(page).contains("王五"));
+		ListView posts = (ListView) page.findViewById(R.id.dynamic_lv);
+		int shown = rows(posts);
+		PullToScrollView scroll = (PullToScrollView) page.findViewById(R.id.pull_scroll);
+		pull(scroll, true);
+		assertTrue(scroll.isRefreshing());
+		settle("the refresh", () -> !scroll.isRefreshing());
+		pause(500);
+		assertEquals(shown, rows(posts));
 
 		click(page, R.id.dynamic_follow);
 		waitForToast("关注成功");

@@ -54,6 +54,7 @@ import com.daltalin.yuxiang.activity.DetailsActivity;
 import com.daltalin.yuxiang.activity.LoginActivity;
 import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.data.Microblog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 
@@ -267,10 +268,12 @@ public abstract class JobTestBase {
 		clickRow(list, list.getPositionForView(row(list, text)) - list.getHeaderViewsCount());
 	}
 
-	/** A finger dragging the list down from its top (refresh) or up at its end (next page). */
-	protected static void pull(PullToRefreshListView ptr, boolean down) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
+	/** A finger dragging the list (or scroll view) down from its top (refresh) or up at its end (next page). */
+	protected static void pull(PullToRefreshBase<?> ptr, boolean down) {
+		if (ptr.getRefreshableView() instanceof ListView) {
+			ListView list = (ListView) ptr.getRefreshableView();
+			list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
+		}
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

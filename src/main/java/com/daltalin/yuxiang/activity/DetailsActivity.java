@@ -62,7 +62,7 @@ import java.util.ArrayList;
 
 /**
  * Detail page for one microblog post of type "1" (gift) or "2" (want). It loads the post, its
- * comments and the avatars of its collectors, and routes the want or give action. The static
+ * comments and the avatars of its collectors, and routes the want or give action. Each screen's
  * microblog is set from the intent in initView and then replaced by the server copy in getDetail.
  */
 public class DetailsActivity extends Activity implements OnClickListener {
@@ -78,7 +78,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	TextView collect, distance, rp;
 	private boolean showShare;
 	// 动态微博
-	public static Microblog microblog;
+	private Microblog microblog;
 	private ListView lv;
 	// 用来回复的适配器
 	private DetailsAdapter adapter;
@@ -154,13 +154,15 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Binds views, takes the microblog from the "microblog" intent extra, and registers this
-	 * activity as the click handler. The adapter wraps the comments list, so later changes to that
+	 * Binds views, takes the microblog and the showPop and showShare flags from the intent, and
+	 * registers this activity as the click handler. The adapter wraps the comments list, so later changes to that
 	 * list only need notifyDataSetChanged.
 	 */
 	private void initView() {
 		microblog = (Microblog) getIntent()
 				.getSerializableExtra("microblog");
+		showPop = getIntent().getBooleanExtra("showPop", false);
+		showShare = getIntent().getBooleanExtra("showShare", false);
 		complete_img = (ImageView) findViewById(R.id.complete);
 		details_title = (TextView) findViewById(R.id.details_title);
 		icon = (ImageView) findViewById(R.id.details_icon);
@@ -223,9 +225,6 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * collector request.
 	 */
 	private void init() {
-		Intent intent = getIntent();
-		showPop = intent.getBooleanExtra("showPop", false);
-		showShare = intent.getBooleanExtra("showShare", false);
 		getData();
 		lv.setAdapter(adapter);
 		details_title.setText(microblog.getMictity());
@@ -362,7 +361,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * 2000 gives "2km".
 	 */
 	private String getDis(double distance) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("0.##");
 		distance = distance / 1000;
 		return new StringBuilder().append(df.format(distance)).append("km")
 				.toString();

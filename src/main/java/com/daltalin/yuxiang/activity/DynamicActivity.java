@@ -90,8 +90,8 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 					title.getBackground().setAlpha(0);
 				} else if (t > lHeight - tHeight && t < lHeight) {
 					// Fades the title in over the last title-height of the header. Example: header
-					// 600, title 100, t = 550 gives 450 / 500 * 200 = 180.
-					int progress = (int) (new Float(t - tHeight) / new Float(lHeight - tHeight) * 200);
+					// 600, title 100, t = 550 gives 50 / 100 * 255 = 127.
+					int progress = (int) (new Float(t - (lHeight - tHeight)) / new Float(tHeight) * 255);
 					title.getBackground().setAlpha(progress);
 					Log.e("true--t=" + t, "progress=" + progress);
 				} else {
@@ -145,8 +145,8 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fills the header from user, but only when the user id is non-empty, then requests posts.
-	 * Runs after every profile fetch.
+	 * Fills the header from user, but only when the user id is non-empty. Runs after every profile
+	 * fetch; the posts are requested by whoever asked for the profile.
 	 */
 	private void init() {
 		if (!StringUtils.isEmpty(user.getUser_id())) {
@@ -173,7 +173,6 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 			rp.setText(user.getUser_RP_Id() + "");
 		}
 		isMine();
-		getDatas();
 		Log.e("head", head.getMeasuredHeight() + "");
 	}
 
@@ -210,8 +209,9 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		// Starts the load chain: profile, then init, then the first page of posts.
+		// Loads the profile, which init then shows, and the first page of posts.
 		getUser_2();
+		getDatas();
 	}
 
 	private void getUser_2() {

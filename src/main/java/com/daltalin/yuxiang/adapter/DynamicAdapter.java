@@ -87,12 +87,13 @@ public class DynamicAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private void initItemData(ViewHolder viewHolder, Microblog microblog) {
-		// Only types "1" and "2" set the icon. Any other type keeps whatever icon the recycled row
-		// last showed.
+		// Types "1" and "2" have an icon. Any other type shows none, not the recycled row's.
 		if ("1".equals(microblog.getMicroblog_type())) {
 			viewHolder.type.setImageResource(R.drawable.song);
 		} else if ("2".equals(microblog.getMicroblog_type())) {
 			viewHolder.type.setImageResource(R.drawable.qiu);
+		} else {
+			viewHolder.type.setImageDrawable(null);
 		}
 		viewHolder.name.setText(microblog.getUser_nickname());
 		String url = microblog.getUser_headUrl();

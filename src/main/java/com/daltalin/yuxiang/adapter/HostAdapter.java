@@ -240,12 +240,16 @@ public class HostAdapter extends BaseAdapter {
 		} else {
 			holder.complete.setVisibility(View.GONE);
 		}
-		// Empty values skip setText, so the view keeps whatever text it already had.
+		// Empty values clear the view, so a recycled row shows nothing of the previous item.
 		if (!StringUtils.isEmpty(microblog.getMictity())) {
 			holder.title.setText(microblog.getMictity().trim());
+		} else {
+			holder.title.setText("");
 		}
 		if (!StringUtils.isEmpty(microblog.getUser_nickname())) {
 			holder.name.setText(microblog.getUser_nickname().trim());
+		} else {
+			holder.name.setText("");
 		}
 		if (!StringUtils.isEmpty(microblog.getMicprice())) {
 			holder.name.setText(microblog.getMicprice().trim());
@@ -272,9 +276,13 @@ public class HostAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isEmpty(microblog.getUser_RP_Id())) {
 			holder.rp.setText(microblog.getUser_RP_Id());
+		} else {
+			holder.rp.setText("");
 		}
 		if (!StringUtils.isEmpty(microblog.getMicdescirbe())) {
 			holder.introduce.setText(microblog.getMicdescirbe().trim());
+		} else {
+			holder.introduce.setText("");
 		}
 		holder.address.setText(microblog.getMic_dz());
 		if (microblog.getGroupmic()==null||microblog.getGroupmic().size()==0) {
@@ -324,7 +332,7 @@ public class HostAdapter extends BaseAdapter {
 	 * "1.23km" and 500 becomes "0.5km".
 	 */
 	private String getDis(double distance) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("0.##");
 		return df.format(distance / 1000) + "km";
 	}
 

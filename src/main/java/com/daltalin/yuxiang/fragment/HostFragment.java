@@ -40,8 +40,6 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
     private Normal normal;
     // 下拉刷新控件
     private PullToRefreshListView lv;
-    // 请求数据对象
-    private HostModel model;
     // 页码
     private int page;
     // ListView适配器
@@ -122,9 +120,6 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
      * 初始化界面
      */
     private void init(){
-        // 获取数据
-        model = new HostModel(getActivity());
-
         // 初始化默认界面
         normal = (Normal)contentView.findViewById(R.id.normal);
         normal.setOnClickNormalListener(new View.OnClickListener() {
@@ -203,6 +198,9 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
      * 从服务器拿数据
      */
     private void getDatas(){
+        // Each request has its own model, page and type, so overlapping loads do not mix.
+        final HostModel model = new HostModel(getActivity());
+        final int page = this.page, type = this.type;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -210,8 +208,7 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
                 model.hostRequest(type,page);
                 // model.status becomes msg.what. The handler treats 0 as success and 1 as failure,
                 // and every other value only ends the refresh animation.
-                Message msg = new Message();
-                msg.what = model.status;
+                Message msg = handler.obtainMessage(model.status, page, type, model.data);
                 handler.sendMessage(msg);
             }
         }).start();
@@ -223,13 +220,14 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
     private void addDate(){
         // This is the same request as getDatas. page has already moved past the last page that
         // loaded, so this fetches the next one.
+        final HostModel model = new HostModel(getActivity());
+        final int page = this.page, type = this.type;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 加载数据
                 model.hostRequest(type,page);
-                Message msg = new Message();
-                msg.what = model.status;
+                Message msg = handler.obtainMessage(model.status, page, type, model.data);
                 handler.sendMessage(msg);
             }
         }).start();
@@ -241,6 +239,10 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(android.os.Message msg) {
+            // A reply for another page or type than the one now wanted is stale: a newer request
+            // (pull-down, filter) or an earlier reply has taken its place, so it is dropped.
+            if (msg.arg1 != page || msg.arg2 != type)
+                return;
             // The refresh indicator stops first, whatever the status, so it never stays spinning
             // after a failure.
             lv.onRefreshComplete();
@@ -254,7 +256,7 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
                         normal.OK();
                     }
                     // Rows change inside the handler instead of on the worker thread.
-                    HostModel.microblogs.addAll(JSON.parseArray(model.data,Microblog.class));
+                    HostModel.microblogs.addAll(JSON.parseArray((String) msg.obj,Microblog.class));
                     adapter.notifyDataSetChanged();
                     // page only advances on success, so a failed load-more retries the same page.
                     // For example, after pages 0 and 1 have loaded, page is 2.
@@ -339,7 +341,7 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
                 songText.setTextColor(Color.parseColor("#555555"));
                 micType.setText("全部");
                 // Type codes are 0 all, 1 give and 2 want. type and page must be set before
-                // getDatas, because the worker thread reads them.
+                // getDatas, because it reads them for its request.
                 HostFragment.this.type = 0;
                 page = 0;
                 getDatas();
