@@ -29,6 +29,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -68,26 +70,28 @@ public class PublishJobsTest extends JobTestBase {
 		query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
-	/** A small real PNG listed by the device's media store. */
-	private static void putImageOnDevice(String name) throws Exception {
+	/** Small real PNGs listed by the device's media store. */
+	private static void putImagesOnDevice(String... names) throws Exception {
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = BaseApplication.getSelf().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(2, 2, 0xff0000);
-		try (Cursor row = BaseApplication.getSelf().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			row.moveToFirst();
-			File file = new File(row.getString(0));
-			file.getParentFile().mkdirs();
-			ImageIO.write(image, "png", file);
+		for (String name : names) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			Uri uri = BaseApplication.getSelf().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+			image.setRGB(2, 2, 0xff0000);
+			try (Cursor row = BaseApplication.getSelf().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				row.moveToFirst();
+				File file = new File(row.getString(0));
+				file.getParentFile().mkdirs();
+				ImageIO.write(image, "png", file);
+			}
 		}
 	}
 
 	@Test
 	public void publishesAGiftWithPhotoPlaceAndGroupAndItShowsInTheFeed() throws Exception {
-		putImageOnDevice("bike.png");
+		putImagesOnDevice("bike.png");
 		login("13800000001", "123456");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("the feed", () -> !HostModel.microblogs.isEmpty());
@@ -165,6 +169,25 @@ public class PublishJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void thePickerKeepsNineChosenPhotosAsItsCellsAreReused() throws Exception {
+		String[] names = new String[10];
+		for (int i = 0; i < names.length; i++)
+			names[i] = "photo" + i + ".png";
+		putImagesOnDevice(names);
+		PhoneActivity phone = start(PhoneActivity.class);
+		AbsListView photos = (AbsListView) phone.findViewById(R.id.phone_gv);
+		Adapter cells = photos.getAdapter();
+		for (int i = 1; i <= 9; i++)
+			cells.getView(i, null, photos).findViewById(R.id.phone_img).performClick();
+		assertEquals("9/9", shown(phone, R.id.phone_imgnum));
+		// Scrolling, the grid hands an unchosen photo's cell to a chosen one.
+		View cell = cells.getView(10, null, photos);
+		cells.getView(1, cell, photos);
+		assertTrue(((CheckBox) cell.findViewById(R.id.phone_checked)).isChecked());
+		assertEquals("9/9", shown(phone, R.id.phone_imgnum));
+	}
+
+	@Test
 	public void editsOwnPostFromItsDetails() {
 		login("13800000002", "123456");
 		DetailsActivity details = details("2", "求一本《三体》");
@@ -230,8 +253,10 @@ public class PublishJobsTest extends JobTestBase {
 		assertTrue(!release.isFinishing());
 	}
 
+	/** With no location fix: the post goes out without a city. */
 	@Test
 	public void aWantWithoutPhotosAsksBeforeItIsPublished() {
+		forgetLocation();
 		login("13800000003", "123456");
 		CheckReleaseTypeActivity type = start(CheckReleaseTypeActivity.class);
 		click(type, R.id.check_rel_type_want);
@@ -277,5 +302,7 @@ public class PublishJobsTest extends JobTestBase {
 		SearchAddressActivity search = follow(address, SearchAddressActivity.class);
 		searchFor(search, "");
 		assertEquals("搜索内容不能为空", toast());
+		searchFor(search, "中关村 东门");
+		waitFor("the place", () -> listText(list(search, R.id.check_address_lv)).contains("中关村 东门"));
 	}
 }

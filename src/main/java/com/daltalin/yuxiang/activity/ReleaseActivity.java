@@ -106,7 +106,7 @@ public class ReleaseActivity extends Activity implements OnClickListener{
                title.setText(microblog.getMictity());
                micType = microblog.getMicroblog_type();
                // Each existing photo is downloaded again into a local file. The paths join checks
-               // asynchronously, once each download ends.
+               // on the UI thread, once each download ends.
                for (int i = 0; i < microblog.getUploadphotos().size(); i++) {
                     saveImage(microblog.getUploadphotos().get(i), getFile(i));
                }
@@ -153,6 +153,7 @@ public class ReleaseActivity extends Activity implements OnClickListener{
 
                @Override
                public void handleMessage(android.os.Message msg) {
+                    checks.add((String) msg.obj);
                     adapter.notifyDataSetChanged();
                     setGVTV();
                }
@@ -169,8 +170,7 @@ public class ReleaseActivity extends Activity implements OnClickListener{
                          if (conn.getResponseCode() == 200) {
                               Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream());
                               YXUtils.saveFile(bm, file);
-                              checks.add(file.getAbsolutePath());
-                              handler.sendMessage(new android.os.Message());
+                              handler.sendMessage(handler.obtainMessage(0, file.getAbsolutePath()));
                          }
                     } catch (MalformedURLException e) {
                          e.printStackTrace();
@@ -287,7 +287,8 @@ public class ReleaseActivity extends Activity implements OnClickListener{
                parms.put("longitude", mAddress.getLocation().getLng() + "");
           } else if ("所在位置".equals(addressTv.getText())) {
                if (mLocation != null) {
-                    String city = mLocation.getCity().replace("市", "");
+                    // A fix without address data has no city; the address is then left empty.
+                    String city = mLocation.getCity() == null ? "" : mLocation.getCity().replace("市", "");
                     parms.put("address", city);
                     parms.put("latitude", mLocation.getLatitude() + "");
                     parms.put("longitude", mLocation.getLongitude() + "");

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.daltalin.yuxiang.adapter.CheckAddressAdapter;
 import com.daltalin.yuxiang.data.CheckAddress;
 import com.daltalin.yuxiang.model.UrlHeader;
+import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.TaskUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -146,9 +147,9 @@ public class SearchAddressActivity extends Activity {
 	}
 
 	private void getData() {
-		// Argument order follows urlMPIPlace: city, then the trimmed text, then page.
-		String path = String.format(UrlHeader.urlMPIPlace, city, search_text
-				.getText().toString().trim(), page);
+		// Argument order follows urlMPIPlace: city, then the trimmed and encoded text, then page.
+		String path = String.format(UrlHeader.urlMPIPlace, city, StringUtils.toURLEncoded(search_text
+				.getText().toString().trim()), page);
 
 		new TaskUtils(SearchAddressActivity.this) {
 

@@ -123,10 +123,11 @@ public class PhoneAdapter extends BaseAdapter {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        // At most 9 paths may be selected. Unchecking here runs the listener again
-                        // with isChecked false, and that pass removes nothing because the path was
-                        // never added.
-                        if (isChecked
+                        // At most 9 paths may be selected; a path already selected (restored on a
+                        // rebind) is within them. Unchecking here runs the listener again with
+                        // isChecked false, and that pass removes nothing because the path was never
+                        // added.
+                        if (isChecked && !isExist(finalPath)
                                 && PhoneAdapter.this.checks.size() >= 9) {
                             viewHolder.mCheckBox.setChecked(false);
                             Toast.makeText(context, "最多选取9张图片", Toast.LENGTH_SHORT)
@@ -171,18 +172,18 @@ public class PhoneAdapter extends BaseAdapter {
                         public void onImageLoader(Bitmap bitmap, String path) {
                             ImageView mImageView = (ImageView) mGridView
                                     .findViewWithTag(path);
-                            // The bitmap is applied only while some view in the grid still carries
-                            // this path as its tag.
+                            // The result goes only to the view in the grid that still carries this
+                            // path as its tag, not to a cell since rebound to another path.
                             if (bitmap != null && mImageView != null) {
-                                viewHolder.mImageView
+                                mImageView
                                         .setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                viewHolder.mImageView.setImageBitmap(bitmap);
+                                mImageView.setImageBitmap(bitmap);
                             }
                             // A failed load falls back to the camera placeholder.
-                            if (null == bitmap) {
-                                viewHolder.mImageView
+                            if (null == bitmap && mImageView != null) {
+                                mImageView
                                         .setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                viewHolder.mImageView
+                                mImageView
                                         .setImageResource(R.drawable.phone_zhaoxiang);
                             }
 
