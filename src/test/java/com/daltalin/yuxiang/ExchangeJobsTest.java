@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.LongSupplier;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -253,7 +256,7 @@ public class ExchangeJobsTest extends JobTestBase {
 		ask(3, gift, "1", 1, "书桌给我");
 
 		MainActivity main = mainTab(R.id.xiaoxi);
-		Robolectric.buildService(LocationService.class).create();
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
 		View micNew = main.findViewById(R.id.mic_new);
 		waitFor("the exchange badge", () -> micNew.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_message_location).getVisibility());
@@ -262,6 +265,14 @@ public class ExchangeJobsTest extends JobTestBase {
 
 		ask(2, gift, "1", 1, "我也想要");
 		waitFor("the badge for the newer notice", () -> micNew.getVisibility() == View.VISIBLE);
+
+		LongSupplier polls = () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> MainActivity.LocationReceiver.ACTION.equals(i.getAction())).count();
+		service.destroy();
+		pause(1000);
+		long before = polls.getAsLong();
+		pause(5500);
+		assertEquals("polls after the service ended", before, polls.getAsLong());
 	}
 
 	@Test

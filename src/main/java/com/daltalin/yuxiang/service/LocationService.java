@@ -23,13 +23,13 @@ import java.util.TimerTask;
  */
 public class LocationService extends Service {
 	private String action = "com.daltalin.yuxiang.receiver";
-	private BaseModel model = new BaseModel();
+	private Timer timer;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		Log.w("LocationService", "onCreate");
-		Timer timer = new Timer();
+		timer = new Timer();
 		// First run has no delay, then it repeats every 5000 ms.
 		timer.schedule(new TimerTask() {
 			@Override
@@ -40,10 +40,11 @@ public class LocationService extends Service {
 						// moment.
 						String path = String.format(UrlHeader.urlqueryBind, BaseApplication.getSelf().getUser_2()
 								.getUser_id());
+						// Each tick's thread has its own model, so overlapping ticks do not mix results.
+						BaseModel model = new BaseModel();
 
 						@Override
 						public void run() {
-							// model is one field shared by the thread of every tick.
 							model.client = CustomerHttpClient.getHttpClient(5000);
 							model.url = path;
 							model.getRequest();
@@ -63,6 +64,12 @@ public class LocationService extends Service {
 			}
 		}, 0, 5000);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
