@@ -232,9 +232,9 @@ public class UIHelper {
 		// Notification.FLAG_AUTO_CANCEL: 该通知能被状态栏的清除按钮给清除掉
 		// Notification.FLAG_ONGOING_EVENT: 通知放置在正在运行status中。
 		if (isForbidCancel) {
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		} else {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		} else {
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 		if (totalSize > 0) {
 			// Multiplying before dividing, in long, keeps small fractions. For example, 2500000 of

@@ -27,9 +27,6 @@ public class task extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
 
         String str = params[0];
-        // params[0] is both the format and its argument. For example, "a?x=%s" becomes
-        // "a?x=a?x=%s".
-        str = String.format(params[0], params[0]);
         HttpGet httpGet = new HttpGet(str);
         String s = null;
         try {
