@@ -1,24 +1,22 @@
 /*
- * Stand-in for ShareSDK, which no registry serves: a sign-in service. authorize() completes on a
- * background thread, as the SDK does after it has fetched the account, when PlatformDb knows a user id
- * for the platform; otherwise the sign-in is cancelled on the main thread, as when the user leaves the
- * authorization page.
+ * Stand-in for ShareSDK, which no registry serves: a sign-in service. authorize() answers on a
+ * background thread, as the SDK does: with an error carrying no message, as when the platform's app
+ * is missing, when sharesdk.<platform>.installed is false; with completion, as after the SDK has
+ * fetched the account, when PlatformDb knows a user id for the platform; otherwise with a
+ * cancellation, as when the user leaves the authorization page.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
-import android.os.Handler;
 
 public abstract class Platform {
 	private static final int ACTION_AUTHORIZING = 1;
 
-	private final Context context;
 	private final PlatformDb db;
 	private boolean ssoDisabled;
 	private PlatformActionListener listener;
 
 	public Platform(Context context) {
-		this.context = context;
 		db = new PlatformDb(getName());
 	}
 
@@ -37,20 +35,18 @@ public abstract class Platform {
 	}
 
 	public void authorize() {
-		if (db.getUserId().isEmpty()) {
-			new Handler(context.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
+		final boolean installed = !"false".equals(System.getProperty("sharesdk." + getName() + ".installed"));
+		new Thread() {
+			@Override
+			public void run() {
+				if (!installed) {
+					listener.onError(Platform.this, ACTION_AUTHORIZING, new Throwable());
+				} else if (db.getUserId().isEmpty()) {
 					listener.onCancel(Platform.this, ACTION_AUTHORIZING);
-				}
-			});
-		} else {
-			new Thread() {
-				@Override
-				public void run() {
+				} else {
 					listener.onComplete(Platform.this, ACTION_AUTHORIZING, null);
 				}
-			}.start();
-		}
+			}
+		}.start();
 	}
 }

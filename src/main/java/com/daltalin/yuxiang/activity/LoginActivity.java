@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 			if (passwordview.getInputType() == (InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 
-				passwordview.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordview.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				passwordview.setSelection(passwordview.getText().length());
 				eye.setImageResource(R.drawable.password_so);
 			} else {
@@ -164,10 +164,17 @@ public class LoginActivity extends Activity implements OnClickListener,
 		p.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int id, Throwable throwable) {
-				Log.e("onError", throwable.getMessage());
-				Toast.makeText(getApplicationContext(), "Error:" + id,
-						Toast.LENGTH_SHORT).show();
+			public void onError(Platform platform, final int id, Throwable throwable) {
+				Log.e("onError", String.valueOf(throwable.getMessage()));
+				// 回调在SDK的工作线程上,提示放到UI线程
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "Error:" + id,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 
@@ -199,9 +206,15 @@ public class LoginActivity extends Activity implements OnClickListener,
 			}
 
 			@Override
-			public void onCancel(Platform plat, int arg1) {
-				Toast.makeText(getApplicationContext(), "Cancel:" + arg1,
-						Toast.LENGTH_SHORT).show();
+			public void onCancel(Platform plat, final int arg1) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "Cancel:" + arg1,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 		p.authorize();
