@@ -48,7 +48,7 @@ final class AccountApi {
         return Reply.ok(message, obj("user", s.userJson(u, u.id)));
     }
 
-    // Userslogin?user_phone&user_password&channelId&type=3
+    // Userslogin?user_phone&channelId&type=3, user_password in the POST form body (or the query)
     private static Reply login(Store s, Req q) {
         User u = s.userByPhone(q.s("user_phone"));
         String pw = q.params.getOrDefault("user_password", "");
@@ -109,7 +109,8 @@ final class AccountApi {
         return Reply.ok("验证码已发送", obj("user_phone", phone));
     }
 
-    // SMSYZ?user_phone&SMS&[user_nickname]&user_password&smsType (1 register, 2 reset password)
+    // SMSYZ?user_phone&SMS&[user_nickname]&smsType (1 register, 2 reset password), user_password in the
+    // POST form body (or the query)
     private static Reply checkSms(Store s, Req q) {
         String phone = q.s("user_phone");
         SmsCode c = s.sms.get(phone);
@@ -132,7 +133,7 @@ final class AccountApi {
         return Reply.ok("修改成功", obj("user_id", Store.str(u.id)));
     }
 
-    // updateUserPwd?newuser_password&user_id (an id, or a phone from the retrieve flow)
+    // updateUserPwd?user_id (an id, or a phone from the retrieve flow), newuser_password in the POST form body
     private static Reply changePassword(Store s, Req q) {
         String pw = q.s("newuser_password");
         User u = s.user(q.id("user_id"));
@@ -143,7 +144,7 @@ final class AccountApi {
         return Reply.ok("修改成功", obj("user_id", Store.str(u.id)));
     }
 
-    // addUsers?user_password: finishes the phone registration of this session
+    // addUsers, user_password in the POST form body: finishes the phone registration of this session
     private static Reply setRegistrationPassword(Store s, Req q) {
         Session ses = q.session();
         String pw = q.s("user_password");

@@ -1,19 +1,24 @@
 package com.daltalin.yuxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -48,6 +53,13 @@ public class AccountJobsTest extends JobTestBase {
 		app.onCreate();
 	}
 
+	/** The password went to the server in no log line, raw or URL-encoded. */
+	private static void assertNotLogged(String password) throws Exception {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, String.valueOf(item.msg).contains(password)
+					|| String.valueOf(item.msg).contains(URLEncoder.encode(password, "UTF-8")));
+	}
+
 	@Test
 	public void j1_logsInFromTheMeTabAndSilentlyAtTheNextStart() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -69,7 +81,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j2_registersWithPhoneSmsCodeNicknameAndPassword() {
+	public void j2_registersWithPhoneSmsCodeNicknameAndPassword() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login_regist);
 		RegistActivity regist = follow(login, RegistActivity.class);
@@ -82,13 +94,13 @@ public class AccountJobsTest extends JobTestBase {
 		waitFor("SMS code", () -> BackendServer.lastSmsCode(phone) != null);
 		type(regist, R.id.regist_code, BackendServer.lastSmsCode(phone));
 		type(regist, R.id.regist_nikename, "小明");
-		type(regist, R.id.regist_password, "abc123");
+		type(regist, R.id.regist_password, "ab&c 1%+");
 		click(regist, R.id.regist_next);
 		waitForStart(regist);
 
 		SetPassActivity setPass = follow(regist, SetPassActivity.class);
-		typePassword(setPass, R.id.cv_set_pass1, "abc123");
-		typePassword(setPass, R.id.cv_set_pass2, "abc123");
+		typePassword(setPass, R.id.cv_set_pass1, "ab&c 1%+");
+		typePassword(setPass, R.id.cv_set_pass2, "ab&c 1%+");
 		click(setPass, R.id.btn_passnext);
 		waitForStart(setPass);
 
@@ -98,6 +110,25 @@ public class AccountJobsTest extends JobTestBase {
 		click(success, R.id.btn_into_index);
 		follow(success, MainActivity.class);
 		assertTrue(login.isFinishing() && regist.isFinishing() && setPass.isFinishing() && success.isFinishing());
+		assertNotLogged("ab&c 1%+");
+	}
+
+	@Test
+	public void setsANewPasswordInRetrieveModeAndShowsTheServersRefusal() throws Exception {
+		String phone = newUser();
+		BaseApplication.getSelf().userName = newPhone();
+		SetPassActivity setPass = start(SetPassActivity.class,
+				new Intent(BaseApplication.getSelf(), SetPassActivity.class).putExtra("retrieve", true));
+		typePassword(setPass, R.id.cv_set_pass1, "ab&c 1%+");
+		typePassword(setPass, R.id.cv_set_pass2, "ab&c 1%+");
+		click(setPass, R.id.btn_passnext);
+		waitForToast("用户不存在");
+		BaseApplication.getSelf().userName = phone;
+		click(setPass, R.id.btn_passnext);
+		waitForStart(setPass);
+		assertEquals("设置成功", toast());
+		follow(setPass, LoginActivity.class);
+		login(phone, "ab&c 1%+");
 	}
 
 	private static void typePassword(Activity activity, int id, String text) {
@@ -172,6 +203,9 @@ public class AccountJobsTest extends JobTestBase {
 		ModifyPassWordActivity modify = follow(seting, ModifyPassWordActivity.class);
 		type(modify, R.id.modify_new_pass1, "kele&2 2+#%");
 		type(modify, R.id.modify_new_pass2, "kele&2 2+#%");
+		click(modify, R.id.modify_new_pass1_eye);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) modify.findViewById(R.id.modify_new_pass1)).getInputType());
 		click(modify, R.id.modify_confirm);
 		waitFor("password changed", modify::isFinishing);
 		assertEquals("修改成功", toast());
@@ -185,6 +219,7 @@ public class AccountJobsTest extends JobTestBase {
 		follow(seting, LoginActivity.class);
 
 		login(phone, "kele&2 2+#%");
+		assertNotLogged("kele&2 2+#%");
 	}
 
 	@Test
@@ -198,12 +233,22 @@ public class AccountJobsTest extends JobTestBase {
 		click(login, R.id.login_in);
 		assertEquals("请输入密码", toast());
 		type(login, R.id.login_password, "wrong1");
+		click(login, R.id.login_eye);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) login.findViewById(R.id.login_password)).getInputType());
 		click(login, R.id.login_in);
 		waitForToast("用户名或密码错误");
 		assertNull(BaseApplication.getSelf().getUser_2());
 
 		click(login, R.id.login_sina);
 		waitForToast("Cancel:1");
+		System.setProperty("sharesdk.QQ.installed", "false");
+		try {
+			click(login, R.id.login_qq);
+			waitForToast("Error:1");
+		} finally {
+			System.clearProperty("sharesdk.QQ.installed");
+		}
 
 		click(login, R.id.login_regist);
 		RegistActivity regist = follow(login, RegistActivity.class);

@@ -16,8 +16,9 @@ import android.widget.Toast;
 
 import com.daltalin.yuxiang.model.UrlHeader;
 import com.daltalin.yuxiang.utils.LogUtils;
-import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.TaskUtils;
+
+import org.apache.http.message.BasicNameValuePair;
 
 public class ModifyPassWordActivity extends Activity implements
 		OnClickListener {
@@ -77,7 +78,7 @@ public class ModifyPassWordActivity extends Activity implements
 
 	private void setEye(EditText pass, ImageView eye) {
 		if (pass.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-			pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			pass.setSelection(pass.getText().length());
 			eye.setImageResource(R.drawable.password_so);
 		} else {
@@ -101,9 +102,8 @@ public class ModifyPassWordActivity extends Activity implements
 	}
 
 	private void send(final String new1) {
-		String path = String.format(UrlHeader.urlUpdateUserPwd, StringUtils.toURLEncoded(new1),
-				BaseApplication.getSelf().getUser_2().getUser_id());
-		new TaskUtils(this) {
+		String path = String.format(UrlHeader.urlUpdateUserPwd, BaseApplication.getSelf().getUser_2().getUser_id());
+		TaskUtils task = new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {
 				switch (msg.what) {
@@ -120,7 +120,9 @@ public class ModifyPassWordActivity extends Activity implements
 					break;
 				}
 			}
-		}.ThreadRun(path);
+		};
+		task.postParams.add(new BasicNameValuePair("newuser_password", new1));
+		task.ThreadRun(path);
 	}
 
 }

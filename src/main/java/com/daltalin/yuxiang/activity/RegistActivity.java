@@ -21,6 +21,8 @@ import com.daltalin.yuxiang.utils.TaskUtils;
 import com.daltalin.yuxiang.utils.UIHelper;
 import com.daltalin.yuxiang.utils.YXUtils;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * 注册
  *
@@ -159,9 +161,10 @@ public class RegistActivity extends Activity implements OnClickListener {
 				public void run() {
 					model = new BaseModel();
 					model.url = String.format(UrlHeader.urlSMSYZ, StringUtils.toURLEncoded(phoneNum), StringUtils.toURLEncoded(code),
-							StringUtils.toURLEncoded(name), StringUtils.toURLEncoded(word));
+							StringUtils.toURLEncoded(name));
+					model.postParams.add(new BasicNameValuePair("user_password", word));
 					model.client = CustomerHttpClient.getHttpClient(3000);
-					model.getRequest();
+					model.postRequest();
 					Message msg = new Message();
 					msg.what = model.curStatus;
 					msg.arg1 = model.status;

@@ -24,6 +24,8 @@ import com.daltalin.yuxiang.utils.YXUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * 找回密码
  *
@@ -46,7 +48,7 @@ public class RetrieveActivity extends Activity implements OnClickListener {
                          Toast.makeText(RetrieveActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                          finish();
                     } else {
-                         String s = msg.obj.toString();
+                         String s = (String) msg.obj;
                          if (s != null && "验证码错误".equals(s.trim())) {
                               Toast.makeText(RetrieveActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                          } else {
@@ -170,12 +172,13 @@ public class RetrieveActivity extends Activity implements OnClickListener {
                               model = new BaseModel();
                               // Each user value is URL-encoded so characters such as '&' or '+'
                               // cannot break the query string. The constant "2" is passed
-                              // unencoded.
-                              model.url = String.format(UrlHeader.urlSMSModify, encodeParam(phoneNum), encodeParam(code), encodeParam(word), "2");
+                              // unencoded. The password goes in the POST body, not the URL.
+                              model.url = String.format(UrlHeader.urlSMSModify, encodeParam(phoneNum), encodeParam(code), "2");
+                              model.postParams.add(new BasicNameValuePair("user_password", word));
                               // The request is blocking, so it runs off the UI thread with a 3000
                               // ms client timeout, and the result is handed back through handler.
                               model.client = CustomerHttpClient.getHttpClient(3000);
-                              model.getRequest();
+                              model.postRequest();
                               Message msg = new Message();
                               msg.what = model.curStatus;
                               msg.arg1 = model.status;

@@ -20,6 +20,8 @@ import com.daltalin.yuxiang.utils.CustomerHttpClient;
 import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.view.CustomPassWordView;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * @ClassName: SetPassActivity.java
  * @Description: 注册-设置密码页面
@@ -108,11 +110,13 @@ public class SetPassActivity extends Activity implements OnClickListener {
 					base = new BaseModel();
 					base.client = CustomerHttpClient.getHttpClient(3000);
 					if (!retrieve) {
-						base.url = String.format(UrlHeader.urlSetPass, passWord);
+						base.url = UrlHeader.urlSetPass;
+						base.postParams.add(new BasicNameValuePair("user_password", passWord));
 					} else {
-						base.url = String.format(UrlHeader.urlUpdateUserPwd, passWord, BaseApplication.self.userName);
+						base.url = String.format(UrlHeader.urlUpdateUserPwd, BaseApplication.self.userName);
+						base.postParams.add(new BasicNameValuePair("newuser_password", passWord));
 					}
-					base.getRequest();
+					base.postRequest();
 					Message msg = new Message();
 					msg.what = base.curStatus;
 					msg.arg1 = base.status;
@@ -147,6 +151,10 @@ public class SetPassActivity extends Activity implements OnClickListener {
 									} else {
 										login();
 									}
+								} else if (StringUtils.isEmpty(base.message)) {
+									Toast.makeText(SetPassActivity.this, "设置失败", 0).show();
+								} else {
+									Toast.makeText(SetPassActivity.this, base.message, 0).show();
 								}
 
 								break;

@@ -78,7 +78,7 @@ public class BaseModel {
 		curStatus=HTTP_STATUS_RUNNING;
 	}
 	
-	private List<NameValuePair> postParams=new ArrayList<NameValuePair>();
+	public List<NameValuePair> postParams=new ArrayList<NameValuePair>();//postRequest的表单参数,如密码,不放进url
 	private HttpGet httpGet =null;
 	private HttpPost httpPost=null;
 	int requestType=0;
@@ -122,6 +122,10 @@ public class BaseModel {
 				DoThingByStr(strResult);
 				curStatus=HTTP_STATUS_FINISH_SUCCESS;//正常完成
 			}
+			else
+			{
+				curStatus=HTTP_STATUS_FINISH_HTTPERROR;//请求错误
+			}
 			if(isDebug)LogUtils.printWithLogCat("http status","status="+sl.getStatusCode());
 		}catch(ConnectTimeoutException et)
 		{
@@ -156,6 +160,7 @@ public class BaseModel {
 			if(isDebug)LogUtils.printWithLogCat("postRequest", url);
 			HttpResponse res=client.execute(httpPost);
 			StatusLine sl=res.getStatusLine();
+			Code=sl.getStatusCode();
 			if(sl.getStatusCode()==HTTP_STATUS_OK)
 			{
 				if(httpPost.isAborted())
@@ -181,7 +186,7 @@ public class BaseModel {
 				
 				if(!DoThingByIO(res.getEntity().getContent()))
 				{
-					String strResult=res.getEntity().toString();
+					String strResult=EntityUtils.toString(res.getEntity());
 					DoThingByStr(strResult);
 				}
 				

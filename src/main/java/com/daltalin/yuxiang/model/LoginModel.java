@@ -10,8 +10,9 @@ import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.service.MyPushMessageReceiver;
 import com.daltalin.yuxiang.utils.CustomerHttpClient;
-import com.daltalin.yuxiang.utils.StringUtils;
 import com.daltalin.yuxiang.utils.UserPlatforms;
+
+import org.apache.http.message.BasicNameValuePair;
 
 public class LoginModel extends BaseModel {
 	private User user;
@@ -27,10 +28,11 @@ public class LoginModel extends BaseModel {
 	 * 请求登录
 	 */
 	public void loginRequest(String phone,String password) {
-		url=String.format(UrlHeader.urlLogin,phone,StringUtils.toURLEncoded(password),BaseApplication.channelId);//url 继承BaseModel。
+		url=String.format(UrlHeader.urlLogin,phone,BaseApplication.channelId);//url 继承BaseModel。
+		postParams.add(new BasicNameValuePair("user_password",password));//密码放在POST正文里,不进url
 		this.phone=phone;
 		this.password=password;
-		getRequest();
+		postRequest();
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ public class UrlHeader {
 	public static String urlShare ="http://api.backend.example/yx";
 	public static String urlImage =urlHeaer+"FileUploadH/";
 	public static String urlImageHigh =urlHeaer+"FileUpload/";
-	public static String urlLogin =urlHeaer+"Userslogin?user_phone=%s&user_password=%s&channelId=%s&type=3";
+	public static String urlLogin =urlHeaer+"Userslogin?user_phone=%s&channelId=%s&type=3";
 	public static String urlModifyNotice=urlHeaer+"addqungg?group_id=%s&group_describe=%s";
 	public static String urlqueryBind=urlHeaer+"querycheck?user_id=%s";
 	
@@ -15,7 +15,7 @@ public class UrlHeader {
 	
 	public static String urlDeleteMicroblog=urlHeaer+"deleteMicroblog?microblog_id=%s&user_id=%s";
 	
-	public static String urlUpdateUserPwd=urlHeaer+"updateUserPwd?newuser_password=%s&user_id=%s";
+	public static String urlUpdateUserPwd=urlHeaer+"updateUserPwd?user_id=%s";
 	
 	public static String urlReport=urlHeaer+"insertReport?user_id=%s&microblog_id=%s";
 	public static String urlReportUser=urlHeaer+"insertReportuser?user_id=%s&reuser_id=%s";
@@ -40,9 +40,9 @@ public class UrlHeader {
 	public static String urlGroupDynamic=urlHeaer+"selectDetails?group_id=%s&starting=%s";	
 
 		//注册，修改昵称,设置密码
-	public static String urlSMSYZ=urlHeaer+"SMSYZ?user_phone=%s&SMS=%s&user_nickname=%s&user_password=%s&smsType=1";
+	public static String urlSMSYZ=urlHeaer+"SMSYZ?user_phone=%s&SMS=%s&user_nickname=%s&smsType=1";
 		//忘记密码
-	public static String urlSMSModify=urlHeaer+"SMSYZ?user_phone=%s&SMS=%s&user_password=%s&smsType=%s";
+	public static String urlSMSModify=urlHeaer+"SMSYZ?user_phone=%s&SMS=%s&smsType=%s";
 	public static String urlUserBack=urlHeaer+"userback?user_phone=%s&SMS=%s";
 		//我的群
 	public static String urlUserGroups=urlHeaer+"QueryUsergroup?user_id=%s";
@@ -56,7 +56,7 @@ public class UrlHeader {
 	//删除用户
 	public static String urlGroupDeleteUser=urlHeaer+"deleteuser?group_id=%s&user_id=%s";
 	//设置密码
-	public static String urlSetPass=urlHeaer+"addUsers?user_password=%s";
+	public static String urlSetPass=urlHeaer+"addUsers";
 	//查询所有的群
 	public static String urlGroups=urlHeaer+"queryAll?page=%s";
 	//查询微博评论

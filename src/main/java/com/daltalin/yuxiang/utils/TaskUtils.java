@@ -10,9 +10,14 @@ import android.widget.Toast;
 import com.daltalin.yuxiang.model.BaseModel;
 import com.daltalin.yuxiang.view.MyProgressDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
 /**
- * Runs a GET off the UI thread and hands the result to Doing. msg.what is the status. On 0, obj is
- * the data; otherwise obj is the message and arg1 is Code.
+ * Runs a GET off the UI thread, or a POST when postParams has any, and hands the result to Doing.
+ * msg.what is the status. On 0, obj is the data; otherwise obj is the message and arg1 is Code.
  */
 public abstract class TaskUtils {
 
@@ -26,6 +31,8 @@ public abstract class TaskUtils {
 	}
 
 	private BaseModel model;
+	/** Form parameters sent in a POST body, such as a password, which must not go into the URL. */
+	public List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 	/**
 	 * Bound to the looper of the constructing thread, so construct on the UI thread to dismiss the
 	 * dialog and run Doing there.
@@ -51,7 +58,11 @@ public abstract class TaskUtils {
 				model = new BaseModel();
 				model.client = CustomerHttpClient.getHttpClient(5000);
 				model.url = path;
-				model.getRequest();
+				model.postParams = postParams;
+				if (postParams.isEmpty())
+					model.getRequest();
+				else
+					model.postRequest();
 				Message message = new Message();
 				message.what = model.status;
 				if (model.status == 0) {
@@ -76,7 +87,11 @@ public abstract class TaskUtils {
 				model = new BaseModel();
 				model.client = CustomerHttpClient.getHttpClient(5000);
 				model.url = path;
-				model.getRequest();
+				model.postParams = postParams;
+				if (postParams.isEmpty())
+					model.getRequest();
+				else
+					model.postRequest();
 				Message message = new Message();
 				message.what = model.status;
 				if (model.curStatus == 4)
