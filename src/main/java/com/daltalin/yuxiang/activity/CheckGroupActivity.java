@@ -26,7 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user tick groups. "OK" returns result code 3 and "cancel" just closes.
+ * Lets the user tick a group. "OK" returns result code 3 with the ticked group under "group", as
+ * ChoiceGroupActivity does, and "cancel" just closes.
  */
 public class CheckGroupActivity extends Activity implements OnItemClickListener {
 	private List<Group> groups=new ArrayList<Group>();
@@ -60,8 +61,7 @@ public class CheckGroupActivity extends Activity implements OnItemClickListener 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// The result intent has no extras, so the caller receives no ticked groups from
-				// here.
+				intent.putExtra("group", adapter.getSelect());
 				setResult(3, intent);
 				finish();
 			}

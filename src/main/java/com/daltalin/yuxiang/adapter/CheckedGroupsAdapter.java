@@ -35,6 +35,10 @@ public class CheckedGroupsAdapter extends BaseAdapter {
 		select = ReleaseActivity.selectGroup;
 	}
 
+	public Group getSelect() {
+		return select;
+	}
+
 	@Override
 	public int getCount() {
 		return groups.size();
@@ -67,8 +71,14 @@ public class CheckedGroupsAdapter extends BaseAdapter {
 					.findViewById(R.id.item_checked_group_divler);
 			contentView.setTag(viewHolder);
 		}
-		// The listener is replaced on every bind, so it always refers to this row's group g and
-		// never to the group the recycled view showed before.
+		// The box is set with no listener, so a recycled row does not change the selection. The
+		// listener is replaced on every bind, so it always refers to this row's group g and never
+		// to the group the recycled view showed before.
+		viewHolder.checked.setOnCheckedChangeListener(null);
+		if (isCheck(g))
+			viewHolder.checked.setChecked(true);
+		else
+			viewHolder.checked.setChecked(false);
 		viewHolder.checked
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -88,10 +98,6 @@ public class CheckedGroupsAdapter extends BaseAdapter {
 						}
 					}
 				});
-		if (isCheck(g))
-			viewHolder.checked.setChecked(true);
-		else
-			viewHolder.checked.setChecked(false);
 		// The last row hides its divider.
 		if (position == groups.size() - 1) {
 			viewHolder.divler.setVisibility(View.GONE);
