@@ -68,6 +68,10 @@ public class ChoiceGroupActivity extends FragmentActivity {
 	}
 	private void initView() {
 		manager = getSupportFragmentManager();
+		// After the activity is recreated the manager holds the tabs again; they are taken back
+		// rather than added a second time.
+		myGroup = (ChoiceMyGroupFragment) manager.findFragmentByTag("myGroup");
+		hotGroup = (ChoiceHotGroupFragment) manager.findFragmentByTag("hotGroup");
 		rg =  (RadioGroup) findViewById(R.id.mygroup_rg);
 		// The listener is set before the first button is checked, so that check calls show and
 		// adds the initial fragment.
@@ -94,13 +98,13 @@ public class ChoiceGroupActivity extends FragmentActivity {
 			if (id==rg.getChildAt(0).getId()) {	
 				if(myGroup == null){
 					myGroup = new ChoiceMyGroupFragment();
-					transaction.add(R.id.group, myGroup);
+					transaction.add(R.id.group, myGroup, "myGroup");
 				}
 				transaction.show(myGroup);
 			}else if(id==rg.getChildAt(1).getId()){
 				if(hotGroup == null){
 					hotGroup = new ChoiceHotGroupFragment();
-					transaction.add(R.id.group, hotGroup);
+					transaction.add(R.id.group, hotGroup, "hotGroup");
 				}
 				transaction.show(hotGroup);
 			}

@@ -232,6 +232,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 
+		// After the activity is recreated the manager holds the tabs again; they are taken back
+		// rather than added a second time.
+		FragmentManager manager = getSupportFragmentManager();
+		hostFragment = (HostFragment) manager.findFragmentByTag("host");
+		circleFragment = (CircleFragment) manager.findFragmentByTag("circle");
+		messageFragment = (MessageFragment) manager.findFragmentByTag("message");
+		mineFragment = (MineFragment) manager.findFragmentByTag("mine");
 		show(0);
 	}
 
@@ -245,7 +252,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (hostFragment == null) {
 				// 第一次使用本Fragment，则创建实例，并添加到界面上
 				hostFragment = new HostFragment();
-				transaction.add(R.id.fl_main_layout, hostFragment);
+				transaction.add(R.id.fl_main_layout, hostFragment, "host");
 			} else {
 				// 否则直接按显示
 				transaction.show(hostFragment);
@@ -254,21 +261,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1:
 			if (circleFragment == null) {
 				circleFragment = new CircleFragment();
-				transaction.add(R.id.fl_main_layout, circleFragment);
+				transaction.add(R.id.fl_main_layout, circleFragment, "circle");
 			} else
 				transaction.show(circleFragment);
 			break;
 		case 2:
 			if (messageFragment == null) {
 				messageFragment = new MessageFragment();
-				transaction.add(R.id.fl_main_layout, messageFragment);
+				transaction.add(R.id.fl_main_layout, messageFragment, "message");
 			} else
 				transaction.show(messageFragment);
 			break;
 		case 3:
 			if (mineFragment == null) {
 				mineFragment = new MineFragment();
-				transaction.add(R.id.fl_main_layout, mineFragment);
+				transaction.add(R.id.fl_main_layout, mineFragment, "mine");
 			} else
 				transaction.show(mineFragment);
 			break;

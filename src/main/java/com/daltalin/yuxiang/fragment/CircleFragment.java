@@ -60,6 +60,10 @@ public class CircleFragment extends Fragment implements OnClickListener {
         btnAdd.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
         manager = getActivity().getSupportFragmentManager();
+        // After the activity is recreated the manager holds the tabs again; they are taken back
+        // rather than added a second time.
+        groupFragment = (GroupFragment) manager.findFragmentByTag("group");
+        fragment = (FriendFragment) manager.findFragmentByTag("friend");
         rg = (RadioGroup) view.findViewById(R.id.group_index_rg);
         // Registered before the first button is checked below, so that check triggers show and
         // adds the group tab.
@@ -87,14 +91,14 @@ public class CircleFragment extends Fragment implements OnClickListener {
         if (id == rg.getChildAt(0).getId()) {
             if (groupFragment == null) {
                 groupFragment = new GroupFragment();
-                transaction.add(R.id.group_fm, groupFragment);
+                transaction.add(R.id.group_fm, groupFragment, "group");
             }
             hideTitle(false);
             transaction.show(groupFragment);
         } else if (id == rg.getChildAt(1).getId()) {
             if (fragment == null) {
                 fragment = new FriendFragment();
-                transaction.add(R.id.group_fm, fragment);
+                transaction.add(R.id.group_fm, fragment, "friend");
             }
             hideTitle(true);
             transaction.show(fragment);

@@ -45,6 +45,10 @@ public class GroupFragment extends Fragment {
         // This is the activity's fragment manager, so the tab fragments added in show belong to
         // the activity rather than to this fragment.
         manager = getActivity().getSupportFragmentManager();
+        // After the activity is recreated the manager holds the tabs again; they are taken back
+        // rather than added a second time.
+        myGroup = (MyGroupFragment) manager.findFragmentByTag("myGroup");
+        hotGroup = (HotGroupFragment) manager.findFragmentByTag("hotGroup");
         rg = (RadioGroup) v.findViewById(R.id.mygroup_rg);
         // Registered before the first button is checked below, so that check triggers show and
         // adds MyGroupFragment.
@@ -71,13 +75,13 @@ public class GroupFragment extends Fragment {
         if (id == rg.getChildAt(0).getId()) {
             if (myGroup == null) {
                 myGroup = new MyGroupFragment();
-                transaction.add(R.id.group, myGroup);
+                transaction.add(R.id.group, myGroup, "myGroup");
             }
             transaction.show(myGroup);
         } else if (id == rg.getChildAt(1).getId()) {
             if (hotGroup == null) {
                 hotGroup = new HotGroupFragment();
-                transaction.add(R.id.group, hotGroup);
+                transaction.add(R.id.group, hotGroup, "hotGroup");
             }
             transaction.show(hotGroup);
         }
