@@ -285,8 +285,9 @@ OnItemClickListener {
 	// 获取群详情
 	private void getGroupDetail() {
 		Log.e("groupde", group.toString()+ "---id" + group.getUser_id());
-		String path = String.format(UrlHeader.urlGroupDetails,
-				group.getGroup_id(),BaseApplication.getSelf().getUser_2().getUser_id());
+		// With no one signed in the group is asked for without a user id.
+		String path = String.format(UrlHeader.urlGroupDetails, group.getGroup_id(),
+				BaseApplication.getSelf().getUser_2() != null ? BaseApplication.getSelf().getUser_2().getUser_id() : "");
 		new TaskUtils(this) {
 
 			@Override

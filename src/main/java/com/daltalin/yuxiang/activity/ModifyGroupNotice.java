@@ -42,8 +42,9 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 		}
 		name.setText(group.getGroup_name().trim());
 		ed.setEnabled(false);
-		if (BaseApplication.getSelf().getUser_2().getUser_id()
-				.equals(group.getUser_id())) {
+		if (BaseApplication.getSelf().getUser_2() != null
+				&& BaseApplication.getSelf().getUser_2().getUser_id()
+						.equals(group.getUser_id())) {
 			edit.setVisibility(View.VISIBLE);
 		} else {
 			edit.setVisibility(View.INVISIBLE);
