@@ -109,10 +109,10 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	private ImageView more;// 更多详情按钮
 	private Group group;// 群组
 	/**
-	 * Static, so every instance of this screen shares it. initView() sets it from the intent and
-	 * getDetail() replaces it with the server copy.
+	 * This screen's post. initView() sets it from the intent and getDetail() replaces it with the
+	 * server copy.
 	 */
-	public static Microblog microblog;//全局微博
+	public Microblog microblog;//本界面的微博
 	private ArrayList<Collection> collections=new ArrayList<Collection>();
 
 	/**
@@ -223,10 +223,11 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	 */
 	private void init() {
 		Intent intent = getIntent();
-		// The showPop and showShare flags are read only here. checkPop() acts on them only on a
-		// resume that comes after the detail has loaded.
+		// The showPop and showShare flags are read only here, after the first resume has checked
+		// them, so they are checked again now.
 		showPop = intent.getBooleanExtra("showPop", false);
 		showShare = intent.getBooleanExtra("showShare", false);
+		checkPop();
 		getData();
 		lv.setAdapter(adapter);
 		details_title.setText(microblog.getMictity());
@@ -889,9 +890,12 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				// stickie() runs only for the group owner. Every tap closes the popup.
+				// stickie() runs only for the group owner, and anyone else but the author reports.
+				// Every tap closes the popup.
 				if(group.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())){
 					stickie();
+				}else if(!BaseApplication.getSelf().getUser_2().getUser_id().equals(microblog.getUser_id())){
+					checkReport();
 				}
 				closePop();
 			}
