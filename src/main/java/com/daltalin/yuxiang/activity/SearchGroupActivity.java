@@ -202,6 +202,7 @@ public class SearchGroupActivity extends Activity implements OnItemClickListener
 	private void Search() {
 		page = 0;
 		groups.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
