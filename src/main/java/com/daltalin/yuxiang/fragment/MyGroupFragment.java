@@ -49,6 +49,7 @@ public class MyGroupFragment extends Fragment {
 
 	public void Clear() {
 		groups.clear();
+		page = 0;
 		// The adapter is null until the view has been created.
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -57,12 +58,13 @@ public class MyGroupFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads only when the list is empty and a user is logged in; a flagged reload loads once.
+		// Loads only when the list is empty, and a flagged reload loads once; both wait for a
+		// logged-in user.
 		if (groups.size() == 0 && !isFlush) {
 			if (BaseApplication.getSelf().getUser_2() != null)
 				getDatas();
 		}
-		if (isFlush) {
+		if (isFlush && BaseApplication.getSelf().getUser_2() != null) {
 			isFlush = false;
 			// The groups joined or left since are not shown, so the list is reloaded from empty.
 			Clear();
@@ -103,6 +105,7 @@ public class MyGroupFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				page = 0;
 				getDatas();
 			}
 
@@ -116,9 +119,6 @@ public class MyGroupFragment extends Fragment {
 	}
 
 	private void getDatas() {
-		// The page is reset here, so every request, pull-up included, fetches the first page and
-		// replaces the list.
-		page = 0;
 		String path = String.format(UrlHeader.urlMyGroup, BaseApplication.getSelf().getUser_2()
 				.getUser_id(),page);
 		new TaskUtils(getActivity()) {

@@ -32,7 +32,7 @@ public class GroupModel extends BaseModel {
 			JSONObject jsonObject=JSON.parseObject(jsonStr);
 			String key=jsonObject.getJSONObject("data").getString("groups");
 			// 第0页时先清空旧数据
-			String urlkey=url.substring(url.length()-1);
+			String urlkey=url.substring(url.lastIndexOf("=")+1);
 			if("0".equals(urlkey))
 			{
 				groups.clear();
