@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import android.widget.RadioGroup;
 
 import com.daltalin.yuxiang.activity.ApplyGroupActivity;
 import com.daltalin.yuxiang.activity.ApplyGroupNextActivity;
+import com.daltalin.yuxiang.activity.BaseApplication;
 import com.daltalin.yuxiang.activity.BellDetailsActivity;
 import com.daltalin.yuxiang.activity.ChatActivity;
 import com.daltalin.yuxiang.activity.CheckGroupActivity;
@@ -46,6 +49,8 @@ import com.daltalin.yuxiang.activity.MainActivity;
 import com.daltalin.yuxiang.activity.ModifyGroupNotice;
 import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.activity.SearchGroupActivity;
+import com.daltalin.yuxiang.data.Group;
+import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.fragment.CircleFragment;
 import com.daltalin.yuxiang.fragment.GroupFragment;
@@ -105,6 +110,20 @@ public class GroupsJobsTest extends JobTestBase {
 		return page;
 	}
 
+	/** How many views with the id the screen shows. */
+	private static int showing(View view, int id) {
+		int n = view.getId() == id && view.isShown() ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				n += showing(((ViewGroup) view).getChildAt(i), id);
+		return n;
+	}
+
+	private static int comments(String postId) throws Exception {
+		return backend("QueryHomepageOne", "microblog_id", postId).getJSONObject("data").getJSONObject("microblogs")
+				.getIntValue("PLsun");
+	}
+
 	private static GroupDetailActivity searchAndOpen(MainActivity main, String text, String name) {
 		click(main, R.id.group_more);
 		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
@@ -135,6 +154,34 @@ public class GroupsJobsTest extends JobTestBase {
 
 		GroupDetailActivity found = searchAndOpen(main, "读书", "读书交换群");
 		assertEquals("发布", shown(found, R.id.group_details_release));
+	}
+
+	@Test
+	public void theCircleTabShowsOneListAfterTheScreenIsRecreated() throws Exception {
+		login("13800000003", "123456");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get(), R.id.qunzu);
+		((RadioGroup) circle(main.get()).getView().findViewById(R.id.mygroup_rg)).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		main.recreate();
+		click(main.get(), R.id.qunzu);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertEquals(1, showing(main.get().getWindow().getDecorView(), R.id.group_index_rg));
+		assertEquals(1, showing(main.get().getWindow().getDecorView(), R.id.mygroup_rg));
+		assertEquals(1, showing(main.get().getWindow().getDecorView(), R.id.mygroup_lv));
+	}
+
+	@Test
+	public void aGroupAndItsNoticeOpenWithNoOneSignedIn() throws Exception {
+		Group group = new Group();
+		group.setGroup_id("1");
+		GroupDetailActivity page = start(GroupDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group", group));
+		waitFor("the group's page", () -> "北京闲置互助".equals(shown(page, R.id.tv_title)));
+		click(page, R.id.group_details_about);
+		ModifyGroupNotice notice = follow(page, ModifyGroupNotice.class);
+		assertEquals("北京闲置互助", shown(notice, R.id.modifynotice_name));
+		assertEquals(View.INVISIBLE, notice.findViewById(R.id.titlebar2_more).getVisibility());
 	}
 
 	@Test
@@ -249,6 +296,44 @@ public class GroupsJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aMemberReportsAPostAndCommentsOnItAfterOpeningAnother() throws Exception {
+		login(newUser(), "123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.qunzu);
+		GroupDetailActivity page = searchAndOpen(main, "读书", "读书交换群");
+		ListView posts = list(page, R.id.group_details_lv);
+		waitFor("the group's posts", () -> listText(posts).contains("闲置台灯"));
+		clickRow(posts, "闲置台灯");
+		GroupMicDetailsActivity lamp = follow(page, GroupMicDetailsActivity.class);
+		// Tapped at once: the loaded post hides the button from all but the group's owner.
+		click(lamp, R.id.btn_more);
+		assertEquals("举报", textOf(inPopup(R.id.pop_personal_camera)).trim());
+		inPopup(R.id.pop_personal_camera).performClick();
+		waitForToast("举报成功");
+
+		waitFor("the post", () -> "闲置台灯".equals(shown(lamp, R.id.details_title)));
+		click(lamp, R.id.details_icon);
+		DynamicActivity author = follow(lamp, DynamicActivity.class);
+		ListView authorPosts = (ListView) author.findViewById(R.id.dynamic_lv);
+		waitFor("the author's posts", () -> listText(authorPosts).contains("闲置台灯"));
+		row(authorPosts, "闲置台灯").findViewById(R.id.item_host_groups).performClick();
+		GroupDetailActivity again = follow(author, GroupDetailActivity.class);
+		ListView againPosts = list(again, R.id.group_details_lv);
+		waitFor("the group's posts", () -> listText(againPosts).contains("求一本《三体》"));
+		clickRow(againPosts, "求一本《三体》");
+		GroupMicDetailsActivity book = follow(again, GroupMicDetailsActivity.class);
+		waitFor("the other post", () -> "求一本《三体》".equals(shown(book, R.id.details_title)));
+
+		String lampId = ((Microblog) lamp.getIntent().getSerializableExtra("microblog")).getMicroblog_id();
+		int before = comments(lampId);
+		click(lamp, R.id.details_layoutmessage2);
+		((EditText) popup().getContentView().findViewById(R.id.pop_message_content)).setText("台灯还在吗？");
+		popup().getContentView().findViewById(R.id.pop_message_send).performClick();
+		waitForToast("评论成功");
+		assertEquals(before + 1, comments(lampId));
+	}
+
+	@Test
 	public void theOwnerPinsAndDeletesAPostOfTheGroup() throws Exception {
 		publish(3, "1", "旧吉他", "旧吉他，自取", 0, "group_id", 2);
 		publish(3, "1", "旧滑板", "旧滑板，自取", 0, "group_id", 2);
@@ -328,15 +413,24 @@ public class GroupsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void checkGroupListsTheUsersGroups() throws Exception {
-		login("13800000003", "123456");
+	public void checkGroupReturnsTheGroupTickedBeforeTheListScrolled() throws Exception {
+		login(newUser(), "123456");
+		String me = BaseApplication.getSelf().getUser_2().getUser_id();
+		for (int i = 0; i < 12; i++)
+			assertEquals(0, backend("GroupUpdate", "user_id", me, "group_name", "圈" + me + "-" + i, "group_describe", "多").getIntValue("status"));
 		CheckGroupActivity check = start(CheckGroupActivity.class);
 		ListView lv = (ListView) check.findViewById(R.id.pop_lv);
-		waitFor("my groups", () -> listText(lv).contains("读书交换群"));
+		waitFor("my groups", () -> rows(lv) == 12);
 		assertEquals("选择群组", shown(check, R.id.titlebar3_title));
+		clickRow(lv, "圈" + me + "-0");
+		// The user scrolls down a row at a time and back up.
+		for (int i = 1; i <= 3; i++)
+			row(lv, i);
+		row(lv, 0);
 		click(check, R.id.titlebar3_more);
 		assertTrue(check.isFinishing());
 		assertEquals(3, shadowOf(check).getResultCode());
+		assertEquals("圈" + me + "-0", ((Group) shadowOf(check).getResultIntent().getSerializableExtra("group")).getGroup_name());
 	}
 
 	@Test
@@ -363,9 +457,15 @@ public class GroupsJobsTest extends JobTestBase {
 
 		click(main, R.id.group_more);
 		SearchGroupActivity search = follow(main, SearchGroupActivity.class);
+		type(search, R.id.search_text, "读书");
+		click(search, R.id.titlebar2_more);
+		ListView found = list(search, R.id.search_lv);
+		waitFor("search results", () -> listText(found).contains("读书交换群"));
 		type(search, R.id.search_text, "没有这个群");
 		click(search, R.id.titlebar2_more);
 		waitForToast("没有搜索结果");
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertEquals(found.getHeaderViewsCount() + found.getFooterViewsCount(), found.getCount());
 
 		ActivityController<GroupDetailActivity> page = myGroup(main, "读书交换群");
 		click(page.get(), R.id.group_details_about);
