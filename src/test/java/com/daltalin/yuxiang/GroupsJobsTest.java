@@ -50,7 +50,6 @@ import com.daltalin.yuxiang.activity.ModifyGroupNotice;
 import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.activity.SearchGroupActivity;
 import com.daltalin.yuxiang.data.Group;
-import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.fragment.CircleFragment;
 import com.daltalin.yuxiang.fragment.GroupFragment;
@@ -297,13 +296,16 @@ public class GroupsJobsTest extends JobTestBase {
 
 	@Test
 	public void aMemberReportsAPostAndCommentsOnItAfterOpeningAnother() throws Exception {
+		// The newest posts of their author and of the group, so that the first pages hold them.
+		publish(3, "2", "求一本《活着》", "旧的也可以", 0, "group_id", 2);
+		String lampId = publish(3, "1", "闲置书架", "书架，自取", 0, "group_id", 2);
 		login(newUser(), "123456");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.qunzu);
 		GroupDetailActivity page = searchAndOpen(main, "读书", "读书交换群");
 		ListView posts = list(page, R.id.group_details_lv);
-		waitFor("the group's posts", () -> listText(posts).contains("闲置台灯"));
-		clickRow(posts, "闲置台灯");
+		waitFor("the group's posts", () -> listText(posts).contains("闲置书架"));
+		clickRow(posts, "闲置书架");
 		GroupMicDetailsActivity lamp = follow(page, GroupMicDetailsActivity.class);
 		// Tapped at once: the loaded post hides the button from all but the group's owner.
 		click(lamp, R.id.btn_more);
@@ -311,23 +313,22 @@ public class GroupsJobsTest extends JobTestBase {
 		inPopup(R.id.pop_personal_camera).performClick();
 		waitForToast("举报成功");
 
-		waitFor("the post", () -> "闲置台灯".equals(shown(lamp, R.id.details_title)));
+		waitFor("the post", () -> "闲置书架".equals(shown(lamp, R.id.details_title)));
 		click(lamp, R.id.details_icon);
 		DynamicActivity author = follow(lamp, DynamicActivity.class);
 		ListView authorPosts = (ListView) author.findViewById(R.id.dynamic_lv);
-		waitFor("the author's posts", () -> listText(authorPosts).contains("闲置台灯"));
-		row(authorPosts, "闲置台灯").findViewById(R.id.item_host_groups).performClick();
+		waitFor("the author's posts", () -> listText(authorPosts).contains("闲置书架"));
+		row(authorPosts, "闲置书架").findViewById(R.id.item_host_groups).performClick();
 		GroupDetailActivity again = follow(author, GroupDetailActivity.class);
 		ListView againPosts = list(again, R.id.group_details_lv);
-		waitFor("the group's posts", () -> listText(againPosts).contains("求一本《三体》"));
-		clickRow(againPosts, "求一本《三体》");
+		waitFor("the group's posts", () -> listText(againPosts).contains("求一本《活着》"));
+		clickRow(againPosts, "求一本《活着》");
 		GroupMicDetailsActivity book = follow(again, GroupMicDetailsActivity.class);
-		waitFor("the other post", () -> "求一本《三体》".equals(shown(book, R.id.details_title)));
+		waitFor("the other post", () -> "求一本《活着》".equals(shown(book, R.id.details_title)));
 
-		String lampId = ((Microblog) lamp.getIntent().getSerializableExtra("microblog")).getMicroblog_id();
 		int before = comments(lampId);
 		click(lamp, R.id.details_layoutmessage2);
-		((EditText) popup().getContentView().findViewById(R.id.pop_message_content)).setText("台灯还在吗？");
+		((EditText) popup().getContentView().findViewById(R.id.pop_message_content)).setText("书架还在吗？");
 		popup().getContentView().findViewById(R.id.pop_message_send).performClick();
 		waitForToast("评论成功");
 		assertEquals(before + 1, comments(lampId));

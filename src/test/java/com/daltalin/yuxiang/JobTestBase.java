@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +131,14 @@ public abstract class JobTestBase {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A bare screen showing the fragment, for fragments that no screen of the app hosts. */
+	protected static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */
@@ -289,7 +299,8 @@ public abstract class JobTestBase {
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_in);
-		waitFor("login", () -> BaseApplication.getSelf().getUser_2() != null);
+		waitFor("login", () -> BaseApplication.getSelf().getUser_2() != null
+				&& phone.equals(BaseApplication.getSelf().getUser_2().getUser_phone()));
 	}
 
 	/** A post opened by id only, as the lists open DetailsActivity. */

@@ -22,7 +22,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,13 +63,6 @@ public class MeJobsTest extends JobTestBase {
 		type(edit, id, text);
 		click(edit, R.id.titlebar2_more);
 		waitFor(edit.getClass().getSimpleName() + " to save", edit::isFinishing);
-	}
-
-	private static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
 	}
 
 	@Test

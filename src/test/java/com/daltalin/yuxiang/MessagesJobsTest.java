@@ -193,9 +193,7 @@ public class MessagesJobsTest extends JobTestBase {
 		Fragment[] tabs = { new MessageFragment(), new FriendFragment() };
 		FragmentActivity host = null;
 		for (int i = 0; i < tabs.length; i++) {
-			host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs[i]).commit();
-			host.getSupportFragmentManager().executePendingTransactions();
+			host = host(tabs[i]);
 			PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(lists[i]);
 			pull(ptr, true);
 			settle("the refresh to end", () -> !ptr.isRefreshing());
