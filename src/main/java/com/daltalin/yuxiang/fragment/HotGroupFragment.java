@@ -107,7 +107,7 @@ public class HotGroupFragment extends Fragment {
      * 加载数据
      */
     private void getDatas(){
-        // Nothing is requested without a logged-in user_2.
+        // Nothing is requested without a logged-in user_2; the pull and the retry still end.
         if(BaseApplication.getSelf().getUser_2() != null){
             // 地址
             String path = String.format(UrlHeader.urlRmGroup, BaseApplication.getSelf().getUser_2().getUser_id(),page);
@@ -144,6 +144,9 @@ public class HotGroupFragment extends Fragment {
                     }
                 }
             }.ThreadRun(path, false);
+        } else {
+            lv.onRefreshComplete();
+            normal.Fail();
         }
     }
 }
