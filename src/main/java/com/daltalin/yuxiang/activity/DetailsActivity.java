@@ -155,8 +155,8 @@ public class DetailsActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Binds views, takes the microblog and the showPop and showShare flags from the intent, and
-	 * registers this activity as the click handler. The adapter wraps the comments list, so later changes to that
-	 * list only need notifyDataSetChanged.
+	 * registers this activity as the click handler. The adapter wraps the comments list, so later
+	 * changes to that list only need notifyDataSetChanged.
 	 */
 	private void initView() {
 		microblog = (Microblog) getIntent()
