@@ -75,7 +75,7 @@ public class AccountJobsTest extends JobTestBase {
 
 		restartApp();
 		waitFor("silent login", () -> "13800000002".equals(BaseApplication.getSelf().userName));
-		assertEquals("李四", BaseApplication.getSelf().getUser_2().getUser_nickname());
+		assertEquals("李四", BaseApplication.getSelf().getLoginUser().getUser_nickname());
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals("13800000002", shown(again, R.id.login_phone));
 	}
@@ -105,8 +105,8 @@ public class AccountJobsTest extends JobTestBase {
 		waitForStart(setPass);
 
 		SuccesRegistActivity success = follow(setPass, SuccesRegistActivity.class);
-		assertEquals("小明", BaseApplication.getSelf().getUser_2().getUser_nickname());
-		assertEquals(phone, BaseApplication.getSelf().getUser_2().getUser_phone());
+		assertEquals("小明", BaseApplication.getSelf().getLoginUser().getUser_nickname());
+		assertEquals(phone, BaseApplication.getSelf().getLoginUser().getUser_phone());
 		click(success, R.id.btn_into_index);
 		follow(success, MainActivity.class);
 		assertTrue(login.isFinishing() && regist.isFinishing() && setPass.isFinishing() && success.isFinishing());
@@ -155,7 +155,7 @@ public class AccountJobsTest extends JobTestBase {
 		waitFor("password changed", retrieve::isFinishing);
 		assertEquals("修改成功", toast());
 		login(phone, "654321");
-		assertEquals(phone, BaseApplication.getSelf().getUser_2().getUser_phone());
+		assertEquals(phone, BaseApplication.getSelf().getLoginUser().getUser_phone());
 	}
 
 	@Test
@@ -172,14 +172,14 @@ public class AccountJobsTest extends JobTestBase {
 				click(login, buttons[i]);
 				waitFor("sign-in", login::isFinishing);
 				follow(login, SuccesRegistActivity.class);
-				assertEquals("网友 " + i, BaseApplication.getSelf().getUser_2().getUser_nickname());
+				assertEquals("网友 " + i, BaseApplication.getSelf().getLoginUser().getUser_nickname());
 			}
 			LoginActivity again = start(LoginActivity.class);
 			click(again, R.id.login_wechat);
 			waitFor("sign-in", again::isFinishing);
 			assertEquals("登录成功", toast());
 			assertNull(shadowOf(again).getNextStartedActivity());
-			assertEquals("网友 0", BaseApplication.getSelf().getUser_2().getUser_nickname());
+			assertEquals("网友 0", BaseApplication.getSelf().getLoginUser().getUser_nickname());
 		} finally {
 			for (String p : platforms) {
 				System.clearProperty("sharesdk." + p + ".userId");
@@ -213,7 +213,7 @@ public class AccountJobsTest extends JobTestBase {
 		click(seting, R.id.set_exitlogin);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_ok).performClick();
-		waitFor("logout", () -> BaseApplication.getSelf().getUser_2() == null);
+		waitFor("logout", () -> BaseApplication.getSelf().getLoginUser() == null);
 		assertEquals("退出", toast());
 		assertEquals("登录", shown(seting, R.id.set_exitlogin));
 		follow(seting, LoginActivity.class);
@@ -238,7 +238,7 @@ public class AccountJobsTest extends JobTestBase {
 				((EditText) login.findViewById(R.id.login_password)).getInputType());
 		click(login, R.id.login_in);
 		waitForToast("用户名或密码错误");
-		assertNull(BaseApplication.getSelf().getUser_2());
+		assertNull(BaseApplication.getSelf().getLoginUser());
 
 		click(login, R.id.login_sina);
 		waitForToast("Cancel:1");

@@ -267,7 +267,7 @@ public class ExchangeJobsTest extends JobTestBase {
 	@Test
 	public void j14RemindersLoadTheNextPageOnPullUp() throws Exception {
 		login(newUser(), "123456");
-		int me = Integer.parseInt(BaseApplication.getSelf().getUser_2().getUser_id());
+		int me = Integer.parseInt(BaseApplication.getSelf().getLoginUser().getUser_id());
 		for (int i = 0; i < 11; i++)
 			ask(2, publish(me, "1", "提醒" + i, "提醒" + i + "的描述", 0), "1", me, "给我吧");
 

@@ -416,7 +416,7 @@ public class GroupsJobsTest extends JobTestBase {
 	@Test
 	public void checkGroupReturnsTheGroupTickedBeforeTheListScrolled() throws Exception {
 		login(newUser(), "123456");
-		String me = BaseApplication.getSelf().getUser_2().getUser_id();
+		String me = BaseApplication.getSelf().getLoginUser().getUser_id();
 		for (int i = 0; i < 12; i++)
 			assertEquals(0, backend("GroupUpdate", "user_id", me, "group_name", "圈" + me + "-" + i, "group_describe", "多").getIntValue("status"));
 		CheckGroupActivity check = start(CheckGroupActivity.class);

@@ -299,8 +299,8 @@ public abstract class JobTestBase {
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_in);
-		waitFor("login", () -> BaseApplication.getSelf().getUser_2() != null
-				&& phone.equals(BaseApplication.getSelf().getUser_2().getUser_phone()));
+		waitFor("login", () -> BaseApplication.getSelf().getLoginUser() != null
+				&& phone.equals(BaseApplication.getSelf().getLoginUser().getUser_phone()));
 	}
 
 	/** A post opened by id only, as the lists open DetailsActivity. */

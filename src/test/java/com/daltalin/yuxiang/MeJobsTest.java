@@ -110,10 +110,10 @@ public class MeJobsTest extends JobTestBase {
 		File cut = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		cut.getParentFile().mkdirs();
 		Files.copy(Paths.get(IMAGE), cut.toPath());
-		String oldHead = BaseApplication.getSelf().getUser_2().getUser_headUrl();
+		String oldHead = BaseApplication.getSelf().getLoginUser().getUser_headUrl();
 		shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		waitFor("avatar upload", () -> !oldHead.equals(BaseApplication.getSelf().getUser_2().getUser_headUrl()));
-		assertArrayEquals(Files.readAllBytes(Paths.get(IMAGE)), get(BaseApplication.getSelf().getUser_2().getUser_headUrl()));
+		waitFor("avatar upload", () -> !oldHead.equals(BaseApplication.getSelf().getLoginUser().getUser_headUrl()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(IMAGE)), get(BaseApplication.getSelf().getLoginUser().getUser_headUrl()));
 		assertFalse(cut.exists());
 
 		click(personal, R.id.personal_nickname);

@@ -123,7 +123,7 @@ public class AddressBooksActivity extends Activity {
 	}
 	
 	private void getData(){
-		String url=String.format(UrlHeader.urlcxFind, BaseApplication.getSelf().getUser_2().getUser_id());
+		String url=String.format(UrlHeader.urlcxFind, BaseApplication.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(this){
 
 			@Override

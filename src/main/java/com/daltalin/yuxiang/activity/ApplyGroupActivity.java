@@ -161,7 +161,7 @@ public class ApplyGroupActivity extends Activity implements OnClickListener {
 		// calls within the same second for the same user return the same file.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 		// 得到时间称
-		String fileName = dateFormat.format(date) + "_" + BaseApplication.getSelf().getUser_2().getUser_id() + ".jpg";
+		String fileName = dateFormat.format(date) + "_" + BaseApplication.getSelf().getLoginUser().getUser_id() + ".jpg";
 		// 拼接文件名称得到相应的File
 		return new File(BaseApplication.getSelf().imageDir,fileName);
 	}

@@ -167,7 +167,7 @@ public class ApplyGroupNextActivity extends Activity implements OnClickListener 
 		String about = groupAbout.getText().toString().trim();
 
 		// The name is not validated here, because the previous screen required it.
-		if (BaseApplication.getSelf().getUser_2() == null) {
+		if (BaseApplication.getSelf().getLoginUser() == null) {
 			Toast.makeText(getApplicationContext(), "请登录", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(about)) {
 			Toast.makeText(getApplicationContext(), "请填写描述", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class ApplyGroupNextActivity extends Activity implements OnClickListener 
 				// group_id is sent only when editing.
 				parms.put("group_id", group.getGroup_id());
 			}
-			parms.put("user_id", BaseApplication.getSelf().getUser_2().getUser_id());
+			parms.put("user_id", BaseApplication.getSelf().getLoginUser().getUser_id());
 			parms.put("group_name", name);
 			parms.put("group_describe", about);
 			f = true;

@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
 	public static String channelId;
 	public SharedPreferences preferences;
 	public static AddressParser addressParser;
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 	public void setUser(User user) {

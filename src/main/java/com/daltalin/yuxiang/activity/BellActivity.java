@@ -72,7 +72,7 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 			
 			@Override
 			public void run() {
-				String name = "/"+BaseApplication.getSelf().getUser_2().getUser_id()+"/bell.txt";
+				String name = "/"+BaseApplication.getSelf().getLoginUser().getUser_id()+"/bell.txt";
 				File f = new File(BaseApplication.getSelf().bellDir.getAbsoluteFile(), name);
 				String data = FileUtils.getBellData(f);
 				Message msg = new Message();
@@ -103,7 +103,7 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 	}
 	private void save() {
-		String path = "/"+BaseApplication.getSelf().getUser_2().getUser_id();
+		String path = "/"+BaseApplication.getSelf().getLoginUser().getUser_id();
 		File f = new File(BaseApplication.getSelf().bellDir.getAbsoluteFile(), path);
 		FileUtils.saveBellData(f,JSON.toJSONString(histroyBell));
 	}
@@ -143,7 +143,7 @@ public class BellActivity extends Activity implements AdapterView.OnItemClickLis
 		});
 	}
 	protected void getData() {
-		String path = String.format(UrlHeader.urlcxBell, BaseApplication.getSelf().getUser_2().getUser_id(),page);
+		String path = String.format(UrlHeader.urlcxBell, BaseApplication.getSelf().getLoginUser().getUser_id(),page);
 		new TaskUtils(this){
 			@Override
 			public void Doing(Message msg) {

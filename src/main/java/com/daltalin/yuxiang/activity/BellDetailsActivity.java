@@ -150,7 +150,7 @@ public class BellDetailsActivity extends Activity implements android.view.View.O
 		if (position < 2 || position - 2 >= comments.size()) {
 			return;
 		}
-		if (BaseApplication.getSelf().getUser_2() != null &&BaseApplication.getSelf().getUser_2().getUser_id().trim().equals(microblog.getUser_id().trim())) {
+		if (BaseApplication.getSelf().getLoginUser() != null &&BaseApplication.getSelf().getLoginUser().getUser_id().trim().equals(microblog.getUser_id().trim())) {
 			showDialog(comments.get(position-2));
 		}
 	}
@@ -197,9 +197,9 @@ public class BellDetailsActivity extends Activity implements android.view.View.O
 		dialog.show();
 	}
 	protected void give(final Comment comment) {
-		String path = String.format(UrlHeader.urlChoiceUser,BaseApplication.getSelf().getUser_2().getUser_id(),comment.getPluser_id(),microblog.getMicroblog_id());
+		String path = String.format(UrlHeader.urlChoiceUser,BaseApplication.getSelf().getLoginUser().getUser_id(),comment.getPluser_id(),microblog.getMicroblog_id());
 		if ("2".equals(microblog.getMicroblog_type())) {
-			path = String.format(UrlHeader.urlUpdateacceptance, BaseApplication.getSelf().getUser_2().getUser_id(),comment.getPluser_id(),microblog.getMicroblog_id());
+			path = String.format(UrlHeader.urlUpdateacceptance, BaseApplication.getSelf().getLoginUser().getUser_id(),comment.getPluser_id(),microblog.getMicroblog_id());
 		}
 		Log.e("comment", comment.toString());
 		new TaskUtils(this){

@@ -72,7 +72,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		n = (New) getIntent().getSerializableExtra("new");
 		// Without a "type" extra the screen opens as a plain chat.
 		type = getIntent().getIntExtra("type", CHAT);
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 		// 初始化控件
 		lv = (PullToRefreshListView) findViewById(R.id.chat_lv);
 		name = (TextView) findViewById(R.id.chat_name);

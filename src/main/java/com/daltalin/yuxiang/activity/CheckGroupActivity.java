@@ -83,7 +83,7 @@ public class CheckGroupActivity extends Activity implements OnItemClickListener 
 	 */
 	private void getData() {
 		String path = String.format(UrlHeader.urlUserGroups, BaseApplication
-				.getSelf().getUser_2().getUser_id());
+				.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(this) {
 
 			@Override

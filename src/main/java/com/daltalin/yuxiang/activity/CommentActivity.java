@@ -67,7 +67,7 @@ public class CommentActivity extends Activity {
 	 */
 	private void getData() {
 		// page is sent to the server, so it must match the number of pages already shown.
-		String path = String.format(UrlHeader.urlNewscommnet, BaseApplication.getSelf().getUser_2().getUser_id(),page);
+		String path = String.format(UrlHeader.urlNewscommnet, BaseApplication.getSelf().getLoginUser().getUser_id(),page);
 		new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {

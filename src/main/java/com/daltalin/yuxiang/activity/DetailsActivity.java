@@ -234,8 +234,8 @@ public class DetailsActivity extends Activity implements OnClickListener {
 			type.setBackgroundResource(R.color.xiangsong);
 			type.setText("赠送");
 			iWant.setText("我想要");
-			if (BaseApplication.getSelf().getUser_2() != null
-					&& BaseApplication.getSelf().getUser_2().getUser_id()
+			if (BaseApplication.getSelf().getLoginUser() != null
+					&& BaseApplication.getSelf().getLoginUser().getUser_id()
 							.equals(microblog.getUser_id())) {
 				iWant.setText("赠送");
 				iWant.setBackgroundResource(R.color.xiangsong);
@@ -246,8 +246,8 @@ public class DetailsActivity extends Activity implements OnClickListener {
 			type.setBackgroundResource(R.color.xiangyao);
 			type.setText("想要");
 			iWant.setText("我要送");
-			if (BaseApplication.getSelf().getUser_2() != null
-					&& BaseApplication.getSelf().getUser_2().getUser_id()
+			if (BaseApplication.getSelf().getLoginUser() != null
+					&& BaseApplication.getSelf().getLoginUser().getUser_id()
 							.equals(microblog.getUser_id())) {
 				iWant.setText("想要");
 				iWant.setBackgroundResource(R.color.xiangyao);
@@ -493,7 +493,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 			break;
 		// Commenting requires a logged-in user; otherwise only a toast is shown.
 		case R.id.details_layoutmessage2:
-			if (BaseApplication.getSelf().getUser_2() != null) {
+			if (BaseApplication.getSelf().getLoginUser() != null) {
 				popWindow();
 			} else {
 				Toast.makeText(getApplicationContext(), "请先登录",
@@ -506,7 +506,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 		case R.id.details_iwant:
 			isOk();
 			break;
-		// The menu needs a user, because micMore reads getUser_2() without a null check.
+		// The menu needs a user, because micMore reads getLoginUser() without a null check.
 		case R.id.btn_more:
 			if (isLogin())
 				micMore();
@@ -521,7 +521,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * Does nothing for a logged-out user.
 	 */
 	private void startGroup() {
-		if (BaseApplication.getSelf().getUser_2() != null) {
+		if (BaseApplication.getSelf().getLoginUser() != null) {
 			Intent i = new Intent(this, GroupDetailActivity.class);
 			i.putExtra("group", (Serializable) microblog.getGroupmic().get(0));
 			startActivity(i);
@@ -550,7 +550,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 		TextView cancel = (TextView) view.findViewById(R.id.pop_personal_cancel);
 		updata.setText("编辑");
 		del.setText("删除");
-		if (!BaseApplication.getSelf().getUser_2().getUser_id()
+		if (!BaseApplication.getSelf().getLoginUser().getUser_id()
 				.equals(microblog.getUser_id())) {
 			updata.setText("举报");
 			del.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 		// Ownership is checked again at click time to choose between report and edit.
 		updata.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (!BaseApplication.getSelf().getUser_2().getUser_id()
+				if (!BaseApplication.getSelf().getLoginUser().getUser_id()
 						.equals(microblog.getUser_id()))
 					checkReport();
 				else
@@ -595,7 +595,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * "delete" = true is returned to the caller.
 	 */
 	protected void delete() {
-		if (!BaseApplication.getSelf().getUser_2().getUser_id()
+		if (!BaseApplication.getSelf().getLoginUser().getUser_id()
 				.equals(microblog.getUser_id())) {
 			closePop();
 			Toast.makeText(getApplicationContext(), "你不能删除物品",
@@ -604,7 +604,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 		}
 		String path = String.format(UrlHeader.urlDeleteMicroblog,
 				microblog.getMicroblog_id(), BaseApplication.getSelf()
-						.getUser_2().getUser_id());
+						.getLoginUser().getUser_id());
 		TaskUtils task = new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {
@@ -638,7 +638,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 */
 	protected void report() {
 		String path = String.format(UrlHeader.urlReport, BaseApplication.getSelf()
-				.getUser_2().getUser_id(), microblog.getMicroblog_id());
+				.getLoginUser().getUser_id(), microblog.getMicroblog_id());
 		TaskUtils report = new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {
@@ -660,7 +660,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	// 赠送
 	private void give() {
 		if (isLogin()
-				&& BaseApplication.getSelf().getUser_2().getUser_id()
+				&& BaseApplication.getSelf().getLoginUser().getUser_id()
 						.equals(microblog.getUser_id())) {
 			Intent intent = new Intent(DetailsActivity.this,
 					WantListActivity.class);
@@ -746,7 +746,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 
 	// 分享
 	private void share() {
-		if (BaseApplication.getSelf().getUser_2() != null)
+		if (BaseApplication.getSelf().getLoginUser() != null)
 			YXUtils.shareDetails(this, microblog);
 		else
 			startActivity(new Intent(this, LoginActivity.class));
@@ -758,7 +758,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 			if (microblog.getMicZT() == 2) {
 				showEnd();
 			} else if (microblog.getUser_id().equals(
-					BaseApplication.getSelf().getUser_2().getUser_id())) {
+					BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				give();
 			} else {
 				if (microblog.getGroupmic() == null
@@ -928,7 +928,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	private void sendComent(String text) {
 		String content = StringUtils.toURLEncoded(text);
 		String path = String.format(UrlHeader.urlComment, content, BaseApplication
-				.getSelf().getUser_2().getUser_id(), microblog
+				.getSelf().getLoginUser().getUser_id(), microblog
 				.getMicroblog_id(), microblog.getUser_id(), "1");
 
 		new TaskUtils(this) {
@@ -958,7 +958,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	// 判断是否属于小组，不属于时弹出加入小组
 	private void isMyGroup() {
 		String path = String.format(UrlHeader.urlUserGroups, BaseApplication.getSelf()
-				.getUser_2().getUser_id());
+				.getLoginUser().getUser_id());
 		final ArrayList<Group> gs = new ArrayList<Group>();
 		new TaskUtils(this) {
 			@Override
@@ -994,7 +994,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * Opens the login screen as a side effect when no user is logged in.
 	 */
 	private boolean isLogin() {
-		if (BaseApplication.getSelf().getUser_2() == null) {
+		if (BaseApplication.getSelf().getLoginUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return false;
 		}
@@ -1020,7 +1020,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 		Group group = gs.get(0);
 		Log.e("groupde", group.toString() + "---id" + group.getUser_id());
 		String path = String.format(UrlHeader.urlGroupDetails, group.getGroup_id(),
-				BaseApplication.getSelf().getUser_2().getUser_id());
+				BaseApplication.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {
@@ -1062,7 +1062,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 
 	// 确定加入群组
 	protected void insertGroup(Group g) {
-		String path = String.format(UrlHeader.urlJrGroup, g.getGroup_id(), BaseApplication.getSelf().getUser_2().getUser_id());
+		String path = String.format(UrlHeader.urlJrGroup, g.getGroup_id(), BaseApplication.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(this){
 			@Override
 			public void Doing(Message msg) {

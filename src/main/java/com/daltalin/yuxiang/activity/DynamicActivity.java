@@ -132,7 +132,7 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Pull-down reloads the profile as well. Pull-up asks for the page stored after
 				// the last successful load.
-				getUser_2();
+				getUserInfo();
 				page = 0;
 				getDatas();
 			}
@@ -180,8 +180,8 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 	 * True only when both user ids are present and equal. It is false when nobody is logged in.
 	 */
 	private boolean isMine() {
-		if (user != null && user.getUser_id() != null && BaseApplication.getSelf().getUser_2() != null) {
-			if (user.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())) {
+		if (user != null && user.getUser_id() != null && BaseApplication.getSelf().getLoginUser() != null) {
+			if (user.getUser_id().equals(BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				return true;
 			}
 		}
@@ -210,11 +210,11 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		// Loads the profile, which init then shows, and the first page of posts.
-		getUser_2();
+		getUserInfo();
 		getDatas();
 	}
 
-	private void getUser_2() {
+	private void getUserInfo() {
 		String path = String.format(UrlHeader.urlPersonal, user.getUser_id());
 		new TaskUtils(DynamicActivity.this) {
 			@Override
@@ -272,7 +272,7 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 			if (isMine()) {
 				Toast.makeText(DynamicActivity.this, "不能关注自己", Toast.LENGTH_SHORT).show();
 			} else {
-				String path = String.format(UrlHeader.urlAddfriend, BaseApplication.getSelf().getUser_2().getUser_id(),
+				String path = String.format(UrlHeader.urlAddfriend, BaseApplication.getSelf().getLoginUser().getUser_id(),
 						user.getUser_id());
 				new TaskUtils(DynamicActivity.this) {
 					@Override
@@ -367,7 +367,7 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 	 * Besides answering, this starts the login screen when nobody is logged in.
 	 */
 	public boolean isLogin() {
-		if (BaseApplication.getSelf().getUser_2() != null) {
+		if (BaseApplication.getSelf().getLoginUser() != null) {
 			return true;
 		} else {
 			startActivity(new Intent(DynamicActivity.this, LoginActivity.class));
@@ -376,7 +376,7 @@ public class DynamicActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void report() {
-		String path = String.format(UrlHeader.urlReportUser, BaseApplication.getSelf().getUser_2().getUser_id(),
+		String path = String.format(UrlHeader.urlReportUser, BaseApplication.getSelf().getLoginUser().getUser_id(),
 				user.getUser_id());
 		TaskUtils report = new TaskUtils(DynamicActivity.this) {
 			@Override

@@ -58,7 +58,7 @@ public class EvaluateActivity extends Activity {
 
 	private void getData() {
 		// Assumes a logged-in user.
-		String path = String.format(UrlHeader.urlQuerypj, BaseApplication.getSelf().getUser_2().getUser_id(), page);
+		String path = String.format(UrlHeader.urlQuerypj, BaseApplication.getSelf().getLoginUser().getUser_id(), page);
 		TaskUtils task = new TaskUtils(EvaluateActivity.this) {
 			@Override
 			public void Doing(Message msg) {

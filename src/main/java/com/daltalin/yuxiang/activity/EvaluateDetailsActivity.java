@@ -83,7 +83,7 @@ public class EvaluateDetailsActivity extends BaseActivity {
 			// are hidden: that user has already taken part in this exchange. Apart from that, both
 			// branches fill the panels the same way.
 			if (c.getPluser_id().equals(
-					BaseApplication.getSelf().getUser_2().getUser_id())) {
+					BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				mine.setVisibility(View.GONE);
 				more.setVisibility(View.GONE);
 				if (c.getReviewType() == 0) {
@@ -157,11 +157,11 @@ public class EvaluateDetailsActivity extends BaseActivity {
 			if (reviewType == 0)
 				url = String.format(UrlHeader.urlUpdateRecord, urla, mR,
 						record.getAway_userid(), record.getMicroblog_id(),
-						BaseApplication.getSelf().getUser_2().getUser_id(),
+						BaseApplication.getSelf().getLoginUser().getUser_id(),
 						reviewType);
 			else
 				url = String.format(UrlHeader.urlUpdateRecord, urla, mR,
-						BaseApplication.getSelf().getUser_2().getUser_id(),
+						BaseApplication.getSelf().getLoginUser().getUser_id(),
 						mComment.getMicroblog_id(), mComment.getPluser_id(),
 						reviewType);
 			new TaskUtils(this) {

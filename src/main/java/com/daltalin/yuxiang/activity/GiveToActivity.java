@@ -79,7 +79,7 @@ public class GiveToActivity extends Activity {
 			adapter.notifyDataSetChanged();
 		}
 		String url = String.format(UrlHeader.urlQueryAway,
-				BaseApplication.getSelf().getUser_2().getUser_id(),
+				BaseApplication.getSelf().getLoginUser().getUser_id(),
 				microblog.getMicroblog_id(), microblog.getMicroblog_type(), page);
 		new TaskUtils(this) {
 

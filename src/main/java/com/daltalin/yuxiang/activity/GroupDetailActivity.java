@@ -287,7 +287,7 @@ OnItemClickListener {
 		Log.e("groupde", group.toString()+ "---id" + group.getUser_id());
 		// With no one signed in the group is asked for without a user id.
 		String path = String.format(UrlHeader.urlGroupDetails, group.getGroup_id(),
-				BaseApplication.getSelf().getUser_2() != null ? BaseApplication.getSelf().getUser_2().getUser_id() : "");
+				BaseApplication.getSelf().getLoginUser() != null ? BaseApplication.getSelf().getLoginUser().getUser_id() : "");
 		new TaskUtils(this) {
 
 			@Override
@@ -346,8 +346,8 @@ OnItemClickListener {
 			break;
 		case R.id.group_details_icon:			
 			// Only the group's owner gets the avatar menu. The null check must come first, because
-			// getUser_2() is null when logged out.
-			if(BaseApplication.getSelf().getUser_2() != null && BaseApplication.getSelf().getUser_2().getUser_id().equals(group.getUser_id())){
+			// getLoginUser() is null when logged out.
+			if(BaseApplication.getSelf().getLoginUser() != null && BaseApplication.getSelf().getLoginUser().getUser_id().equals(group.getUser_id())){
 				iconPop();
 			}
 			break;
@@ -559,7 +559,7 @@ OnItemClickListener {
 				"'IMG'_yyyyMMdd_HHmmss"); // 设置照片文件名
 		// The name is the user id plus a timestamp to the second. The quotes keep IMG literal in
 		// the pattern, and two calls within the same second give the same name.
-		String filename = BaseApplication.getSelf().getUser_2().getUser_id() + "_" + dateFormat.format(date)
+		String filename = BaseApplication.getSelf().getLoginUser().getUser_id() + "_" + dateFormat.format(date)
 				+ ".jpg";
 		return new File(Environment.getExternalStorageDirectory(),
 				filename);
@@ -603,9 +603,9 @@ OnItemClickListener {
 				.findViewById(R.id.pop_personal_parent);
 		TextView insert = (TextView) view.findViewById(R.id.pop_personal_phone);
 		TextView cancel = (TextView) view.findViewById(R.id.pop_personal_cancel);
-		Log.e("manage", group.toString()+"---"+BaseApplication.getSelf().getUser_2().getUser_id());
-		if(!BaseApplication.getSelf().getUser_2().getUser_id().trim().equals(group.getUser_id().trim())){
-			Log.e("manage", group.toString()+"---"+BaseApplication.getSelf().getUser_2().getUser_id());
+		Log.e("manage", group.toString()+"---"+BaseApplication.getSelf().getLoginUser().getUser_id());
+		if(!BaseApplication.getSelf().getLoginUser().getUser_id().trim().equals(group.getUser_id().trim())){
+			Log.e("manage", group.toString()+"---"+BaseApplication.getSelf().getLoginUser().getUser_id());
 			managment.setVisibility(View.GONE);
 		}else{
 			managment.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ OnItemClickListener {
 		if(group.getPutType() != 1){
 			managment.setVisibility(View.GONE);
 			insert.setText("加入群");
-		}else if(BaseApplication.getSelf().getUser_2().getUser_id().trim().equals(group.getUser_id().trim())){
+		}else if(BaseApplication.getSelf().getLoginUser().getUser_id().trim().equals(group.getUser_id().trim())){
 			managment.setText("群组编辑");
 			insert.setVisibility(View.GONE);
 		}else{
@@ -627,7 +627,7 @@ OnItemClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				if(BaseApplication.getSelf().getUser_2().getUser_id().trim().equals(group.getUser_id().trim())){
+				if(BaseApplication.getSelf().getLoginUser().getUser_id().trim().equals(group.getUser_id().trim())){
 					Intent intent = new Intent(GroupDetailActivity.this,ApplyGroupActivity.class);
 					intent.putExtra("group", group);
 					startActivity(intent);
@@ -654,7 +654,7 @@ OnItemClickListener {
 	}
 	
 	protected void deleteuser() {
-		String path = String.format(UrlHeader.urlGroupDeleteUser,group.getGroup_id(),BaseApplication.getSelf().getUser_2().getUser_id() );
+		String path = String.format(UrlHeader.urlGroupDeleteUser,group.getGroup_id(),BaseApplication.getSelf().getLoginUser().getUser_id() );
 		new TaskUtils(this) {
 			
 			@Override
@@ -690,7 +690,7 @@ OnItemClickListener {
 	 */
 	private boolean isLogined() {
 		boolean isLogin = true;//判断是否登录
-		if(BaseApplication.getSelf().getUser_2() == null){
+		if(BaseApplication.getSelf().getLoginUser() == null){
 			Intent intent = new Intent(this,LoginActivity.class);
 			startActivity(intent);
 			isLogin = false;
@@ -700,7 +700,7 @@ OnItemClickListener {
 
 	protected void insertGroup() {//加入群
 		
-		String path = String.format(UrlHeader.urlJrGroup, group.getGroup_id(),BaseApplication.getSelf().getUser_2().getUser_id());
+		String path = String.format(UrlHeader.urlJrGroup, group.getGroup_id(),BaseApplication.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(this) {
 
 			@Override

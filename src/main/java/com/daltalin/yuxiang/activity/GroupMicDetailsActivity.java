@@ -238,7 +238,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			type.setBackgroundResource(R.color.xiangsong);
 			type.setText("赠送");
 			iWant.setText("我想要");
-			if(BaseApplication.getSelf().getUser_2()!=null&&BaseApplication.getSelf().getUser_2().getUser_id().equals(microblog.getUser_id())){
+			if(BaseApplication.getSelf().getLoginUser()!=null&&BaseApplication.getSelf().getLoginUser().getUser_id().equals(microblog.getUser_id())){
 				iWant.setText("赠送");
 				iWant.setBackgroundResource(R.color.xiangsong);
 			}else{
@@ -249,7 +249,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			type.setBackgroundResource(R.color.xiangyao);
 			type.setText("想要");
 			iWant.setText("我要送");
-			if(BaseApplication.getSelf().getUser_2()!=null&&BaseApplication.getSelf().getUser_2().getUser_id().equals(microblog.getUser_id())){
+			if(BaseApplication.getSelf().getLoginUser()!=null&&BaseApplication.getSelf().getLoginUser().getUser_id().equals(microblog.getUser_id())){
 				iWant.setText("想要");
 				iWant.setBackgroundResource(R.color.xiangyao);
 			}else{
@@ -345,7 +345,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 		}
 		
 		//判断群状态，决定是否隐藏更多详情按钮
-		if(BaseApplication.getSelf().getUser_2()!=null&&group.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())){
+		if(BaseApplication.getSelf().getLoginUser()!=null&&group.getUser_id().equals(BaseApplication.getSelf().getLoginUser().getUser_id())){
 			more.setVisibility(View.VISIBLE);//群主
 		}else{
 			more.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			break;
 		
 		case R.id.details_layoutmessage2:
-			if(BaseApplication.getSelf().getUser_2()!=null)
+			if(BaseApplication.getSelf().getLoginUser()!=null)
 				popWindow();
 			else
 				Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			break;
 		case R.id.btn_more:						
 			// The popup opens only for logged-in users. micMore() relies on this because it
-			// dereferences getUser_2() directly.
+			// dereferences getLoginUser() directly.
 			if(isLogin()){
 				micMore();
 			}			
@@ -671,7 +671,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	 * 分享
 	 */
 	private void share() {
-		if(BaseApplication.getSelf().getUser_2()!=null)
+		if(BaseApplication.getSelf().getLoginUser()!=null)
 			YXUtils.shareDetails(this, microblog);
 		else
 			startActivity(new Intent(this,LoginActivity.class));
@@ -683,12 +683,12 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	private void isOk() {
 		if (isLogin()) {
 			// The finished check comes first, so a finished post shows the end notice even to its
-			// poster. getUser_2() is non-null here because isLogin() has passed.
+			// poster. getLoginUser() is non-null here because isLogin() has passed.
 			if(microblog.getMicZT()==2){
 				//表示状态已经被结束，提示“该状态已结束”
 				showEnd();
 			}			
-			else if (microblog.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())) {
+			else if (microblog.getUser_id().equals(BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				// 判断是否是用户本人，如果是本人提示用户“这是你自己发布的信息”				
 				Toast.makeText(this, "这是你自己发布的信息", Toast.LENGTH_SHORT).show();
 			} else {
@@ -811,9 +811,9 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	 */
 	private void sendComent(String message) {
 		// The text is URL-encoded because it is formatted straight into the request URL. The
-		// caller must be logged in, since getUser_2() is dereferenced.
+		// caller must be logged in, since getLoginUser() is dereferenced.
 		final String content = StringUtils.toURLEncoded(message);
-		final String path=String.format(UrlHeader.urlComment, content,BaseApplication.getSelf().getUser_2().getUser_id(),
+		final String path=String.format(UrlHeader.urlComment, content,BaseApplication.getSelf().getLoginUser().getUser_id(),
 				microblog.getMicroblog_id(),microblog.getUser_id(),"1");
 		new TaskUtils(this){
 			@Override
@@ -843,7 +843,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	 * When no user is logged in, this opens the login screen and returns false.
 	 */
 	private boolean isLogin(){
-		if(BaseApplication.getSelf().getUser_2()==null){
+		if(BaseApplication.getSelf().getLoginUser()==null){
 			startActivity(new Intent(this, LoginActivity.class));
 			return false;
 		}
@@ -878,11 +878,11 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 		cancel.setTextColor(Color.parseColor("#333333"));
 		// Non-authors see "举报" and no delete option. The group-owner check after this overrides
 		// both, so the owner always gets "置顶" and delete.
-		if(!BaseApplication.getSelf().getUser_2().getUser_id().equals(microblog.getUser_id())){
+		if(!BaseApplication.getSelf().getLoginUser().getUser_id().equals(microblog.getUser_id())){
 			updata.setText("举报");
 			del.setVisibility(View.GONE);
 		}
-		if(group.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())){
+		if(group.getUser_id().equals(BaseApplication.getSelf().getLoginUser().getUser_id())){
 			updata.setText("置顶");
 			del.setVisibility(View.VISIBLE);
 		}
@@ -892,9 +892,9 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			public void onClick(View v) {
 				// stickie() runs only for the group owner, and anyone else but the author reports.
 				// Every tap closes the popup.
-				if(group.getUser_id().equals(BaseApplication.getSelf().getUser_2().getUser_id())){
+				if(group.getUser_id().equals(BaseApplication.getSelf().getLoginUser().getUser_id())){
 					stickie();
-				}else if(!BaseApplication.getSelf().getUser_2().getUser_id().equals(microblog.getUser_id())){
+				}else if(!BaseApplication.getSelf().getLoginUser().getUser_id().equals(microblog.getUser_id())){
 					checkReport();
 				}
 				closePop();
@@ -974,7 +974,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 	 * 微博举报
 	 */
 	protected void report() {
-		String path=String.format(UrlHeader.urlReport, BaseApplication.getSelf().getUser_2().getUser_id(),microblog.getMicroblog_id());
+		String path=String.format(UrlHeader.urlReport, BaseApplication.getSelf().getLoginUser().getUser_id(),microblog.getMicroblog_id());
 		TaskUtils task=new TaskUtils(this){
 			@Override
 			public void Doing(Message msg) {

@@ -65,7 +65,7 @@ public class GroupWelActivity extends Activity implements OnClickListener {
 		}
 		lv.setAdapter(adapter);
 		// Hides the edit button for anyone other than the group owner.
-		if (!(BaseApplication.getSelf().getUser_2().getUser_id()).equals(group
+		if (!(BaseApplication.getSelf().getLoginUser().getUser_id()).equals(group
 				.getUser_id())) {
 			more.setVisibility(View.GONE);
 		}
@@ -128,7 +128,7 @@ public class GroupWelActivity extends Activity implements OnClickListener {
 		name.setText(group.getUser_nickname().trim());
 		lv.getRefreshableView().addHeaderView(head);
 		if (group.getUser_id().equals(
-				BaseApplication.getSelf().getUser_2().getUser_id())) {
+				BaseApplication.getSelf().getLoginUser().getUser_id())) {
 			more.setVisibility(View.VISIBLE);
 		}
 		lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {

@@ -64,7 +64,7 @@ public class IWantActivity extends Activity implements OnClickListener {
 		phone.setText(user.getPhone());
 	}
 	private void initView(){
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 		message = (EditText) findViewById(R.id.iwant_message);
 		check = (CheckBox) findViewById(R.id.iwant_check);
 		information = findViewById(R.id.iwant_information);
@@ -140,7 +140,7 @@ public class IWantActivity extends Activity implements OnClickListener {
 		// Encoded so spaces and non-ASCII text survive inside the formatted URL.
 		String content = StringUtils.toURLEncoded(text);
 		String path = String.format(UrlHeader.urlComment, content,
-				BaseApplication.getSelf().getUser_2().getUser_id(), microblog.getMicroblog_id(),
+				BaseApplication.getSelf().getLoginUser().getUser_id(), microblog.getMicroblog_id(),
 				microblog.getUser_id(),"2");
 		new TaskUtils(IWantActivity.this) {
 			@Override
@@ -164,22 +164,22 @@ public class IWantActivity extends Activity implements OnClickListener {
 		String content = StringUtils.toURLEncoded(text);
 		// Login is read from BaseApplication on each send, not from the user field cached in
 		// initView().
-		if (BaseApplication.getSelf().getUser_2()==null) {
+		if (BaseApplication.getSelf().getLoginUser()==null) {
 			Toast.makeText(getApplicationContext(), "请登录", Toast.LENGTH_SHORT).show();
-		}else if ((BaseApplication.getSelf().getUser_2().getUser_id()).equals(microblog.getUser_id())) {
+		}else if ((BaseApplication.getSelf().getLoginUser().getUser_id()).equals(microblog.getUser_id())) {
 			Toast.makeText(getApplicationContext(), "这是你自己发布的信息", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(text)) {
 			Toast.makeText(getApplicationContext(), "说点什么吧", Toast.LENGTH_SHORT).show();
 		} else {
 			String path =String.format(UrlHeader.urlIWant,
-					BaseApplication.getSelf().getUser_2().getUser_id(),
+					BaseApplication.getSelf().getLoginUser().getUser_id(),
 					microblog.getUser_id(), microblog.getMicroblog_id(), 
 					content,"2",privacytype);
 			// Type "2" posts go to the insert-record URL, and all other types go to urlIWant, with
 			// the same arguments.
 			if("2".equals(microblog.getMicroblog_type())){
 				path =String.format(UrlHeader.urlInsertRecord,
-					BaseApplication.getSelf().getUser_2().getUser_id(),
+					BaseApplication.getSelf().getLoginUser().getUser_id(),
 					microblog.getUser_id(), microblog.getMicroblog_id(), 
 					content,"2",privacytype);	
 			}

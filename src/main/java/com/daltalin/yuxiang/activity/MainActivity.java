@@ -156,11 +156,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onResume();
 		if (mineFragment != null) {
 			if (mineFragment.isVisible()
-					&& BaseApplication.getSelf().getUser_2() == null) {
+					&& BaseApplication.getSelf().getLoginUser() == null) {
 				fragmentHandler.sendEmptyMessageDelayed(0, 500);
 			}
 		}
-		if (BaseApplication.getSelf().getUser_2() != null) {
+		if (BaseApplication.getSelf().getLoginUser() != null) {
 			getHistory();
 		}
 		if (isExit) {
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View arg0) {
-				if (BaseApplication.getSelf().getUser_2() != null) {
+				if (BaseApplication.getSelf().getLoginUser() != null) {
 					Intent intent = new Intent(MainActivity.this,
 							CheckReleaseTypeActivity.class);
 					startActivity(intent);
@@ -369,7 +369,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void show(int index) {
 		FragmentManager fragmanager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmanager.beginTransaction();
-		if (index != 0 && BaseApplication.getSelf().getUser_2() == null) {
+		if (index != 0 && BaseApplication.getSelf().getLoginUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				String path1 = "/"
-						+ BaseApplication.getSelf().getUser_2().getUser_id()
+						+ BaseApplication.getSelf().getLoginUser().getUser_id()
 						+ "/remind.txt";
 				File f = new File(BaseApplication.getSelf().bellDir
 						.getAbsoluteFile(), path1);
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public boolean isLogin() {
-		return BaseApplication.getSelf().getUser_2() != null;
+		return BaseApplication.getSelf().getLoginUser() != null;
 	}
 
 	private void update() {
@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void save() {
 		if (isLogin()) {
 			String path = "/"
-					+ BaseApplication.getSelf().getUser_2().getUser_id();
+					+ BaseApplication.getSelf().getLoginUser().getUser_id();
 			File f = new File(BaseApplication.getSelf().bellDir
 					.getAbsoluteFile(), path);
 			if (mReminds != null && mReminds.size() != 0) {

@@ -56,7 +56,7 @@ public class MicMessageActivity extends Activity {
 
 	private void getData() {
 		String path = String.format(UrlHeader.urlQuerywp, BaseApplication
-				.getSelf().getUser_2().getUser_id(), page);
+				.getSelf().getLoginUser().getUser_id(), page);
 		new TaskUtils(this) {
 
 			@Override

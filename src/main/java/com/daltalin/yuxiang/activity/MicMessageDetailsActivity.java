@@ -244,11 +244,11 @@ public class MicMessageDetailsActivity extends Activity implements
 		if (mic.getType() == 1) {
 			path = String.format(
 					UrlHeader.urlChoiceUser,
-					BaseApplication.getSelf().getUser_2().getUser_id(),
+					BaseApplication.getSelf().getLoginUser().getUser_id(),
 					mic.getUser_id(), mic.getMic_id());
 		} else {
 			path = String.format(UrlHeader.urlUpdateacceptance, mic.getUser_id(),
-					BaseApplication.getSelf().getUser_2().getUser_id(),mic.getMic_id());
+					BaseApplication.getSelf().getLoginUser().getUser_id(),mic.getMic_id());
 		}
 		new TaskUtils(this) {
 			@Override
@@ -275,7 +275,7 @@ public class MicMessageDetailsActivity extends Activity implements
 
 	private void getDetail() {
 		String path = String.format(UrlHeader.urlMicMessageDetail, BaseApplication
-				.getSelf().getUser_2().getUser_id(), mic.getUser_id(), mic
+				.getSelf().getLoginUser().getUser_id(), mic.getUser_id(), mic
 				.getMic_id(), mic.getType());
 		new TaskUtils(this) {
 			@Override

@@ -42,8 +42,8 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 		}
 		name.setText(group.getGroup_name().trim());
 		ed.setEnabled(false);
-		if (BaseApplication.getSelf().getUser_2() != null
-				&& BaseApplication.getSelf().getUser_2().getUser_id()
+		if (BaseApplication.getSelf().getLoginUser() != null
+				&& BaseApplication.getSelf().getLoginUser().getUser_id()
 						.equals(group.getUser_id())) {
 			edit.setVisibility(View.VISIBLE);
 		} else {
@@ -83,10 +83,10 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 	 */
 	private boolean isOk() {
 		boolean is = false;
-		if (BaseApplication.getSelf().getUser_2() == null) {
+		if (BaseApplication.getSelf().getLoginUser() == null) {
 			Toast.makeText(getApplicationContext(), "请登录", Toast.LENGTH_SHORT)
 					.show();
-		} else if (!BaseApplication.getSelf().getUser_2().getUser_id()
+		} else if (!BaseApplication.getSelf().getLoginUser().getUser_id()
 				.equals(group.getUser_id())) {
 			Toast.makeText(getApplicationContext(), "你没有权限修改群公告",
 					Toast.LENGTH_SHORT).show();
@@ -110,8 +110,8 @@ public class ModifyGroupNotice extends Activity implements OnClickListener{
 	 * 开始修改
 	 */
 	private void Modify() {
-		if (BaseApplication.getSelf().getUser_2() != null
-				&& BaseApplication.getSelf().getUser_2().getUser_id()
+		if (BaseApplication.getSelf().getLoginUser() != null
+				&& BaseApplication.getSelf().getLoginUser().getUser_id()
 						.equals(group.getUser_id())) {
 			final String text = ed.getText().toString().trim();
 			String path = String.format(UrlHeader.urlModifyNotice,

@@ -102,7 +102,7 @@ public class ModifyPassWordActivity extends Activity implements
 	}
 
 	private void send(final String new1) {
-		String path = String.format(UrlHeader.urlUpdateUserPwd, BaseApplication.getSelf().getUser_2().getUser_id());
+		String path = String.format(UrlHeader.urlUpdateUserPwd, BaseApplication.getSelf().getLoginUser().getUser_id());
 		TaskUtils task = new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {

@@ -99,10 +99,10 @@ public class MyReleaseActivity extends Activity implements
 		String path;
 		if (type == 1) {
 			path = String.format(UrlHeader.urlQuerycollrect, BaseApplication
-					.getSelf().getUser_2().getUser_id(), 1, page);
+					.getSelf().getLoginUser().getUser_id(), 1, page);
 		} else {
 			path = String.format(UrlHeader.urlQuerycollrect, BaseApplication
-					.getSelf().getUser_2().getUser_id(), 2, page);
+					.getSelf().getLoginUser().getUser_id(), 2, page);
 		}
 		new TaskUtils(this) {
 			@Override

@@ -70,7 +70,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 	 */
 	private boolean isOk() {
 		boolean ok = false;
-		if (BaseApplication.getSelf().getUser_2() == null) {
+		if (BaseApplication.getSelf().getLoginUser() == null) {
 			Toast.makeText(getApplicationContext(), "请登录", Toast.LENGTH_SHORT)
 					.show();
 		} else if (!StringUtils.isEmpty(ed.getText().toString().trim())) {
@@ -83,7 +83,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 		final String text = ed.getText().toString().trim();
 		String path = String.format(UrlHeader.urlInsertFeedback,
 				StringUtils.toURLEncoded(text), BaseApplication.getSelf()
-						.getUser_2().getUser_id());
+						.getLoginUser().getUser_id());
 		new TaskUtils(this) {
 			@Override
 			public void Doing(Message msg) {

@@ -93,7 +93,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initdata() {
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 		if (user != null) {
 			mNickname.setText(user.getUser_nickname());
 			mAddress.setText(user.getUser_address());
@@ -300,7 +300,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updata(String str, final CustomPersonalView view) {
-		String path = String.format(UrlHeader.urlUpdataPersonal, BaseApplication.getSelf().getUser_2().getUser_id(), str);
+		String path = String.format(UrlHeader.urlUpdataPersonal, BaseApplication.getSelf().getLoginUser().getUser_id(), str);
 		// The new value is taken from after the last '=' in the full URL. This needs the field to
 		// be the last parameter and its value to carry no raw '='. For example,
 		// "...user_illustrate=a%3Db" yields "a%3Db", which decodes to "a=b".
@@ -320,9 +320,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 						// other titles update just the view.
 						if ("昵称".equals(view.getTitle())) {
 							mNickname.setText(dec);
-							BaseApplication.getSelf().getUser_2().setUser_nickname(StringUtils.toURLDecoded(text));
+							BaseApplication.getSelf().getLoginUser().setUser_nickname(StringUtils.toURLDecoded(text));
 						} else if ("个性签名".equals(view.getTitle())) {
-							BaseApplication.getSelf().getUser_2().setUser_illustrate(dec);
+							BaseApplication.getSelf().getLoginUser().setUser_illustrate(dec);
 						}
 					}
 					break;
@@ -446,7 +446,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 							// a failure it stays on disk.
 							cutFile.delete();
 						}
-						BaseApplication.getSelf().getUser_2().setUser_headUrl(msg.obj.toString());
+						BaseApplication.getSelf().getLoginUser().setUser_headUrl(msg.obj.toString());
 						Picasso.with(PersonalActivity.this).load(user.getUser_headUrl()).transform(new CropSquareTransformation())
 								.into(mIcon);
 						break;

@@ -82,7 +82,7 @@ public class RecipientsActivity extends BaseActivity {
 				getData();
 			}
 		});
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 		getData();
 	}
 

@@ -191,7 +191,7 @@ public class ReleaseActivity extends Activity implements OnClickListener{
      public File getFile(int i) {
           Date datet = new Date(System.currentTimeMillis());
           SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-          String fileName = BaseApplication.getSelf().getUser_2().getUser_id() + "_" + format.format(datet) + "_" + i + ".jpg";
+          String fileName = BaseApplication.getSelf().getLoginUser().getUser_id() + "_" + format.format(datet) + "_" + i + ".jpg";
           return new File(BaseApplication.getSelf().imageDir, fileName);
      }
 
@@ -267,7 +267,7 @@ public class ReleaseActivity extends Activity implements OnClickListener{
           String st1 = title.getText().toString().trim();
           String st2 = content.getText().toString().trim();
           parms = new HashMap<String, String>();
-          parms.put("user_id", BaseApplication.getSelf().getUser_2().getUser_id());
+          parms.put("user_id", BaseApplication.getSelf().getLoginUser().getUser_id());
           parms.put("microblog_type", micType);
           if (microblog != null) {
                parms.put("microblog_id", microblog.getMicroblog_id());

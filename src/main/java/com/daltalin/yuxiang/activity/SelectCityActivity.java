@@ -60,7 +60,7 @@ public class SelectCityActivity extends Activity {
      * 初始化界面
      */
     private void initView() {
-        user = BaseApplication.getSelf().getUser_2();
+        user = BaseApplication.getSelf().getLoginUser();
         city = (View) findViewById(R.id.select_city);
         cityTv = (TextView) findViewById(R.id.select_city_tv);
         lv = (ListView) findViewById(R.id.select_city_lv);

@@ -46,7 +46,7 @@ public class SelectCityActivity2 extends Activity {
      * 初始化界面
      */
     private void initView() {
-        user = BaseApplication.getSelf().getUser_2();
+        user = BaseApplication.getSelf().getLoginUser();
         lv = (ListView) findViewById(R.id.select_city2_lv);
         citys = BaseApplication.addressParser.pauserCitys(prov);
         // With no cities no adapter is set, and taps do nothing.

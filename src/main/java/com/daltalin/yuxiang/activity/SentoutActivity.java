@@ -91,7 +91,7 @@ public class SentoutActivity extends BaseActivity {
             }
         });
         // Must be set before getData, which reads the user id.
-        user = BaseApplication.getSelf().getUser_2();
+        user = BaseApplication.getSelf().getLoginUser();
         getData();
     }
 

@@ -40,7 +40,7 @@ public class SetGenderActivity extends Activity implements OnClickListener {
      * 初始化界面
      */
     private void initView() {
-        user = BaseApplication.getSelf().getUser_2();
+        user = BaseApplication.getSelf().getLoginUser();
         check1 = findViewById(R.id.set_gender_check1);
         check2 = findViewById(R.id.set_gender_check2);
         img1 = (ImageView) findViewById(R.id.set_gender_img1);
@@ -127,7 +127,7 @@ public class SetGenderActivity extends Activity implements OnClickListener {
             type = "user_sex=1";
         }
         // The pair holds only fixed digits, so it needs no URL encoding.
-        String path = String.format(UrlHeader.urlUpdataPersonal, BaseApplication.getSelf().getUser_2().getUser_id(), type);
+        String path = String.format(UrlHeader.urlUpdataPersonal, BaseApplication.getSelf().getLoginUser().getUser_id(), type);
         new TaskUtils(this) {
             @Override
             public void Doing(Message msg) {

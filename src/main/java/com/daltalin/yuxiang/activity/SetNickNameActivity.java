@@ -41,7 +41,7 @@ public class SetNickNameActivity extends Activity implements OnClickListener {
      * 初始化界面
      */
     private void initView() {
-        user = BaseApplication.getSelf().getUser_2();
+        user = BaseApplication.getSelf().getLoginUser();
         content = (EditText) findViewById(R.id.set_nickname_content);
         cancle = (ImageView) findViewById(R.id.set_nickname_cancle);
         cancle.setOnClickListener(this);

@@ -45,7 +45,7 @@ public class SetPhoneActivity extends Activity implements OnClickListener {
 
 	// 初始化视图
 	private void initView() {
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 		content = (EditText) this.findViewById(R.id.set_nickname_content);
 		cancle = (ImageView) findViewById(R.id.set_nickname_cancle);
 		cancle.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class SetingActivity extends Activity implements OnClickListener {
 	
 	private void init(){
 		self=BaseApplication.getSelf();
-		if(self.getUser_2()==null){
+		if(self.getLoginUser()==null){
 			exitLogin.setText("登录");
 		}else{
 			exitLogin.setText("退出登录");
@@ -153,7 +153,7 @@ public class SetingActivity extends Activity implements OnClickListener {
 	}
 	
 	private void shareApp() {
-		if (BaseApplication.getSelf().getUser_2()!=null) {
+		if (BaseApplication.getSelf().getLoginUser()!=null) {
 			YXUtils.shareApp(this);
 		}else {
 			startActivity(new Intent(this,LoginActivity.class));
@@ -193,7 +193,7 @@ public class SetingActivity extends Activity implements OnClickListener {
 	}  
  
 	public void Exit() {
-		String path = UrlHeader.urlHeaer + "updateEsc?user_id=" + BaseApplication.getSelf().getUser_2().getUser_id();
+		String path = UrlHeader.urlHeaer + "updateEsc?user_id=" + BaseApplication.getSelf().getLoginUser().getUser_id();
 		new TaskUtils(this) {
 			
 			@Override
@@ -224,7 +224,7 @@ public class SetingActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				if(self.getUser_2()!=null){
+				if(self.getLoginUser()!=null){
 					Exit();
 				}
 				dialog.dismiss();
@@ -260,7 +260,7 @@ public class SetingActivity extends Activity implements OnClickListener {
 	 * @return
 	 */
 	private boolean isLogin(){
-		if(BaseApplication.getSelf().getUser_2()==null){
+		if(BaseApplication.getSelf().getLoginUser()==null){
 			startActivity(new Intent(SetingActivity.this, LoginActivity.class));
 			return false;
 		}

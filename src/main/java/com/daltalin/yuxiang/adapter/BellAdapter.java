@@ -83,7 +83,7 @@ public class BellAdapter extends BaseAdapter {
 			// If the post belongs to the current user, the row says their item received a request.
 			// Otherwise it reports the other side of the exchange.
 			if (microblog.getUser_id().equals
-					(BaseApplication.getSelf().getUser_2().getUser_id())) {
+					(BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				viewHolder.type.setTextColor(Color.parseColor("#9b7676"));
 				viewHolder.type.setText("您的物品收到新的索要");
 			} else {
@@ -92,7 +92,7 @@ public class BellAdapter extends BaseAdapter {
 			}
 		} else {
 			if (microblog.getUser_id().equals
-					(BaseApplication.getSelf().getUser_2().getUser_id())) {
+					(BaseApplication.getSelf().getLoginUser().getUser_id())) {
 				viewHolder.type.setTextColor(Color.parseColor("#7f81a1"));
 				viewHolder.type.setText("您的物品收到新的赠送");
 			} else {

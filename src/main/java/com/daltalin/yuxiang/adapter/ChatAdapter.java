@@ -40,7 +40,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.targetUser = targetUser;
 		// The current user is read once, here. The view-type decision uses this snapshot for the
 		// adapter's whole lifetime.
-		user = BaseApplication.getSelf().getUser_2();
+		user = BaseApplication.getSelf().getLoginUser();
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class CollectionAdapter extends BaseAdapter {
 		// The rating is cast to int, so fractions are dropped, for example 4.5 becomes 4.
 		String url = String.format(UrlHeader.urlUpdateRecord, time,
 				(int) rating, collection.getRecord_id(),
-				collection.getMic_id(), BaseApplication.getSelf().getUser_2()
+				collection.getMic_id(), BaseApplication.getSelf().getLoginUser()
 						.getUser_id());
 		new TaskUtils(context) {
 

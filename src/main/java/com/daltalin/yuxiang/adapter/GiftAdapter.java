@@ -103,7 +103,7 @@ public class GiftAdapter extends BaseAdapter{
 		if(!StringUtils.isEmpty(content)){
 			comment = StringUtils.toURLEncoded(content);
 		}
-		String url = String.format(UrlHeader.urlUpdateRecord, comment,(int)rating,record.getRecord_id(),record.getMicroblog_id(),BaseApplication.getSelf().getUser_2().getUser_id());
+		String url = String.format(UrlHeader.urlUpdateRecord, comment,(int)rating,record.getRecord_id(),record.getMicroblog_id(),BaseApplication.getSelf().getLoginUser().getUser_id());
 		new TaskUtils(context){
 			@Override
 			public void Doing(Message msg) {

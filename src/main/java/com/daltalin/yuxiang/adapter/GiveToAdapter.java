@@ -93,7 +93,7 @@ public class GiveToAdapter extends BaseAdapter{
 	
 	protected void give(final Collection collection) {
 		// Argument order: own user id, recipient id, microblog id, then the recipient's request message.
-		String url = String.format(UrlHeader.urlInsertRecord,BaseApplication.getSelf().getUser_2().getUser_id(),collection.getUser_id(),microblog.getMicroblog_id(),StringUtils.toURLEncoded(collection.getComment_content()),"2",2);
+		String url = String.format(UrlHeader.urlInsertRecord,BaseApplication.getSelf().getLoginUser().getUser_id(),collection.getUser_id(),microblog.getMicroblog_id(),StringUtils.toURLEncoded(collection.getComment_content()),"2",2);
 		
 		new TaskUtils(context){
 			@Override

@@ -228,7 +228,7 @@ public class GroupManagementAdapter extends BaseAdapter implements AdapterView.O
 	
 	protected void report(Microblog microblog) {
 		// The report is sent under the id of the signed-in user held by BaseApplication.
-		String path=String.format(UrlHeader.urlReport, BaseApplication.getSelf().getUser_2().getUser_id(),microblog.getMicroblog_id());
+		String path=String.format(UrlHeader.urlReport, BaseApplication.getSelf().getLoginUser().getUser_id(),microblog.getMicroblog_id());
 		TaskUtils report = new TaskUtils(context) {		
 			@Override
 			public void Doing(Message msg) {

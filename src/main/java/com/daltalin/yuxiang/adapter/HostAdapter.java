@@ -150,9 +150,9 @@ public class HostAdapter extends BaseAdapter {
 		holder.layoutmessage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A null getUser_2 counts as not logged in. The user gets a toast instead of the
+				// A null getLoginUser() counts as not logged in. The user gets a toast instead of the
 				// details screen.
-				if (BaseApplication.getSelf().getUser_2()==null) {
+				if (BaseApplication.getSelf().getLoginUser()==null) {
 					Toast.makeText(context, "请先登录",
 							Toast.LENGTH_SHORT).show();
 				}else{
@@ -177,7 +177,7 @@ public class HostAdapter extends BaseAdapter {
 					int position, long arg3) {
 				// Grid item taps need a logged-in user, but taps on blank grid space open the
 				// details regardless.
-				if(BaseApplication.getSelf().getUser_2()!=null){
+				if(BaseApplication.getSelf().getLoginUser()!=null){
 					Intent intent = new Intent(context, DetailsActivity.class);
 					intent.putExtra("microblog", microblog);
 					context.startActivity(intent);					
@@ -197,7 +197,7 @@ public class HostAdapter extends BaseAdapter {
 		holder.groups.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (BaseApplication.getSelf().getUser_2()!=null) {
+				if (BaseApplication.getSelf().getLoginUser()!=null) {
 					Intent intent=new Intent(context,GroupDetailActivity.class);
 					// Reachable only with at least one group, because initItemData hides
 					// layoutgroup when groupmic is null or empty.

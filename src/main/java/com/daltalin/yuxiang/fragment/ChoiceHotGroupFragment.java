@@ -113,7 +113,7 @@ public class ChoiceHotGroupFragment extends Fragment {
      */
     private void isMyGroup(final Group g) {
         String path = String.format(UrlHeader.urlUserGroups, BaseApplication
-                .getSelf().getUser_2().getUser_id());
+                .getSelf().getLoginUser().getUser_id());
         // Created fresh on each call, so results from an earlier check never carry over.
         final ArrayList<Group> gs = new ArrayList<Group>();
         new TaskUtils(getActivity()) {
@@ -180,7 +180,7 @@ public class ChoiceHotGroupFragment extends Fragment {
      */
     protected void insertGroup(final Group g) {
         String path = String.format(UrlHeader.urlJrGroup, g.getGroup_id(),
-                BaseApplication.getSelf().getUser_2().getUser_id());
+                BaseApplication.getSelf().getLoginUser().getUser_id());
         new TaskUtils(getActivity()) {
             public void Doing(Message msg) {
                 switch (msg.what) {
@@ -203,7 +203,7 @@ public class ChoiceHotGroupFragment extends Fragment {
 
     private void getDatas() {
         String path = String.format(UrlHeader.urlRmGroup,
-                BaseApplication.getSelf().getUser_2().getUser_id(), page);
+                BaseApplication.getSelf().getLoginUser().getUser_id(), page);
         new TaskUtils(getActivity()) {
             public void Doing(Message msg) {
                 // Ends the refresh indicator whatever the outcome.

@@ -92,7 +92,7 @@ public class ChoiceMyGroupFragment extends Fragment {
         // replaces the list. The page++ below never reaches a request.
         page = 0;
         String path = String.format(UrlHeader.urlMyGroup, BaseApplication
-                .getSelf().getUser_2().getUser_id(), page);
+                .getSelf().getLoginUser().getUser_id(), page);
         new TaskUtils(getActivity()) {
             public void Doing(Message msg) {
                 lv.onRefreshComplete();

@@ -134,7 +134,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
      */
     private boolean isLogined() {
         boolean flag = true;
-        if (BaseApplication.getSelf().getUser_2() == null) {
+        if (BaseApplication.getSelf().getLoginUser() == null) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             flag = false;
         }

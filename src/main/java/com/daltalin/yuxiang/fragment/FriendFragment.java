@@ -110,8 +110,8 @@ public class FriendFragment extends Fragment {
     private void getData() {
         // Nothing is requested without a signed-in user: the list stays as it was, the pull ends
         // and the retry view shows.
-        if (BaseApplication.getSelf().getUser_2() != null) {
-            String path = String.format(UrlHeader.urlcxFind, BaseApplication.getSelf().getUser_2().getUser_id());
+        if (BaseApplication.getSelf().getLoginUser() != null) {
+            String path = String.format(UrlHeader.urlcxFind, BaseApplication.getSelf().getLoginUser().getUser_id());
             new TaskUtils(getActivity()) {
                 public void Doing(Message msg) {
                     lv.onRefreshComplete();

@@ -108,9 +108,9 @@ public class HotGroupFragment extends Fragment {
      */
     private void getDatas(){
         // Nothing is requested without a logged-in user_2; the pull and the retry still end.
-        if(BaseApplication.getSelf().getUser_2() != null){
+        if(BaseApplication.getSelf().getLoginUser() != null){
             // 地址
-            String path = String.format(UrlHeader.urlRmGroup, BaseApplication.getSelf().getUser_2().getUser_id(),page);
+            String path = String.format(UrlHeader.urlRmGroup, BaseApplication.getSelf().getLoginUser().getUser_id(),page);
             new TaskUtils(getActivity()){
                 @Override
                 public void Doing(Message msg) {

@@ -63,7 +63,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		// Fetches only when the shared list is empty and a user is signed in, so coming back to
 		// the tab does not refetch. Pull-to-refresh refetches whenever a user is signed in.
 		if (NewsModel.news.size() == 0
-				&& BaseApplication.getSelf().getUser_2() != null) {
+				&& BaseApplication.getSelf().getLoginUser() != null) {
 			getData();
 		}
 		super.onResume();
@@ -126,7 +126,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	 * @param n
 	 */
 	protected void delete(final New n) {
-		String user_id = BaseApplication.getSelf().getUser_2().getUser_id();
+		String user_id = BaseApplication.getSelf().getLoginUser().getUser_id();
 		String path = String.format(UrlHeader.urlDelChat, user_id,
 				n.getAddresser_id());
 		TaskUtils task = new TaskUtils(getActivity()) {
@@ -202,7 +202,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// As in onResume, nothing is fetched without a signed-in user; the pull still ends.
-				if (BaseApplication.getSelf().getUser_2() != null)
+				if (BaseApplication.getSelf().getLoginUser() != null)
 					getData();
 				else
 					lv.onRefreshComplete();
@@ -306,7 +306,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				model = new NewsModel(getActivity());
-				model.newsRequest(BaseApplication.getSelf().getUser_2()
+				model.newsRequest(BaseApplication.getSelf().getLoginUser()
 						.getUser_id());
 				Message msg = new Message();
 				msg.what = model.status;

@@ -45,7 +45,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void getDate() {
-		String path = String.format(UrlHeader.urlPersonal, BaseApplication.getSelf().getUser_2().getUser_id());
+		String path = String.format(UrlHeader.urlPersonal, BaseApplication.getSelf().getLoginUser().getUser_id());
 		TaskUtils task = new TaskUtils(getActivity()) {
 			@Override
 			public void Doing(Message msg) {
@@ -68,7 +68,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		Log.e("onResume", "fragment");
 		// When signed out, no request is made and the views keep what they last showed.
-		if(BaseApplication.getSelf().getUser_2() != null){
+		if(BaseApplication.getSelf().getLoginUser() != null){
 			getDate();
 		}
 		super.onResume();
@@ -77,7 +77,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private void init() {
 		// Covers being signed out by the time the response arrives. The views are still filled if
 		// a profile was parsed.
-		if(BaseApplication.getSelf().getUser_2() == null){
+		if(BaseApplication.getSelf().getLoginUser() == null){
 			startActivity(new Intent(getActivity(),LoginActivity.class));
 		}
 		if (user !=null){

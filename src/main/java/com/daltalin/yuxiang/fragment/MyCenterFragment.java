@@ -97,7 +97,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 		Log.e("onResume", "fragment");
 		// The header is refreshed on every resume, in case the profile changed. Caches and page
 		// counters are reset only when the logged-in user no longer owns the cached releases.
-		if (BaseApplication.getSelf().getUser_2() != null) {
+		if (BaseApplication.getSelf().getLoginUser() != null) {
 			init();
 
 			if (!creat) {
@@ -125,15 +125,15 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 	private boolean isUser() {
 		return relea.size() == 0 ? true : relea.size() > 0
 				&& !relea.get(0).getUser_id()
-						.equals(BaseApplication.getSelf().getUser_2().getUser_id());
+						.equals(BaseApplication.getSelf().getLoginUser().getUser_id());
 	}
 
 	private void init() {
 		// Without a user, the login screen opens and the header keeps its old values.
-		if (BaseApplication.getSelf().getUser_2() == null)
+		if (BaseApplication.getSelf().getLoginUser() == null)
 			startActivity(new Intent(getActivity(), LoginActivity.class));
-		if (BaseApplication.getSelf().getUser_2() != null) {
-			User user = BaseApplication.getSelf().getUser_2();
+		if (BaseApplication.getSelf().getLoginUser() != null) {
+			User user = BaseApplication.getSelf().getLoginUser();
 			Picasso
 					.with(getActivity())
 					.load(user.getUser_headUrl())
@@ -277,7 +277,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 		// to the first tab.
 		int whice = getCheckedIndex(radioGroup);
 		((RadioButton) rgj.getChildAt(whice)).setChecked(true);
-		if (BaseApplication.getSelf().getUser_2() != null)
+		if (BaseApplication.getSelf().getLoginUser() != null)
 			showList(whice);
 		else {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -362,24 +362,24 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void getDatas() {
 		// As in onResume, nothing is fetched without a signed-in user; a pull still ends.
-		if (BaseApplication.getSelf().getUser_2() == null) {
+		if (BaseApplication.getSelf().getLoginUser() == null) {
 			lv.onRefreshComplete();
 			return;
 		}
-		String path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getUser_2()
+		String path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getLoginUser()
 				.getUser_id(), rpage);
 		final int whice = getCheckedIndex(rg);
 		switch (whice) {
 		case 0:
-			path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getUser_2()
+			path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getLoginUser()
 					.getUser_id(), rpage);
 			break;
 		case 1:
 			path = String.format(UrlHeader.urlSelectcollRec, BaseApplication.getSelf()
-					.getUser_2().getUser_id(), ipage);
+					.getLoginUser().getUser_id(), ipage);
 			break;
 		case 2:
-			path = String.format(UrlHeader.urlQueryThumbs, BaseApplication.getSelf().getUser_2()
+			path = String.format(UrlHeader.urlQueryThumbs, BaseApplication.getSelf().getLoginUser()
 					.getUser_id(), cpage);
 			break;
 		}

@@ -61,10 +61,10 @@ public class MyGroupFragment extends Fragment {
 		// Loads only when the list is empty, and a flagged reload loads once; both wait for a
 		// logged-in user.
 		if (groups.size() == 0 && !isFlush) {
-			if (BaseApplication.getSelf().getUser_2() != null)
+			if (BaseApplication.getSelf().getLoginUser() != null)
 				getDatas();
 		}
-		if (isFlush && BaseApplication.getSelf().getUser_2() != null) {
+		if (isFlush && BaseApplication.getSelf().getLoginUser() != null) {
 			isFlush = false;
 			// The groups joined or left since are not shown, so the list is reloaded from empty.
 			Clear();
@@ -119,7 +119,7 @@ public class MyGroupFragment extends Fragment {
 	}
 
 	private void getDatas() {
-		String path = String.format(UrlHeader.urlMyGroup, BaseApplication.getSelf().getUser_2()
+		String path = String.format(UrlHeader.urlMyGroup, BaseApplication.getSelf().getLoginUser()
 				.getUser_id(),page);
 		new TaskUtils(getActivity()) {
 			@Override

@@ -55,7 +55,7 @@ public class ReleaseFragment extends Fragment {
 	}
 
 	private void getDatas() {
-		String path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getUser_2()
+		String path = String.format(UrlHeader.urlMineRelease, BaseApplication.getSelf().getLoginUser()
 				.getUser_id(), page);
 		new TaskUtils(getActivity()) {
 

@@ -34,11 +34,11 @@ public class LocationService extends Service {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (BaseApplication.getSelf().getUser_2() != null) {
+				if (BaseApplication.getSelf().getLoginUser() != null) {
 					Thread th = new Thread(new Runnable() {
 						// The path is built once per tick, from the user id current at that
 						// moment.
-						String path = String.format(UrlHeader.urlqueryBind, BaseApplication.getSelf().getUser_2()
+						String path = String.format(UrlHeader.urlqueryBind, BaseApplication.getSelf().getLoginUser()
 								.getUser_id());
 						// Each tick's thread has its own model, so overlapping ticks do not mix results.
 						BaseModel model = new BaseModel();

@@ -28,7 +28,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	 * is switched off, on a thread of its own. Does nothing while no user is logged in.
 	 */
 	public static void commitChannelId(Context context, String channelId, boolean enabled) {
-		User user = BaseApplication.getSelf().getUser_2();
+		User user = BaseApplication.getSelf().getLoginUser();
 		if (user == null) {
 			return;
 		}
