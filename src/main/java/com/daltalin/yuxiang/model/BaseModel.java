@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.daltalin.yuxiang.data.BaseData1;
+import com.daltalin.yuxiang.data.BaseDataNode;
 import com.daltalin.yuxiang.utils.LogUtils;
 import com.daltalin.yuxiang.utils.StringUtils;
 
@@ -63,7 +63,7 @@ public class BaseModel {
 	//请求ok
 	public static final int HTTP_STATUS_OK=200;
 	/**获取的数据类型 */
-	private List<BaseData1> datas=new ArrayList<BaseData1>();
+	private List<BaseDataNode> datas=new ArrayList<BaseDataNode>();
 	//当前状态
 	public int curStatus=0;
 	//用户错误号
@@ -223,17 +223,17 @@ public class BaseModel {
 	{
 		return  datas==null?0:datas.size();
 	}
-	public void AddData(BaseData1 bmodel)
+	public void AddData(BaseDataNode bmodel)
 	{
-		if(datas==null)datas=new ArrayList<BaseData1>();
+		if(datas==null)datas=new ArrayList<BaseDataNode>();
 		datas.add(bmodel);
 		
 	}
-	public void AddData(BaseData1 bmodel,int index)
+	public void AddData(BaseDataNode bmodel,int index)
 	{
 		if(datas==null)
 		{
-			datas=new ArrayList<BaseData1>();
+			datas=new ArrayList<BaseDataNode>();
 			datas.add(bmodel);
 		}else
 		{
@@ -243,7 +243,7 @@ public class BaseModel {
 				datas.add(index, bmodel);
 		}
 	}
-	public BaseData1 GetData(int index)
+	public BaseDataNode GetData(int index)
 	{
 		return (DatasCount()>0&&DatasCount()>index)?datas.get(index):null;
 	}
@@ -254,7 +254,7 @@ public class BaseModel {
 			datas.clear();
 	}
 	
-	public void RemoveData(BaseData1 bd)
+	public void RemoveData(BaseDataNode bd)
 	{
 		if(datas!=null)
 			datas.remove(bd);
@@ -262,7 +262,7 @@ public class BaseModel {
 	public void RemoveDataByIndex(int index){
 		if(datas!=null&&DatasCount()>0&&DatasCount()>index)
 		{
-			BaseData1 bd=datas.get(index);
+			BaseDataNode bd=datas.get(index);
 			datas.remove(index);
 			bd.ClearData();
 		}
@@ -271,7 +271,7 @@ public class BaseModel {
 	/**
 	 * 获取数据列表  
 	 */
-	public List<BaseData1> getDataList()
+	public List<BaseDataNode> getDataList()
 	{
 		return datas;
 	}

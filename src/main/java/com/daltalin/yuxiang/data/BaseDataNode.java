@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Tree node in which each child keeps a back link to the node it was added to.
  */
-public class BaseData1
+public class BaseDataNode
 {
 	public int id = -1;
 	public String name = "";
@@ -42,21 +42,21 @@ public class BaseData1
 	}
 	
 	// 绑定的子数据 
-	private List<BaseData1> childData = null;
+	private List<BaseDataNode> childData = null;
 	
 	// 绑定的父数据
-	private BaseData1 fatherData = null;
+	private BaseDataNode fatherData = null;
 	
 	public int ChildCount()
 	{
 		return childData == null? 0: childData.size();
 	}
 	
-	public void AddChildData(BaseData1 bdata)
+	public void AddChildData(BaseDataNode bdata)
 	{
 		if (childData == null)
 		{
-			childData = new ArrayList<BaseData1>();
+			childData = new ArrayList<BaseDataNode>();
 		}
 		
 		// Each added child takes this node as its father, replacing any earlier one, but it stays
@@ -65,7 +65,7 @@ public class BaseData1
 		childData.add(bdata);
 	}
 	
-	public BaseData1 GetChildData(int index)
+	public BaseDataNode GetChildData(int index)
 	{
 		// Returns null for an index at or past the end; a negative index still throws.
 		return ChildCount() > 0 && ChildCount() > index? childData.get(index) : null;
@@ -80,12 +80,12 @@ public class BaseData1
 		}
 	}
 	
-	public void setFatherData(BaseData1 fd)
+	public void setFatherData(BaseDataNode fd)
 	{
 		fatherData = fd;
 	}
 	
-	public BaseData1 getFatherData()
+	public BaseDataNode getFatherData()
 	{
 		return fatherData;
 	}
