@@ -65,7 +65,7 @@ public class BaseModel {
 	/**获取的数据类型 */
 	private List<BaseDataNode> datas=new ArrayList<BaseDataNode>();
 	//当前状态
-	public int curStatus=0;
+	public int curStatus=HTTP_STATUS_FIRST;
 	//用户错误号
 	public static final int USER_ERROR=8;
 	

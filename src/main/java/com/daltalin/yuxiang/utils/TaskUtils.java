@@ -94,7 +94,7 @@ public abstract class TaskUtils {
 					model.postRequest();
 				Message message = new Message();
 				message.what = model.status;
-				if (model.curStatus == 4)
+				if (model.curStatus == BaseModel.HTTP_STATUS_FINISH_TIMEOUT)
 					Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
 				// Status 0 with empty data is sent as the error form: obj is the message, arg1 is
 				// Code, while what stays 0.

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,10 +39,9 @@ public class CustomMyCenterItemView extends LinearLayout {
 		mInflater.inflate(R.layout.view_mycenter, this);
 		initView();
 		tvtitle.setText(title);
-		// 8 is View.GONE, so when the boolean attribute is true the left image is hidden and takes
-		// no space.
+		// When the boolean attribute is true the left image is hidden and takes no space.
 		if(flag){
-			imgLeft.setVisibility(8);
+			imgLeft.setVisibility(View.GONE);
 		}
 	}
 	private void initView(){
