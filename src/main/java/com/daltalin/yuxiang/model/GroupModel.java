@@ -37,7 +37,7 @@ public class GroupModel extends BaseModel {
 			{
 				groups.clear();
 			}
-			groups.addAll((ArrayList<Group>) JSON.parseArray(key, Group.class));
+			groups.addAll(JSON.parseArray(key, Group.class));
 			}
 		return true;
 	}

@@ -58,6 +58,6 @@ public class OpenLoginModel extends BaseModel {
 		return true;
 	}
 	public User getUser(){
-		return user==null?null:user;
+		return user;
 	}
 }
