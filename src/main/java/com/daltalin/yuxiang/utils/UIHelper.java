@@ -178,11 +178,10 @@ public class UIHelper {
 			notification.setLatestEventInfo(appContext, title, text, pendingIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(id, notification);
-			final NotificationManager n = nm;
 
 			if (duringTime > 0) {
 				Message msg = new Message();
-				msg.obj = n;
+				msg.obj = nm;
 				msg.arg1 = id;
 			}
 		} catch (Exception e) {
@@ -342,8 +341,8 @@ public class UIHelper {
 			Class<?> classType;
 			try {
 				classType = v.getClass();
-				Method method2 = classType.getMethod("setLayerType", int.class, Paint.class);
-				method2.invoke(v, View.LAYER_TYPE_SOFTWARE, null);
+				Method method = classType.getMethod("setLayerType", int.class, Paint.class);
+				method.invoke(v, View.LAYER_TYPE_SOFTWARE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
