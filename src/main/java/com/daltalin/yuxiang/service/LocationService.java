@@ -18,8 +18,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * While user_2 is set, queries the bind state every 5 s and broadcasts the returned comments on
- * action.
+ * While a user is logged in, queries the bind state every 5 s and broadcasts the returned
+ * comments on action.
  */
 public class LocationService extends Service {
 	private String action = "com.daltalin.yuxiang.receiver";
