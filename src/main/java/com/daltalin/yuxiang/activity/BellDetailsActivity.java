@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.daltalin.yuxiang.adapter.DetailsAdapter;
 import com.daltalin.yuxiang.data.Comment;
 import com.daltalin.yuxiang.data.Microblog;
-import com.daltalin.yuxiang.data.Uploadphotos;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.UrlHeader;
 import com.daltalin.yuxiang.other.CropSquareTransformation;
@@ -57,7 +56,7 @@ public class BellDetailsActivity extends Activity implements android.view.View.O
 	private void init() {
 		String path = UrlHeader.urlImage+microblog.getMicprice();
 		if (microblog.getUploadphotos() != null &&microblog.getUploadphotos().size() > 0 &&StringUtils.isEmpty(microblog.getMicprice())) {
-			path = UrlHeader.urlImage+((Uploadphotos) microblog.getUploadphotos().get(0)).getPicture_url();
+			path = UrlHeader.urlImage+microblog.getUploadphotos().get(0).getPicture_url();
 		}
 		if (!"1".equals(microblog.getMicroblog_type().trim())) {
 			type.setText("真心求物");

@@ -56,7 +56,6 @@ import com.daltalin.yuxiang.view.CustomDialog;
 import com.daltalin.yuxiang.view.Normal;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -523,7 +522,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	private void startGroup() {
 		if (BaseApplication.getSelf().getLoginUser() != null) {
 			Intent i = new Intent(this, GroupDetailActivity.class);
-			i.putExtra("group", (Serializable) microblog.getGroupmic().get(0));
+			i.putExtra("group", microblog.getGroupmic().get(0));
 			startActivity(i);
 		}
 	}

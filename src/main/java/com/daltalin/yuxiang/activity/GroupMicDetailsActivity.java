@@ -321,7 +321,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			layoutgroup.setVisibility(View.GONE);			
 		}else{
 			layoutgroup.setVisibility(View.VISIBLE);
-			groups.setText(((Group) microblog.getGroupmic().get(0)).getGroup_name());
+			groups.setText(microblog.getGroupmic().get(0).getGroup_name());
 			
 		}
 		BDLocation location = MainActivity.location;
