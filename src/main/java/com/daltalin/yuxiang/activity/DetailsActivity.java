@@ -420,7 +420,6 @@ public class DetailsActivity extends Activity implements OnClickListener {
 					comments.addAll(JSONObject.parseArray(
 							parseObject.getString("comments"), Comment.class));
 					adapter.notifyDataSetChanged();
-					int size = comments.size();
 					break;
 				default:
 					break;

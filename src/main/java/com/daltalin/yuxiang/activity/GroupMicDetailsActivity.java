@@ -466,7 +466,6 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 					comments.addAll(JSONObject.parseArray(
 							data.getString("comments"), Comment.class));
 					adapter.notifyDataSetChanged();
-					int count = comments.size();
 					break;
 				case 1:
 
