@@ -99,7 +99,7 @@ public class CheckGroupActivity extends Activity implements OnItemClickListener 
 					break;
 				// Status 1 shows a short toast and leaves the list empty.
 				case 1:
-					Toast.makeText(CheckGroupActivity.this.getApplicationContext(), "\u4f60\u6ca1\u6709\u52a0\u5165\u7fa4\u7ec4", 0).show();
+					Toast.makeText(CheckGroupActivity.this.getApplicationContext(), "\u4f60\u6ca1\u6709\u52a0\u5165\u7fa4\u7ec4", Toast.LENGTH_SHORT).show();
 					break;
 				}
 

@@ -805,7 +805,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	// 活动结束
 	private void showEnd() {
 		View view = View.inflate(this, R.layout.dialog_activity_end, null);
-		final PopupWindow window = new PopupWindow(view, -2, -2);
+		final PopupWindow window = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		Animation loadAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.activity_enlarge);
 		view.startAnimation(loadAnimation);
