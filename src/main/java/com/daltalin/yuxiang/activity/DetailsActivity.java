@@ -56,7 +56,6 @@ import com.daltalin.yuxiang.view.CustomDialog;
 import com.daltalin.yuxiang.view.Normal;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -421,7 +420,6 @@ public class DetailsActivity extends Activity implements OnClickListener {
 					comments.addAll(JSONObject.parseArray(
 							parseObject.getString("comments"), Comment.class));
 					adapter.notifyDataSetChanged();
-					int size = comments.size();
 					break;
 				default:
 					break;
@@ -523,7 +521,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	private void startGroup() {
 		if (BaseApplication.getSelf().getLoginUser() != null) {
 			Intent i = new Intent(this, GroupDetailActivity.class);
-			i.putExtra("group", (Serializable) microblog.getGroupmic().get(0));
+			i.putExtra("group", microblog.getGroupmic().get(0));
 			startActivity(i);
 		}
 	}
@@ -807,7 +805,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	// 活动结束
 	private void showEnd() {
 		View view = View.inflate(this, R.layout.dialog_activity_end, null);
-		final PopupWindow window = new PopupWindow(view, -2, -2);
+		final PopupWindow window = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		Animation loadAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.activity_enlarge);
 		view.startAnimation(loadAnimation);

@@ -321,7 +321,7 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 			layoutgroup.setVisibility(View.GONE);			
 		}else{
 			layoutgroup.setVisibility(View.VISIBLE);
-			groups.setText(((Group) microblog.getGroupmic().get(0)).getGroup_name());
+			groups.setText(microblog.getGroupmic().get(0).getGroup_name());
 			
 		}
 		BDLocation location = MainActivity.location;
@@ -466,7 +466,6 @@ public class GroupMicDetailsActivity extends Activity implements OnClickListener
 					comments.addAll(JSONObject.parseArray(
 							data.getString("comments"), Comment.class));
 					adapter.notifyDataSetChanged();
-					int count = comments.size();
 					break;
 				case 1:
 
