@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			if (nowdowntime - onLastDownbackTime > 2000) {
-				Toast.makeText(getApplicationContext(), "再次点击退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再次点击退出程序", Toast.LENGTH_SHORT).show();
 				onLastDownbackTime = nowdowntime;
 			} else {
 				System.exit(0);

@@ -239,10 +239,10 @@ public class SearchActivity extends Activity implements OnItemClickListener {
 					// results was reached.
 					if (microblogs.size() == 0) {
 						adapter.notifyDataSetChanged();
-						Toast.makeText(SearchActivity.this, "没有搜索结果", 0)
+						Toast.makeText(SearchActivity.this, "没有搜索结果", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(SearchActivity.this, "没有更多的数据了", 0)
+						Toast.makeText(SearchActivity.this, "没有更多的数据了", Toast.LENGTH_SHORT)
 								.show();
 					}
 					break;

@@ -115,7 +115,7 @@ public class SearchAddressActivity extends Activity {
 						page = 0;
 						getData();
 					} else {
-						Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)
+						Toast.makeText(getApplicationContext(), "搜索内容不能为空", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -241,9 +241,9 @@ public class SearchGroupActivity extends Activity implements OnItemClickListener
 					// No groups at all means nothing matched. Otherwise the end of the list was
 					// reached.
 					if (groups.size() == 0) {
-						Toast.makeText(SearchGroupActivity.this, "没有搜索结果", 0).show();
+						Toast.makeText(SearchGroupActivity.this, "没有搜索结果", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(SearchGroupActivity.this, "没有更多数据", 0).show();
+						Toast.makeText(SearchGroupActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 					break;
 

@@ -82,13 +82,13 @@ public class SetPassActivity extends Activity implements OnClickListener {
 				if (pass1.equals(pass2)) {
 					adduser(pass1);
 				} else {
-					Toast.makeText(SetPassActivity.this, "密码输入不一致", 0).show();
+					Toast.makeText(SetPassActivity.this, "密码输入不一致", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(SetPassActivity.this, "请输入6~13位的密码", 0).show();
+				Toast.makeText(SetPassActivity.this, "请输入6~13位的密码", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(SetPassActivity.this, "密码不能为空", 0).show();
+			Toast.makeText(SetPassActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -145,16 +145,16 @@ public class SetPassActivity extends Activity implements OnClickListener {
 								if (base.status == 0) {// 成功
 									if (retrieve) {
 										BaseApplication.getSelf().appendActivity(SetPassActivity.this);
-										Toast.makeText(SetPassActivity.this, "设置成功", 0).show();
+										Toast.makeText(SetPassActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 										startActivity(new Intent(SetPassActivity.this, LoginActivity.class));
 										BaseApplication.getSelf().finishActivity();
 									} else {
 										login();
 									}
 								} else if (StringUtils.isEmpty(base.message)) {
-									Toast.makeText(SetPassActivity.this, "设置失败", 0).show();
+									Toast.makeText(SetPassActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(SetPassActivity.this, base.message, 0).show();
+									Toast.makeText(SetPassActivity.this, base.message, Toast.LENGTH_SHORT).show();
 								}
 
 								break;
