@@ -28,6 +28,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.daltalin.yuxiang.activity.R;
 import com.daltalin.yuxiang.data.User;
+import com.daltalin.yuxiang.model.BaseModel;
 import com.daltalin.yuxiang.model.LoginModel;
 import com.daltalin.yuxiang.model.OpenLoginModel;
 import com.daltalin.yuxiang.utils.LogUtils;
@@ -250,11 +251,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 			protected void onPostExecute(User result) {
 				dialog.dismiss();
 				switch (op.curStatus) {
-				case 4:
+				case BaseModel.HTTP_STATUS_FINISH_TIMEOUT:
 					Toast.makeText(getApplicationContext(), "无法连接，网络连接超时",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 5:
+				case BaseModel.HTTP_STATUS_FINISH_SUCCESS:
 					if (op.status == 0) {
 						MobclickAgent.onProfileSignIn(plat.getName(),
 								db.getUserId());
@@ -323,11 +324,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 			protected void onPostExecute(User result) {
 				dialog.dismiss();
 				switch (login.curStatus) {
-				case 4:
+				case BaseModel.HTTP_STATUS_FINISH_TIMEOUT:
 					Toast.makeText(getApplicationContext(), "无法连接，网络连接超时",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 5:
+				case BaseModel.HTTP_STATUS_FINISH_SUCCESS:
 					if (login.status == 0) {
 						MobclickAgent.onProfileSignIn(userId);
 						LogUtils.toastMessage(getApplicationContext(), "登录成功");

@@ -33,10 +33,10 @@ public class RegistActivity extends Activity implements OnClickListener {
 	private Handler			handler		= new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case BaseModel.HTTP_STATUS_FINISH_TIMEOUT:
 				UIHelper.toast(RegistActivity.this, "网络错误，请检查网络");
 				break;
-			case 5:
+			case BaseModel.HTTP_STATUS_FINISH_SUCCESS:
 				if (msg.arg1 == 0) {
 					BaseApplication.getSelf().userName = phoneNum;
 					BaseApplication.getSelf().appendActivity(RegistActivity.this);

@@ -40,10 +40,10 @@ public class RetrieveActivity extends Activity implements OnClickListener {
      private Handler handler = new Handler() {
           public void handleMessage(android.os.Message msg) {
                switch (msg.what) {
-               case 4:
+               case BaseModel.HTTP_STATUS_FINISH_TIMEOUT:
                     Toast.makeText(RetrieveActivity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
                     break;
-               case 5:
+               case BaseModel.HTTP_STATUS_FINISH_SUCCESS:
                     if (msg.arg1 == 0) {
                          Toast.makeText(RetrieveActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                          finish();

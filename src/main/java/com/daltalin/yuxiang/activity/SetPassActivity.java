@@ -136,12 +136,12 @@ public class SetPassActivity extends Activity implements OnClickListener {
 							dialog.dismiss();
 							Toast toast;
 							switch (msg.what) {
-							case 4:
+							case BaseModel.HTTP_STATUS_FINISH_TIMEOUT:
 								// 网络请求异常
 								toast = Toast.makeText(getApplicationContext(), "无法连接，网络连接超时", Toast.LENGTH_SHORT);
 								toast.show();
 								break;
-							case 5:
+							case BaseModel.HTTP_STATUS_FINISH_SUCCESS:
 								if (base.status == 0) {// 成功
 									if (retrieve) {
 										BaseApplication.getSelf().appendActivity(SetPassActivity.this);
