@@ -20,7 +20,6 @@ import com.daltalin.yuxiang.view.Normal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MicMessageActivity extends Activity {
@@ -117,7 +116,7 @@ public class MicMessageActivity extends Activity {
 				if (position > 0 && position <= messages.size()) {
 					Intent i = new Intent(MicMessageActivity.this,
 							MicMessageDetailsActivity.class);
-					i.putExtra("mic", (Serializable) messages.get(position - 1));
+					i.putExtra("mic", messages.get(position - 1));
 					startActivity(i);
 				}
 			}

@@ -61,7 +61,7 @@ public class SelectCityActivity extends Activity {
      */
     private void initView() {
         user = BaseApplication.getSelf().getLoginUser();
-        city = (View) findViewById(R.id.select_city);
+        city = findViewById(R.id.select_city);
         cityTv = (TextView) findViewById(R.id.select_city_tv);
         lv = (ListView) findViewById(R.id.select_city_lv);
         scrollView = (ScrollView) findViewById(R.id.city_sv);

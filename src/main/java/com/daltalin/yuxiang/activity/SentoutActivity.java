@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +69,7 @@ public class SentoutActivity extends BaseActivity {
                 Intent intent = new Intent(SentoutActivity.this, EvaluateDetailsActivity.class);
                 // The pull-to-refresh list puts a header row at position 0, so position 1 maps to
                 // records.get(0).
-                intent.putExtra("record", (Serializable) records.get(position - 1));
+                intent.putExtra("record", records.get(position - 1));
                 intent.putExtra("look", true);
                 intent.putExtra("type", 1);
                 startActivity(intent);
