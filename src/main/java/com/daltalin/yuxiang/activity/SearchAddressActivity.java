@@ -103,7 +103,7 @@ public class SearchAddressActivity extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				Log.e("keyCode", keyCode + "");
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					imm.hideSoftInputFromWindow(SearchAddressActivity.this
@@ -115,7 +115,7 @@ public class SearchAddressActivity extends Activity {
 						page = 0;
 						getData();
 					} else {
-						Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)
+						Toast.makeText(getApplicationContext(), "搜索内容不能为空", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
