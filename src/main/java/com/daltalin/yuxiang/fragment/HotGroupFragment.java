@@ -107,7 +107,7 @@ public class HotGroupFragment extends Fragment {
      * 加载数据
      */
     private void getDatas(){
-        // Nothing is requested without a logged-in user_2; the pull and the retry still end.
+        // Nothing is requested without a logged-in user; the pull and the retry still end.
         if(BaseApplication.getSelf().getLoginUser() != null){
             // 地址
             String path = String.format(UrlHeader.urlRmGroup, BaseApplication.getSelf().getLoginUser().getUser_id(),page);
