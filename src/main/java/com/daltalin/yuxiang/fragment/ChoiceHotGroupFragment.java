@@ -185,7 +185,7 @@ public class ChoiceHotGroupFragment extends Fragment {
             public void Doing(Message msg) {
                 switch (msg.what) {
                 case 0:
-                    Toast.makeText(getActivity(), "加入成功", 0).show();
+                    Toast.makeText(getActivity(), "加入成功", Toast.LENGTH_SHORT).show();
                     ChoiceHotGroupFragment.this.dialog.dismiss();
                     Intent data = new Intent();
                     data.putExtra("group", g);
@@ -194,7 +194,7 @@ public class ChoiceHotGroupFragment extends Fragment {
                     break;
 
                 default:
-                    Toast.makeText(getActivity(), "加入失败", 0).show();
+                    Toast.makeText(getActivity(), "加入失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
