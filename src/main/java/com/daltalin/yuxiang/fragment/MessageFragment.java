@@ -287,7 +287,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			u.setUser_nickname(n.getUser_nickname());
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
 			intent.putExtra("targetUser", u);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", ChatActivity.CHAT);
 			intent.putExtra("new", n);
 			adapter.notifyDataSetChanged();
 			((MainActivity)getActivity()).setRemind(4);
