@@ -136,12 +136,12 @@ public class CollectionAdapter extends BaseAdapter {
 			final Collection collection) {
 		// This holds the URL-encoded comment text and stays null when the text is empty.
 		// String.format then writes the word "null" into the URL.
-		String time = null;
+		String comment = null;
 		if (!StringUtils.isEmpty(editTextString)) {
-			time = StringUtils.toURLEncoded(editTextString);
+			comment = StringUtils.toURLEncoded(editTextString);
 		}
 		// The rating is cast to int, so fractions are dropped, for example 4.5 becomes 4.
-		String url = String.format(UrlHeader.urlUpdateRecord, time,
+		String url = String.format(UrlHeader.urlUpdateRecord, comment,
 				(int) rating, collection.getRecord_id(),
 				collection.getMic_id(), BaseApplication.getSelf().getLoginUser()
 						.getUser_id());
