@@ -66,7 +66,7 @@ public class SelectPicturesAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        String str = datas.get(position);
+        String path = datas.get(position);
         final ViewHolder viewHolder;
         if (null == convertView) {
             convertView = mInflater.inflate(R.layout.item_selectpic, null);
@@ -98,7 +98,7 @@ public class SelectPicturesAdapter extends BaseAdapter {
             }
         });
         // Decodes the local file to a 400x400 center-cropped thumbnail.
-        Picasso.with(context).load(new File(str)).resize(400,400).centerCrop().into(viewHolder.mImageView);
+        Picasso.with(context).load(new File(path)).resize(400,400).centerCrop().into(viewHolder.mImageView);
         return convertView;
     }
 
