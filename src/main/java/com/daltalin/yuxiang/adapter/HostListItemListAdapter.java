@@ -84,7 +84,6 @@ public class HostListItemListAdapter extends BaseAdapter {
 		}
 		ViewGroup.LayoutParams layoutParams = viewHolder.imageView
 				.getLayoutParams();
-		parent.getLayoutParams();
 		// A lone photo is widened to 16:9 at its layout height, so a height of 180 gives a width
 		// of 320. This must run before the Picasso resize below, which uses these sizes.
 		if (photos.size() == 1) {

@@ -80,7 +80,6 @@ public class ReleaseFragment extends Fragment {
 					if(microblogs.size()>0)
 					Toast.makeText(ReleaseFragment.this.getActivity(), "没有更多数据了",
 							Toast.LENGTH_SHORT).show();
-					microblogs.size();
 					break;
 				}
 
