@@ -92,8 +92,7 @@ public class PhoneAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final String finalPath = path;
-        initData(position, convertView, viewHolder, finalPath);
+        initData(position, convertView, viewHolder, path);
 
         return convertView;
     }
