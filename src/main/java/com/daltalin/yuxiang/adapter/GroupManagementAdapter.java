@@ -39,9 +39,9 @@ public class GroupManagementAdapter extends BaseAdapter implements AdapterView.O
 
 	private Context context;
 	private ArrayList<Microblog> microblogs;
-	private com.daltalin.yuxiang.data.Group group;
+	private Group group;
 
-	public GroupManagementAdapter(Context context, ArrayList<Microblog> microblogs,com.daltalin.yuxiang.data.Group group)
+	public GroupManagementAdapter(Context context, ArrayList<Microblog> microblogs,Group group)
 	{
 		this.context = context;
 		this.microblogs = microblogs;

@@ -153,7 +153,7 @@ public class MyCenterAdapter extends BaseAdapter {
 		String url = microblog.getUser_headUrl();
 		// An empty avatar URL falls back to a fixed remote image. noicon shows while loading and
 		// if the load fails.
-		if(com.daltalin.yuxiang.utils.StringUtils.isEmpty(url)) {
+		if(StringUtils.isEmpty(url)) {
 			url = "http://pic.nipic.com/2007-11-09/2007119121849495_2.jpg";
 		}
 		// fit() waits for the view's layout size. tag(context) groups these requests so they can
