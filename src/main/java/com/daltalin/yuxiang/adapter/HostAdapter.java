@@ -30,7 +30,6 @@ import com.daltalin.yuxiang.activity.DynamicActivity;
 import com.daltalin.yuxiang.activity.GroupDetailActivity;
 import com.daltalin.yuxiang.activity.MainActivity;
 import com.daltalin.yuxiang.activity.R;
-import com.daltalin.yuxiang.data.Group;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.BaseModel;
@@ -289,7 +288,7 @@ public class HostAdapter extends BaseAdapter {
 			holder.layoutgroup.setVisibility(View.GONE);
 		}else{
 			holder.layoutgroup.setVisibility(View.VISIBLE);
-			holder.groups.setText(((Group) microblog.getGroupmic().get(0)).getGroup_name());
+			holder.groups.setText(microblog.getGroupmic().get(0).getGroup_name());
 		}
 		// MainActivity.location stays null until a fix arrives; until then the row shows "定位中...".
 		BDLocation location = MainActivity.location;

@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.daltalin.yuxiang.activity.R;
-import com.daltalin.yuxiang.data.Group;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.other.CropSquareTransformation;
 import com.daltalin.yuxiang.utils.ImageUtils;
@@ -174,8 +173,8 @@ public class MyCenterAdapter extends BaseAdapter {
 			holder.groups.setVisibility(View.GONE);
 		} else {
 			holder.groups.setVisibility(View.VISIBLE);
-			// Only the first group's name is shown. Its elements are cast to Group.
-			holder.groups.setText(((Group) microblog.getGroupmic().get(0))
+			// Only the first group's name is shown.
+			holder.groups.setText(microblog.getGroupmic().get(0)
 					.getGroup_name());
 		}
 

@@ -139,7 +139,7 @@ public class HostFragment extends Fragment implements AdapterView.OnItemClickLis
         top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListView)lv.getRefreshableView()).setSelection(0);
+                lv.getRefreshableView().setSelection(0);
             }
         });
 
