@@ -42,7 +42,6 @@ import com.daltalin.yuxiang.view.BlankGridView;
 import com.daltalin.yuxiang.view.HorizontalListView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -200,7 +199,7 @@ public class HostAdapter extends BaseAdapter {
 					Intent intent=new Intent(context,GroupDetailActivity.class);
 					// Reachable only with at least one group, because initItemData hides
 					// layoutgroup when groupmic is null or empty.
-					intent.putExtra("group", (Serializable) microblog.getGroupmic().get(0));
+					intent.putExtra("group", microblog.getGroupmic().get(0));
 					context.startActivity(intent);
 				}
 			}

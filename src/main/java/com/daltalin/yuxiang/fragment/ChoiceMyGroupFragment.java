@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -64,9 +63,8 @@ public class ChoiceMyGroupFragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
                 Intent intent = new Intent();
-                // position - 1 because position 0 is the pull-to-refresh header. The cast picks
-                // the Serializable overload of putExtra.
-                intent.putExtra("group", (Serializable) groups.get(position - 1));
+                // position - 1 because position 0 is the pull-to-refresh header.
+                intent.putExtra("group", groups.get(position - 1));
                 getActivity().setResult(3, intent);
                 getActivity().finish();
             }

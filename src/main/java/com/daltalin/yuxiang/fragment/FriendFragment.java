@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -100,7 +99,7 @@ public class FriendFragment extends Fragment {
                 // The range check skips the header at position 0 and any row past the last friend.
                 if (position>0&&position<=friends.size()) {
                     Intent i = new Intent(getActivity(),DynamicActivity.class);
-                    i.putExtra("user", (Serializable)friends.get(position-1));
+                    i.putExtra("user", friends.get(position-1));
                     startActivity(i);
 				}
             }

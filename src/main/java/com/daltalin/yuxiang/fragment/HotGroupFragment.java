@@ -22,7 +22,6 @@ import com.daltalin.yuxiang.view.Normal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -73,7 +72,7 @@ public class HotGroupFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), GroupDetailActivity.class);
                 // 数据
-                intent.putExtra("group", (Serializable) groups.get(position - 1));
+                intent.putExtra("group", groups.get(position - 1));
                 startActivity(intent);
             }
         });

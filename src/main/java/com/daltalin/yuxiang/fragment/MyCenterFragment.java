@@ -42,7 +42,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,7 +245,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener,
 					Intent intent = new Intent(getActivity(),
 							DetailsActivity.class);
 					intent.putExtra("microblog",
-							(Serializable) microblogs.get(position - 2));
+							microblogs.get(position - 2));
 					startActivity(intent);
 				}
 			}

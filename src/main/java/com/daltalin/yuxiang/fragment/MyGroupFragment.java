@@ -22,7 +22,6 @@ import com.daltalin.yuxiang.view.Normal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -93,7 +92,7 @@ public class MyGroupFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						GroupDetailActivity.class);
 				// Row 0 is the pull-to-refresh header, so group indices are position - 1.
-				intent.putExtra("group", (Serializable) groups.get(position - 1));
+				intent.putExtra("group", groups.get(position - 1));
 				startActivity(intent);
 
 			}
