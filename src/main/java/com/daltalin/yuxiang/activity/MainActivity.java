@@ -165,8 +165,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (isExit) {
 			if (circleFragment != null) {
-				if (circleFragment.fragment != null) {
-					circleFragment.fragment.Clear();
+				if (circleFragment.friendFragment != null) {
+					circleFragment.friendFragment.Clear();
 				}
 				if (circleFragment.groupFragment != null) {
 					if (circleFragment.groupFragment.myGroup != null) {

@@ -27,7 +27,7 @@ import com.daltalin.yuxiang.activity.SearchGroupActivity;
 public class CircleFragment extends Fragment implements OnClickListener {
     private Button btnSearch, btnAdd;
     public GroupFragment groupFragment;
-    public FriendFragment fragment;
+    public FriendFragment friendFragment;
     private FragmentManager manager;
     private RadioGroup rg;
 
@@ -63,7 +63,7 @@ public class CircleFragment extends Fragment implements OnClickListener {
         // After the activity is recreated the manager holds the tabs again; they are taken back
         // rather than added a second time.
         groupFragment = (GroupFragment) manager.findFragmentByTag("group");
-        fragment = (FriendFragment) manager.findFragmentByTag("friend");
+        friendFragment = (FriendFragment) manager.findFragmentByTag("friend");
         rg = (RadioGroup) view.findViewById(R.id.group_index_rg);
         // Registered before the first button is checked below, so that check triggers show and
         // adds the group tab.
@@ -82,8 +82,8 @@ public class CircleFragment extends Fragment implements OnClickListener {
      */
     protected void show(int id) {
         FragmentTransaction transaction = manager.beginTransaction();
-        if (fragment != null) {
-            transaction.hide(fragment);
+        if (friendFragment != null) {
+            transaction.hide(friendFragment);
         }
         if (groupFragment != null) {
             transaction.hide(groupFragment);
@@ -96,12 +96,12 @@ public class CircleFragment extends Fragment implements OnClickListener {
             hideTitle(false);
             transaction.show(groupFragment);
         } else if (id == rg.getChildAt(1).getId()) {
-            if (fragment == null) {
-                fragment = new FriendFragment();
-                transaction.add(R.id.group_fm, fragment, "friend");
+            if (friendFragment == null) {
+                friendFragment = new FriendFragment();
+                transaction.add(R.id.group_fm, friendFragment, "friend");
             }
             hideTitle(true);
-            transaction.show(fragment);
+            transaction.show(friendFragment);
         }
         // commit is scheduled to run on the main thread, so the tab change is not applied by the
         // time this method returns.
