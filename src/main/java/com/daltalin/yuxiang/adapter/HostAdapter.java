@@ -30,7 +30,6 @@ import com.daltalin.yuxiang.activity.DynamicActivity;
 import com.daltalin.yuxiang.activity.GroupDetailActivity;
 import com.daltalin.yuxiang.activity.MainActivity;
 import com.daltalin.yuxiang.activity.R;
-import com.daltalin.yuxiang.data.Group;
 import com.daltalin.yuxiang.data.Microblog;
 import com.daltalin.yuxiang.data.User;
 import com.daltalin.yuxiang.model.BaseModel;
@@ -43,7 +42,6 @@ import com.daltalin.yuxiang.view.BlankGridView;
 import com.daltalin.yuxiang.view.HorizontalListView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -201,7 +199,7 @@ public class HostAdapter extends BaseAdapter {
 					Intent intent=new Intent(context,GroupDetailActivity.class);
 					// Reachable only with at least one group, because initItemData hides
 					// layoutgroup when groupmic is null or empty.
-					intent.putExtra("group", (Serializable) microblog.getGroupmic().get(0));
+					intent.putExtra("group", microblog.getGroupmic().get(0));
 					context.startActivity(intent);
 				}
 			}
@@ -289,7 +287,7 @@ public class HostAdapter extends BaseAdapter {
 			holder.layoutgroup.setVisibility(View.GONE);
 		}else{
 			holder.layoutgroup.setVisibility(View.VISIBLE);
-			holder.groups.setText(((Group) microblog.getGroupmic().get(0)).getGroup_name());
+			holder.groups.setText(microblog.getGroupmic().get(0).getGroup_name());
 		}
 		// MainActivity.location stays null until a fix arrives; until then the row shows "定位中...".
 		BDLocation location = MainActivity.location;

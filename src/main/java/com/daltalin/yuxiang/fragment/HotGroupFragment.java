@@ -22,7 +22,6 @@ import com.daltalin.yuxiang.view.Normal;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -73,7 +72,7 @@ public class HotGroupFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), GroupDetailActivity.class);
                 // 数据
-                intent.putExtra("group", (Serializable) groups.get(position - 1));
+                intent.putExtra("group", groups.get(position - 1));
                 startActivity(intent);
             }
         });
@@ -107,7 +106,7 @@ public class HotGroupFragment extends Fragment {
      * 加载数据
      */
     private void getDatas(){
-        // Nothing is requested without a logged-in user_2; the pull and the retry still end.
+        // Nothing is requested without a logged-in user; the pull and the retry still end.
         if(BaseApplication.getSelf().getLoginUser() != null){
             // 地址
             String path = String.format(UrlHeader.urlRmGroup, BaseApplication.getSelf().getLoginUser().getUser_id(),page);
