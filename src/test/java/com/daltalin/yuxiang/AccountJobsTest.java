@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +32,6 @@ import com.daltalin.yuxiang.activity.RetrieveActivity;
 import com.daltalin.yuxiang.activity.SetPassActivity;
 import com.daltalin.yuxiang.activity.SetingActivity;
 import com.daltalin.yuxiang.activity.SuccesRegistActivity;
-import com.squareup.picasso.Picasso;
 
 public class AccountJobsTest extends JobTestBase {
 
@@ -43,13 +41,11 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	/** Runs the application's onCreate again, as at the next start of the app. */
-	private static void restartApp() throws Exception {
+	private void restartApp() throws Exception {
 		BaseApplication app = BaseApplication.getSelf();
 		app.setUser(null);
 		app.userName = "";
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
+		forgetPicasso();
 		app.onCreate();
 	}
 
