@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -73,8 +72,7 @@ public class ExchangeJobsTest extends JobTestBase {
 	}
 
 	private static void confirmDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.dialog_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 	}
 
 	/** Runs the steps while the backend answers nothing, as on a slow network. */

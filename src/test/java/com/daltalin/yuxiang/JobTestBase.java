@@ -82,7 +82,7 @@ public abstract class JobTestBase {
 
 	@BeforeClass
 	public static void startBackend() {
-		backend.BackendServer.ensureStarted();
+		BackendServer.ensureStarted();
 	}
 
 	/** Each test gets a new Application, whose onCreate sets Picasso's singleton once more. */
